@@ -1,0 +1,7 @@
+package un.broker.selectivitylists;
+
+/**
+ * Marker shared by the classes of the selectivity lists document.
+ */
+public interface C_selectivitylists {
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the host framework (absent from this repository), written from its callers.
+ */
+package so.kernel.client;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/** Named formats (host/formats.properties): a name such as "CmpCod" stands for a code such as "UX17". */
+public class FormatDictionary {
+
+    private static FormatDictionary instance;
+    private final Properties formats = new Properties();
+
+    protected FormatDictionary() {
+        try (InputStream in = FormatDictionary.class.getClassLoader().getResourceAsStream("host/formats.properties")) {
+            if (in != null) formats.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static synchronized FormatDictionary getInstance() {
+        if (instance == null) instance = new FormatDictionary();
+        return instance;
+    }
+
+    /** The code a name stands for, or null. */
+    public String getFormat(String name) {
+        return formats.getProperty(name);
+    }
+
+    public String getLookupFormat(String name) {
+        String f = formats.getProperty(name);
+        return f == null ? name : f;
+    }
+}

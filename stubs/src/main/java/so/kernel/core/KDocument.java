@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the host framework (absent from this repository), written from its callers.
+ */
+package so.kernel.core;
+
+import javax.swing.ComboBoxModel;
+
+import so.kernel.core.ht.HTModel;
+
+/** A document with reference-table access. */
+public class KDocument extends Document {
+
+    private static final long serialVersionUID = 1L;
+
+    public KDocument() {
+        super();
+    }
+
+    /** Combo choices: one column of a reference table, valid rows only. */
+    public ComboBoxModel htModel(String table, int column) {
+        return HTModel.of(table, column);
+    }
+
+    public HTModel ht(String table, int column) {
+        return HTModel.of(table, column);
+    }
+}

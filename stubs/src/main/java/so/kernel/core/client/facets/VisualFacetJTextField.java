@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the host framework (absent from this repository), written from its callers.
+ */
+package so.kernel.core.client.facets;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+import javax.swing.JTextField;
+import javax.swing.text.AbstractDocument;
+
+import so.kernel.core.DataField;
+
+/**
+ * A text field bound to a data field: the field's value shows at once; what the user types is
+ * written on Enter or when the field loses the focus, through the field's data events.
+ */
+public class VisualFacetJTextField extends AbstractVisualFacet {
+
+    private final JTextField field;
+    private boolean showing;
+
+    public VisualFacetJTextField(DataField data, JTextField field, String format) {
+        super(data, field);
+        this.field = field;
+        TextFormat f = TextFormat.of(format);
+        if (f != null) f.install(field);
+        field.addActionListener(e -> commit());
+        field.addFocusListener(new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent e) {
+                commit();
+            }
+        });
+    }
+
+    public DataField getDataField() {
+        return (DataField) data;
+    }
+
+    /** Writes the typed text to the field, if it changed. */
+    public void commit() {
+        if (showing || data == null) return;
+        String text = field.getText();
+        String current = getDataField().getString("");
+        if (text.equals(current)) return;
+        if (!getDataField().userSetContent(text)) show();
+    }
+
+    @Override
+    protected void show() {
+        showing = true;
+        try {
+            Object filter = ((AbstractDocument) field.getDocument()).getDocumentFilter();
+            ((AbstractDocument) field.getDocument()).setDocumentFilter(null);
+            field.setText(getDataField().getString(""));
+            ((AbstractDocument) field.getDocument()).setDocumentFilter((javax.swing.text.DocumentFilter) filter);
+            field.setCaretPosition(0);
+        } finally {
+            showing = false;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host framework (absent from this repository), written from its callers.
+ */
+package so.swing;
+
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+
+/** Icons from the class path; null when the image is not there. */
+public class IconResourcer {
+
+    public static ImageIcon getIcon(String path) {
+        if (path == null) return null;
+        URL url = IconResourcer.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
+        return url == null ? null : new ImageIcon(url);
+    }
+}

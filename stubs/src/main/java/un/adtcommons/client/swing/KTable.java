@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the host framework (absent from this repository), written from its callers.
+ */
+package un.adtcommons.client.swing;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+/** A table with alternating row colours. */
+public class KTable extends JTable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Color evenColor = Color.WHITE;
+    private Color oddColor = Color.WHITE;
+
+    public KTable() {
+        super();
+    }
+
+    public KTable(Font font, int rowHeight, boolean striped, Color evenColor, Color oddColor, Color headerBackground,
+            Color headerForeground) {
+        super();
+        if (font != null) setFont(font);
+        setRowHeight(rowHeight);
+        if (striped) {
+            this.evenColor = evenColor;
+            this.oddColor = oddColor;
+        }
+        if (headerBackground != null) getTableHeader().setBackground(headerBackground);
+        if (headerForeground != null) getTableHeader().setForeground(headerForeground);
+        setFillsViewportHeight(true);
+    }
+
+    @Override
+    public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
+        Component c = super.prepareRenderer(renderer, row, column);
+        if (!isRowSelected(row)) c.setBackground(row % 2 == 0 ? evenColor : oddColor);
+        return c;
+    }
+}

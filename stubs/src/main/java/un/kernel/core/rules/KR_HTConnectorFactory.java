@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the host framework (absent from this repository), written from its callers.
+ */
+package un.kernel.core.rules;
+
+import so.kernel.core.DataField;
+import so.kernel.core.Document;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import so.kernel.core.Transaction;
+import so.kernel.core.ht.ReferenceTable;
+
+/**
+ * Connector rules between a code field and a reference table: the row whose key column holds the
+ * field's value fills the target field with another column; an unknown value is an error and
+ * clears the target; an empty value clears it.
+ */
+public class KR_HTConnectorFactory {
+
+    public static Rule getHTConnectorRule(Document doc, String table, int index, String keyColumn, DataField target,
+            String targetColumn) {
+        return new Connector(table, keyColumn, target, targetColumn);
+    }
+
+    static class Connector extends Rule {
+        private static final long serialVersionUID = 1L;
+        private final String table;
+        private final String keyColumn;
+        private final DataField target;
+        private final String targetColumn;
+
+        Connector(String table, String keyColumn, DataField target, String targetColumn) {
+            this.table = table;
+            this.keyColumn = keyColumn;
+            this.target = target;
+            this.targetColumn = targetColumn;
+        }
+
+        @Override
+        protected void apply(KernelEvent e) {
+            DataField d = e.getDataField();
+            if (d == null) return;
+            if (d.isEmpty()) {
+                target.tryToSetContent(null);
+                return;
+            }
+            ReferenceTable t = Transaction.server().table(table);
+            String value = t == null ? null
+                    : t.find(new java.util.Date(), targetColumn, new String[] {keyColumn}, new Object[] {d.getString("")});
+            if (value == null) {
+                target.tryToSetContent(null);
+                setError(d, "Unknown value: " + d.getString(""), e);
+            } else {
+                target.tryToSetContent(value);
+            }
+        }
+    }
+}
