@@ -20,7 +20,8 @@ import so.kernel.core.ht.ReferenceTable;
 
 /**
  * The server: reference tables and other data from server/tables, middle events dispatched to the
- * handlers of server/handlers.properties, and final actions kept in the document store.
+ * handlers of server/handlers.properties, and final actions kept in the document store. Documents
+ * the server holds as data (server/documents) are found and loaded unless stored since.
  */
 public class AppServer implements Transaction.Server {
 
@@ -66,7 +67,8 @@ public class AppServer implements Transaction.Server {
     }
 
     public TransactionEvent middleEvent(Document doc, int event, DataSet request) {
-        Object h = handler(String.valueOf(event));
+        Object h = doc == null ? null : handler(doc.getClass().getName() + "." + event);
+        if (h == null) h = handler(String.valueOf(event));
         if (h == null) return new TransactionEvent(event, null, new IllegalStateException("No handler for middle event " + event));
         try {
             return new TransactionEvent(event, ((MiddleEventHandler) h).handle(event, doc, request), null);
@@ -91,11 +93,15 @@ public class AppServer implements Transaction.Server {
     }
 
     public DataSet load(String documentClass, DataSet keys) {
-        return store.load(documentClass, keys);
+        DataSet res = store.load(documentClass, keys);
+        return res != null ? res : DataDocuments.load(documentClass, keys);
     }
 
     public List<DataSet> find(String documentClass) {
-        return store.find(documentClass);
+        List<DataSet> found = store.find(documentClass);
+        for (DataSet res : DataDocuments.all(documentClass))
+            if (store.load(documentClass, res.ds("keys")) == null) found.add(res.ds("keys"));
+        return found;
     }
 
     public ReferenceTable table(String name) {

@@ -103,7 +103,7 @@ public class DocumentStore {
         return res == null ? null : res.ds("keys").de("instanceId").getContentInteger();
     }
 
-    private static boolean matches(DataSet res, DataSet keys) {
+    static boolean matches(DataSet res, DataSet keys) {
         if (keys == null) return false;
         boolean any = false;
         for (Data k : keys.getChildren()) {

@@ -250,7 +250,7 @@ public class DocumentHost implements Document.HostListener {
             for (int i = 0; i < labels.length; i++) {
                 StringBuilder b = new StringBuilder();
                 for (String k : entry.keys) {
-                    so.kernel.core.Data d = found.get(i).getData(k);
+                    so.kernel.core.Data d = found.get(i).de(k) != null ? found.get(i).de(k) : found.get(i).getData(k);
                     b.append(k).append('=').append(d == null ? "" : d.toString()).append("  ");
                 }
                 labels[i] = b.toString().trim();

@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * A node of a document's data tree: a named value with its rules, listeners and error state.
  */
-public abstract class Data implements Serializable {
+public class Data implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -211,10 +211,19 @@ public abstract class Data implements Serializable {
     }
 
     /** A copy of this node and its content, without rules or listeners. */
-    public abstract Data copy();
+    public Data copy() {
+        Data d = new Data(name);
+        d.content = content;
+        return d;
+    }
 
     @Override
     public String toString() {
         return content == null ? "" : DataField.format(content);
+    }
+
+    /** A free node, holding a content for a caller (such as a list of codes). */
+    public Data() {
+        this(null);
     }
 }

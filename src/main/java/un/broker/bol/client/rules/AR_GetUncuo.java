@@ -37,8 +37,8 @@ public class AR_GetUncuo extends AsynchronousRule implements C_Bol {
 
 		DataSet source=new DataSet();
 		source.add("CUO");
-		// The request carries one field, CUO, filled from the COD field of the CUO subset.
-		source.de("CUO").copyFrom(bol.ds("CUO").de("COD"));
+		// The request carries one field, CUO, the office code.
+		source.de("CUO").copyFrom(bol.de("CUO"));
 		System.out.println("**********************************");
 		System.out.println("AR_GetUncuo (1) - Source.de(CUO): " + source.de("CUO").getString());
 		System.out.println("**********************************");
@@ -55,9 +55,8 @@ public class AR_GetUncuo extends AsynchronousRule implements C_Bol {
 				setWarning(bol.de("CUO"),lng("Office code not found"),event);
 			} else {
 				DataSet result = item.getDataSet();
-				// The office name goes into DSC of the CUO subset; a missing CNA in the result
-				// gives an empty string.
-				bol.ds("CUO").de("DSC").setString(result.de("CNA").getString(""));
+				// The office name goes into CNA; a missing CNA in the result gives an empty string.
+				bol.de("CNA").setString(result.de("CNA").getString(""));
 				System.out.println("*******************************");
 				System.out.println("AR_GetUncuo (2) - bol.de(CNA): " + bol.de("CNA").getString());
 				System.out.println("*******************************");

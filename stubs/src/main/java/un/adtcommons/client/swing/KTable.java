@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Font;
 
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
 /** A table with alternating row colours. */
@@ -41,5 +42,24 @@ public class KTable extends JTable {
         Component c = super.prepareRenderer(renderer, row, column);
         if (!isRowSelected(row)) c.setBackground(row % 2 == 0 ? evenColor : oddColor);
         return c;
+    }
+
+    /** Sets each column's width and the alignment of its cells (a SwingConstants value). */
+    public void customizeTable(int[] widths, int[] alignments) {
+        for (int i = 0; i < getColumnCount(); i++) {
+            if (i < widths.length) getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
+            if (i < alignments.length) {
+                DefaultTableCellRenderer r = new DefaultTableCellRenderer() {
+                    private static final long serialVersionUID = 1L;
+
+                    @Override
+                    protected void setValue(Object value) {
+                        super.setValue(value instanceof Number ? so.kernel.core.DataField.format(value) : value);
+                    }
+                };
+                r.setHorizontalAlignment(alignments[i]);
+                getColumnModel().getColumn(i).setCellRenderer(r);
+            }
+        }
     }
 }

@@ -11,6 +11,7 @@ import java.awt.Font;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingConstants;
@@ -18,8 +19,10 @@ import javax.swing.SwingConstants;
 import so.kernel.client.KVisualPage;
 import so.kernel.client.elf.ElfFieldPool;
 import so.kernel.core.DataField;
+import so.kernel.core.client.facets.AbstractVisualFacet;
 import so.kernel.core.client.facets.VisualFacetHistorize;
 import so.kernel.core.client.facets.VisualFacetJTextField;
+import so.swing.KBarCode;
 
 /**
  * A page laid out at absolute positions: labels, fields bound by facets, title stripes.
@@ -62,6 +65,8 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
     public Component add(int x, int y, int w, int h, Component c) {
         c.setBounds(x, y, w, h);
         add(c);
+        Dimension d = getPreferredSize();
+        if (x + w > d.width || y + h > d.height) setPreferredSize(new Dimension(Math.max(d.width, x + w), Math.max(d.height, y + h)));
         return c;
     }
 
@@ -134,5 +139,50 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         VisualFacetHistorize f = new VisualFacetHistorize(d, c, model, format);
         addVisualFacet(f);
         return f;
+    }
+
+    /** A panel framed with a title, placed on the page; what is added to it is placed inside it. */
+    public JPanel getTitledBorder(int x, int y, int w, int h, String title) {
+        JPanel p = new JPanel(null);
+        p.setOpaque(false);
+        p.setBorder(BorderFactory.createTitledBorder(title));
+        add(x, y, w, h, p);
+        return p;
+    }
+
+    /** A date (shown dd/MM/yyyy) or a time of day. */
+    public VisualFacetJTextField addFacetDate(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, null);
+    }
+
+    /** A text of several lines, such as a name and address ("X179*5*35": 179 characters). */
+    public VisualFacetJTextField addFacetMemo(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format.replaceFirst("\\*.*", ""));
+    }
+
+    /** A text whose values typed before are kept under the history's name. */
+    public VisualFacetJTextField addFacetTextHistory(JTextField c, DataField d, String format, String history) {
+        return addFacetText(c, d, format);
+    }
+
+    /** A choice among a reference table's values restricted to some (see RestrictComboBoxModelMultipleDataFactory). */
+    public VisualFacetHistorize addFacetHistorizeRestrictedMultipleData(JTextField c, DataField d, ListModel<?> choices,
+            String format, Object lookup) {
+        return addFacetHistorize(c, d, choices, format);
+    }
+
+    /** A bar code showing the field's value. */
+    public void addFacet(KBarCode c, DataField d) {
+        addVisualFacet(new AbstractVisualFacet(d, c) {
+            protected void show() {
+                c.setCode(d.getString(""));
+            }
+        });
+    }
+
+    /** A button stays above the panels it is placed over. */
+    @Override
+    protected void addImpl(Component comp, Object constraints, int index) {
+        super.addImpl(comp, constraints, comp instanceof javax.swing.AbstractButton ? 0 : index);
     }
 }

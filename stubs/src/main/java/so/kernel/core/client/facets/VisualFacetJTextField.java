@@ -60,4 +60,10 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
             showing = false;
         }
     }
+
+    /** The editor of a column of a table facet bound to the list (data): it edits the table's cells. */
+    public VisualFacetJTextField(so.kernel.core.Data data, JTextField field) {
+        super(data, field);
+        this.field = field;
+    }
 }
