@@ -160,7 +160,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         return addFacetText(c, d, format.replaceFirst("\\*.*", ""));
     }
 
-    /** A text whose values typed before are kept under the history's name. */
+    /** A text field; the host's history of values typed before (named history) is not kept here. */
     public VisualFacetJTextField addFacetTextHistory(JTextField c, DataField d, String format, String history) {
         return addFacetText(c, d, format);
     }
