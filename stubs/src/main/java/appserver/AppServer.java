@@ -91,14 +91,22 @@ public class AppServer implements Transaction.Server {
     }
 
     public DataSet load(String documentClass, DataSet keys) {
+        Object binder = handler("binder." + documentClass);
+        if (binder != null) return ((DocumentBinder) binder).load(documentClass, keys);
         return store.load(documentClass, keys);
     }
 
     public List<DataSet> find(String documentClass) {
+        Object binder = handler("binder." + documentClass);
+        if (binder != null) return ((DocumentBinder) binder).find(documentClass);
         return store.find(documentClass);
     }
 
     public ReferenceTable table(String name) {
         return tables.get(name);
+    }
+
+    public java.util.Date date() {
+        return new java.util.Date();
     }
 }

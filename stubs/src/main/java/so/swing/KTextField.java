@@ -3,10 +3,10 @@
  */
 package so.swing;
 
-import javax.swing.JTextField;
+import so.kernel.client.elf.ElfField;
 
 /** The host's plain text field. */
-public class KTextField extends JTextField {
+public class KTextField extends ElfField {
 
     private static final long serialVersionUID = 1L;
 
@@ -15,6 +15,7 @@ public class KTextField extends JTextField {
     }
 
     public KTextField(int columns) {
-        super(columns);
+        super();
+        setColumns(columns);
     }
 }

@@ -16,7 +16,7 @@ import un.adtcommons.client.visual.AWVisualTemplate;
 import un.adtcommons.client.visual.DHMMapManager;
 import un.broker.selloccriteria.C_SelLocCriteria;
 import un.broker.selloccriteria.D_SelLocCriteria;
-import un.broker.selregcriteria.client.rules.R_CheckCriteria;
+import un.broker.selnatcriteria.client.rules.R_CheckCriteria;
 import un.kernel.client.FormatDictionary;
 import un.kernel.core.KDocument;
 import un.kernel.util.CriteriaParserEnvironment;

@@ -18,7 +18,7 @@ import un.adtcommons.client.visual.AWVisualTemplate;
 import un.adtcommons.client.visual.DHMMapManager;
 import un.broker.selregcriteria.C_SelRegCriteria;
 import un.broker.selregcriteria.D_SelRegCriteria;
-import un.broker.selregcriteria.client.rules.R_CheckCriteria;
+import un.broker.selnatcriteria.client.rules.R_CheckCriteria;
 import un.kernel.client.FormatDictionary;
 import un.kernel.util.CriteriaParserEnvironment;
 import un.kernel.util.RuleTextPane;

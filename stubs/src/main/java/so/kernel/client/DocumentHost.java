@@ -85,8 +85,12 @@ public class DocumentHost implements Document.HostListener {
             String base = dClass.getSimpleName().substring(2);
             Document doc = (Document) dClass.getDeclaredConstructor().newInstance();
             doc.setHostListener(this);
-            Class<?> dcClass = Class.forName(pkg + ".client.DC_" + base);
-            Object dc = newInstance(dcClass);
+            Object dc = null;
+            try {
+                dc = newInstance(Class.forName(pkg + ".client.DC_" + base));
+            } catch (ClassNotFoundException e) {
+                // a document whose pages bind all its rules has no client rules class
+            }
             call(dc, 1, doc, null);
             if (stored != null) {
                 doc.copyFrom(stored.ds("normal"));
@@ -129,6 +133,7 @@ public class DocumentHost implements Document.HostListener {
 
     /** Calls the client rules class's initRules with one or two arguments. */
     private static void call(Object dc, int arity, Document doc, VisualDocument vd) throws ReflectiveOperationException {
+        if (dc == null) return;
         for (Method m : dc.getClass().getDeclaredMethods()) {
             if (!m.getName().equals("initRules") || m.getParameterCount() != arity) continue;
             if (!m.getParameterTypes()[0].isInstance(doc)) continue;

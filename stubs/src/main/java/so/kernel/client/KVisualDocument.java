@@ -7,4 +7,9 @@ package so.kernel.client;
 public class KVisualDocument extends VisualDocument {
 
     private static final long serialVersionUID = 1L;
+
+    /** The host's format of upper-case codes of up to 17 characters. */
+    public static String fmt_UN17() {
+        return "UN17";
+    }
 }

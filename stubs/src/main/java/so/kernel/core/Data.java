@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * A node of a document's data tree: a named value with its rules, listeners and error state.
  */
-public abstract class Data implements Serializable {
+public class Data implements Serializable, MessageDestination {
 
     private static final long serialVersionUID = 1L;
 
@@ -183,8 +183,7 @@ public abstract class Data implements Serializable {
     public void fire(KernelEvent event) {
         if (event.origin == null) event.origin = this;
         Document doc = getDocument();
-        if (doc != null && event.getID() != KernelEventConstants.DATA_CHANGING.getID())
-            doc.getMessageContainer().clearRaisedBy(this, event.getID());
+        if (doc != null) doc.getMessageContainer().clearRaisedBy(this, event.getID());
         runRules(event);
         if (KernelEventConstants.isDataEvent(event.getID())) {
             for (Data p = parent; p != null && !event.isConsumed(); p = p.parent) p.runRules(event);
@@ -211,10 +210,23 @@ public abstract class Data implements Serializable {
     }
 
     /** A copy of this node and its content, without rules or listeners. */
-    public abstract Data copy();
+    public Data copy() {
+        Data d = new Data(name);
+        d.content = content;
+        return d;
+    }
 
     @Override
     public String toString() {
         return content == null ? "" : DataField.format(content);
+    }
+
+    /** A free-standing node, such as a holder of a list of values. */
+    public Data() {
+        this(null);
+    }
+
+    public Data getShadowSource() {
+        return this;
     }
 }

@@ -251,4 +251,8 @@ public class DataField extends Data {
         }
         return value;
     }
+
+    public int getInt() {
+        return getInt(0);
+    }
 }

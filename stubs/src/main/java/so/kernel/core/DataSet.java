@@ -93,6 +93,7 @@ public class DataSet extends Data {
     /** A node by dotted path, or null. */
     public Data getData(Object path) {
         if (path == null) return null;
+        if (getChild(path.toString()) != null) return getChild(path.toString());
         String[] parts = path.toString().split("\\.");
         Data d = this;
         for (String p : parts) {

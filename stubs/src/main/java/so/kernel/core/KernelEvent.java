@@ -91,4 +91,15 @@ public class KernelEvent implements Serializable {
     public String toString() {
         return "KernelEvent(" + id + ")";
     }
+
+    /** The name of a kernel event's id, such as "DATA_VERIFY", or its number. */
+    public static String getEventName(KernelEvent e) {
+        for (java.lang.reflect.Field f : KernelEventConstants.class.getFields())
+            try {
+                if (f.get(null) instanceof KernelEvent && ((KernelEvent) f.get(null)).getID() == e.getID()) return f.getName();
+            } catch (IllegalAccessException x) {
+                throw new IllegalStateException(x);
+            }
+        return String.valueOf(e.getID());
+    }
 }

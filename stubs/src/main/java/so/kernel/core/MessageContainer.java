@@ -13,10 +13,10 @@ import java.util.function.Predicate;
 public class MessageContainer {
 
     private final List<Message> messages = new ArrayList<>();
-    private final List<MessageDestination> destinations = new ArrayList<>();
+    private final List<Destination> destinations = new ArrayList<>();
     private final List<Runnable> listeners = new ArrayList<>();
 
-    synchronized void add(Message m, MessageDestination d) {
+    synchronized void add(Message m, Destination d) {
         messages.add(m);
         destinations.add(d);
         changed(d.getShadowSource());
@@ -63,7 +63,7 @@ public class MessageContainer {
     }
 
     void clearRaisedBy(Data origin, int eventId) {
-        removeIf(d -> d.raisedBy == origin && d.eventId == eventId);
+        removeIf(d -> d.owner == null && d.raisedBy == origin && d.eventId == eventId);
     }
 
     void clear(Data target, int eventId) {
@@ -74,7 +74,7 @@ public class MessageContainer {
         removeIf(d -> true);
     }
 
-    private void removeIf(Predicate<MessageDestination> p) {
+    private void removeIf(Predicate<Destination> p) {
         List<Data> touched = new ArrayList<>();
         synchronized (this) {
             for (int i = destinations.size() - 1; i >= 0; i--)
@@ -94,5 +94,28 @@ public class MessageContainer {
     private void changed(Data d) {
         if (d != null) d.firePropertyChange("ErrorStatus", null, d.getErrorStatus());
         for (Runnable r : new ArrayList<>(listeners)) r.run();
+    }
+
+    void clearOwnedBy(RuleInterface rule) {
+        removeIf(d -> d.owner == rule);
+    }
+
+    /** A message's node, with the event (and node) that raised it and the rule that owns it, if any. */
+    static final class Destination implements MessageDestination {
+        private final Data shadowSource;
+        final Data raisedBy;
+        final int eventId;
+        final RuleInterface owner;
+
+        Destination(Data shadowSource, Data raisedBy, int eventId, RuleInterface owner) {
+            this.shadowSource = shadowSource;
+            this.raisedBy = raisedBy;
+            this.eventId = eventId;
+            this.owner = owner;
+        }
+
+        public Data getShadowSource() {
+            return shadowSource;
+        }
     }
 }

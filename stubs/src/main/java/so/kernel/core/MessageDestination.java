@@ -3,20 +3,8 @@
  */
 package so.kernel.core;
 
-/** Where a message points (the node in error) and which event on which node raised it. */
-public class MessageDestination {
+/** Where a message points: a node (the node in error), or several of them, the first shown. */
+public interface MessageDestination {
 
-    private final Data shadowSource;
-    final Data raisedBy;
-    final int eventId;
-
-    public MessageDestination(Data shadowSource, Data raisedBy, int eventId) {
-        this.shadowSource = shadowSource;
-        this.raisedBy = raisedBy;
-        this.eventId = eventId;
-    }
-
-    public Data getShadowSource() {
-        return shadowSource;
-    }
+    Data getShadowSource();
 }

@@ -18,6 +18,8 @@ public abstract class Rule implements RuleInterface, Serializable {
     public void execute(KernelEvent event) {
         KernelEvent previous = running;
         running = event;
+        Document doc = event.getDocument();
+        if (doc != null) doc.getMessageContainer().clearOwnedBy(this);
         try {
             apply(event);
         } finally {
@@ -48,12 +50,15 @@ public abstract class Rule implements RuleInterface, Serializable {
     }
 
     private void record(Object target, Object message, KernelEvent event, int level) {
-        Data[] targets = target instanceof Data[] ? (Data[]) target : new Data[] {(Data) target};
+        Data[] targets = target instanceof Data[] ? (Data[]) target
+                : target instanceof Targets ? ((Targets) target).nodes() : new Data[] {((MessageDestination) target).getShadowSource()};
         if (targets.length == 0 || targets[0] == null) return;
         Document doc = targets[0].getDocument();
         if (doc == null) return;
         Data raisedBy;
         int eventId;
+        // A message for another event than the running one belongs to this rule until it runs again.
+        RuleInterface owner = running != null && event != null && event.getID() != running.getID() ? this : null;
         if (running != null && (event == null || event.getID() == running.getID())) {
             raisedBy = running.origin;
             eventId = running.getID();
@@ -63,6 +68,29 @@ public abstract class Rule implements RuleInterface, Serializable {
         }
         for (Data t : targets)
             doc.getMessageContainer().add(new Message(String.valueOf(message), level),
-                    new MessageDestination(t, raisedBy, eventId));
+                    new MessageContainer.Destination(t, raisedBy, eventId, owner));
+    }
+
+    /** One message destination for several nodes. */
+    protected MessageDestination getList(MessageDestination... destinations) {
+        return new Targets(destinations);
+    }
+
+    static final class Targets implements MessageDestination {
+        private final MessageDestination[] all;
+
+        Targets(MessageDestination[] all) {
+            this.all = all;
+        }
+
+        public Data getShadowSource() {
+            return all.length == 0 ? null : all[0].getShadowSource();
+        }
+
+        Data[] nodes() {
+            Data[] out = new Data[all.length];
+            for (int i = 0; i < all.length; i++) out[i] = all[i].getShadowSource();
+            return out;
+        }
     }
 }

@@ -25,6 +25,9 @@ public class Transaction {
 
         /** A reference (HT) table by name, or null. */
         so.kernel.core.ht.ReferenceTable table(String name);
+
+        /** The server's clock. */
+        java.util.Date date();
     }
 
     private static Server server;
@@ -49,5 +52,10 @@ public class Transaction {
 
     public AbstractOperation getOperation() {
         return operation;
+    }
+
+    /** The server's date and time. */
+    public java.util.Date getServerDate() {
+        return server().date();
     }
 }

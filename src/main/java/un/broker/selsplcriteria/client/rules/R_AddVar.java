@@ -250,12 +250,12 @@ public class R_AddVar extends Rule {
 		if (valField != null) {
 			value = valField.getContent();
 		}		
-		// An empty value is rejected unless the operator at this index in stringOperators is "is
+		// An empty value is rejected unless the variable is a string and its operator is "is
 		// empty" or "not empty". When opeVal is -1 no value error is added, because the operator
 		// error already applies.
 		if (value == null || value.toString().isEmpty()) {
-			if (opeVal > -1 && opeVal < C_SelSplCriteria.stringOperators.length) {
-				String operator = C_SelSplCriteria.stringOperators[opeVal];
+			if (opeVal > -1) {
+				String operator = getOperator(varType);
 				if (!"is empty".equals(operator) && !"not empty".equals(operator)) {
 					isValid = false;
 					addErrorMessage(lng("Value cannot be emtpy"), valField, opeField);

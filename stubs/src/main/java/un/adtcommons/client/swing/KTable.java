@@ -42,4 +42,16 @@ public class KTable extends JTable {
         if (!isRowSelected(row)) c.setBackground(row % 2 == 0 ? evenColor : oddColor);
         return c;
     }
+
+    /** Widths and alignments (SwingConstants) of the columns, in order. */
+    public void customizeTable(int[] widths, int[] aligns) {
+        for (int i = 0; i < getColumnCount(); i++) {
+            if (widths != null && i < widths.length) getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
+            if (aligns != null && i < aligns.length) {
+                javax.swing.table.DefaultTableCellRenderer r = new javax.swing.table.DefaultTableCellRenderer();
+                r.setHorizontalAlignment(aligns[i]);
+                getColumnModel().getColumn(i).setCellRenderer(r);
+            }
+        }
+    }
 }

@@ -9,6 +9,12 @@ import java.awt.Dimension;
 import java.awt.Font;
 
 import javax.swing.BorderFactory;
+import javax.swing.ComboBoxModel;
+import javax.swing.Icon;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -16,8 +22,16 @@ import javax.swing.ListModel;
 import javax.swing.SwingConstants;
 
 import so.kernel.client.KVisualPage;
+import so.kernel.client.elf.ElfField;
 import so.kernel.client.elf.ElfFieldPool;
 import so.kernel.core.DataField;
+import so.kernel.core.VisualFacet;
+import so.kernel.core.client.facets.VisualFacetHistorizeRestricted;
+import so.kernel.core.client.facets.VisualFacetJCheckBox;
+import so.kernel.core.client.facets.VisualFacetJComboBox;
+import so.kernel.core.client.facets.VisualFacetJTextArea;
+import so.swing.KTextArea;
+import so.swing.KTextField;
 import so.kernel.core.client.facets.VisualFacetHistorize;
 import so.kernel.core.client.facets.VisualFacetJTextField;
 
@@ -91,7 +105,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
     }
 
     public Color getDefaultKTitleStripeColor() {
-        return new Color(70, 100, 150);
+        return titleStripeColor != null ? titleStripeColor : new Color(70, 100, 150);
     }
 
     public Font getDefaultJLabelFont() {
@@ -132,6 +146,93 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
     public VisualFacetHistorize addFacetHistorize(JTextField c, DataField d, ListModel<?> model, String format) {
         nameField(c, d);
         VisualFacetHistorize f = new VisualFacetHistorize(d, c, model, format);
+        addVisualFacet(f);
+        return f;
+    }
+
+    // ----- the criteria pages' controls
+    private Color titleStripeColor;
+
+    /** The colours of the title stripes added from now on (background, text) and whether to shade them. */
+    public void setDefaultKTitleStripeColor(Color background, Color foreground, boolean shaded) {
+        titleStripeColor = background;
+    }
+
+    public KTextField getKTextField() {
+        return new KTextField();
+    }
+
+    public void addImage(int x, int y, Icon icon) {
+        if (icon != null) add(x, y, icon.getIconWidth(), icon.getIconHeight(), new JLabel(icon));
+    }
+
+    /** A code field taking only the restricted choices (codes of another column of the same rows). */
+    public VisualFacet addFacetHistorizeRestrictedMultipleData(JTextField c, DataField d, ComboBoxModel model,
+            String format, Object options) {
+        nameField(c, d);
+        VisualFacet f = new VisualFacetHistorizeRestricted(d, c, model, format);
+        addVisualFacet(f);
+        return f;
+    }
+
+    /** A date typed as dd/MM/yyyy into a Date field. */
+    public VisualFacet addFacetDate(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format);
+    }
+
+    /** A number; the field's type refuses what is not one. */
+    public VisualFacet addFacetNumeric(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format);
+    }
+
+    /** A number of digits only. */
+    public VisualFacet addFacetNumericPositive(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, "N9");
+    }
+
+    public VisualFacet addFacet(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format);
+    }
+
+    public VisualFacet addFacet(JCheckBox c, DataField d) {
+        nameField(c, d);
+        VisualFacet f = new VisualFacetJCheckBox(d, c);
+        addVisualFacet(f);
+        return f;
+    }
+
+    public VisualFacet addFacet(JTextArea c, DataField d) {
+        nameField(c, d);
+        VisualFacet f = new VisualFacetJTextArea(d, c);
+        addVisualFacet(f);
+        return f;
+    }
+
+    public VisualFacet addFacetCheckBox(ElfField c, DataField d) {
+        nameField(c, d);
+        JCheckBox box = new JCheckBox();
+        box.setOpaque(false);
+        c.setPeer(box);
+        return addFacet(box, d);
+    }
+
+    public VisualFacet addFacetMemo(ElfField c, DataField d) {
+        nameField(c, d);
+        KTextArea area = new KTextArea();
+        c.setPeer(new JScrollPane(area));
+        return addFacet(area, d);
+    }
+
+    public VisualFacet addFacetMemo(ElfField c, DataField d, String format) {
+        return addFacetMemo(c, d);
+    }
+
+    /** A list of the labels; the field holds the index of the one chosen. */
+    public VisualFacet addFacetChoice(ElfField c, DataField d, String[] labels) {
+        nameField(c, d);
+        JComboBox<String> box = new JComboBox<>(labels);
+        c.setPeer(box);
+        VisualFacet f = new VisualFacetJComboBox(d, box);
         addVisualFacet(f);
         return f;
     }

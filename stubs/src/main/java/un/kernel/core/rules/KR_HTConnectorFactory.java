@@ -41,18 +41,24 @@ public class KR_HTConnectorFactory {
             DataField d = e.getDataField();
             if (d == null) return;
             if (d.isEmpty()) {
-                target.tryToSetContent(null);
+                fill(null);
                 return;
             }
             ReferenceTable t = Transaction.server().table(table);
             String value = t == null ? null
                     : t.find(new java.util.Date(), targetColumn, new String[] {keyColumn}, new Object[] {d.getString("")});
             if (value == null) {
-                target.tryToSetContent(null);
+                fill(null);
                 setError(d, "Unknown value: " + d.getString(""), e);
             } else {
-                target.tryToSetContent(value);
+                fill(value);
             }
+        }
+
+        /** Fills the target, whose own verification then runs. */
+        private void fill(String value) {
+            target.tryToSetContent(value);
+            target.fire(new KernelEvent(target, so.kernel.core.KernelEventConstants.DATA_VERIFY.getID()));
         }
     }
 }

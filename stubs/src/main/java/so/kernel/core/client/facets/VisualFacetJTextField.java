@@ -60,4 +60,9 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
             showing = false;
         }
     }
+
+    /** A cell editor of a table facet: its node is the table's data. */
+    public VisualFacetJTextField(so.kernel.core.Data data, JTextField field) {
+        this(data instanceof DataField ? (DataField) data : null, field, null);
+    }
 }

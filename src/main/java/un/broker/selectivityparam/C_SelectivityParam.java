@@ -1,0 +1,7 @@
+package un.broker.selectivityparam;
+
+/**
+ * Marker shared by the classes of the selectivity parameters document.
+ */
+public interface C_SelectivityParam {
+}
