@@ -117,6 +117,8 @@ public class R_GenerateCriteria extends Rule {
                 } else {
                     doc.de("CRI").tryToSetContentNull();
                 }
+            } else {
+                doc.de("CRI").tryToSetContentNull();
             }
         } else {
             doc.de("CRI").tryToSetContentNull();

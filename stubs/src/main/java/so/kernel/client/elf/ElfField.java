@@ -26,7 +26,7 @@ public class ElfField extends JTextField {
         c.setBounds(getBounds());
         c.setToolTipText(getToolTipText());
         c.setName(getName());
-        if (getParent() != null) getParent().add(c, getParent().getComponentZOrder(this));
+        if (getParent() != null) getParent().add(c);
         super.setVisible(false);
     }
 
