@@ -93,11 +93,15 @@ public class AppServer implements Transaction.Server {
     }
 
     public DataSet load(String documentClass, DataSet keys) {
+        Object binder = handler("binder." + documentClass);
+        if (binder != null) return ((DocumentBinder) binder).load(documentClass, keys);
         DataSet res = store.load(documentClass, keys);
         return res != null ? res : DataDocuments.load(documentClass, keys);
     }
 
     public List<DataSet> find(String documentClass) {
+        Object binder = handler("binder." + documentClass);
+        if (binder != null) return ((DocumentBinder) binder).find(documentClass);
         List<DataSet> found = store.find(documentClass);
         for (DataSet res : DataDocuments.all(documentClass))
             if (store.load(documentClass, res.ds("keys")) == null) found.add(res.ds("keys"));
@@ -106,5 +110,9 @@ public class AppServer implements Transaction.Server {
 
     public ReferenceTable table(String name) {
         return tables.get(name);
+    }
+
+    public java.util.Date date() {
+        return new java.util.Date();
     }
 }

@@ -97,7 +97,7 @@ class DetailExitNoteTest {
 	@Test
 	void printReleaseOrderOfSelectedItem() throws Exception {
 		VisualDocument vd = open("View", "101");
-		KButton print = Gui.edt(() -> Gui.find(page(vd), KButton.class, "Print"));
+		KButton print = Gui.edt(() -> Gui.find(page(vd), KButton.class, "Print Release Order"));
 		assertFalse(Gui.edt(print::isEnabled), "enabled once an item is selected");
 		KTable t = table(vd);
 		Gui.run(() -> t.setRowSelectionInterval(0, 0));

@@ -6,26 +6,21 @@ package so.swing;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
 /**
- * A button that is its own action listener: subclasses act in actionPerformed. It shows the icon of
- * its name, or the name itself when there is no such image, and its text as tool tip.
+ * The host's button: an icon name of the host's set and a text; pressing it runs its own
+ * actionPerformed, which subclasses override.
  */
 public class KButton extends JButton implements ActionListener {
 
     private static final long serialVersionUID = 1L;
 
-    public KButton(String icon, String toolTip) {
-        super(icon);
-        ImageIcon image = IconResourcer.getIcon(icon);
-        if (image != null) {
-            setIcon(image);
-            setText(null);
-        } else setMargin(new java.awt.Insets(0, 0, 0, 0));
-        setToolTipText(toolTip);
+    public KButton(String iconName, String text) {
+        super(text, IconResourcer.getIcon("img/" + iconName + ".gif"));
+        setName(text);
         addActionListener(this);
+        setSize(getPreferredSize());
     }
 
     public void actionPerformed(ActionEvent e) {

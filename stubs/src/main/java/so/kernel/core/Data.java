@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * A node of a document's data tree: a named value with its rules, listeners and error state.
  */
-public class Data implements Serializable {
+public class Data implements Serializable, MessageDestination {
 
     private static final long serialVersionUID = 1L;
 
@@ -183,8 +183,7 @@ public class Data implements Serializable {
     public void fire(KernelEvent event) {
         if (event.origin == null) event.origin = this;
         Document doc = getDocument();
-        if (doc != null && event.getID() != KernelEventConstants.DATA_CHANGING.getID())
-            doc.getMessageContainer().clearRaisedBy(this, event.getID());
+        if (doc != null) doc.getMessageContainer().clearRaisedBy(this, event.getID());
         runRules(event);
         if (KernelEventConstants.isDataEvent(event.getID())) {
             for (Data p = parent; p != null && !event.isConsumed(); p = p.parent) p.runRules(event);
@@ -222,8 +221,12 @@ public class Data implements Serializable {
         return content == null ? "" : DataField.format(content);
     }
 
-    /** A free node, holding a content for a caller (such as a list of codes). */
+    /** A free-standing node, such as a holder of a list of values. */
     public Data() {
         this(null);
+    }
+
+    public Data getShadowSource() {
+        return this;
     }
 }

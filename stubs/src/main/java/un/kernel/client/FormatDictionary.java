@@ -3,7 +3,7 @@
  */
 package un.kernel.client;
 
-/** The named formats, as the un.kernel layer names the dictionary. */
+/** The format dictionary as the un.kernel layer names it. */
 public class FormatDictionary extends so.kernel.client.FormatDictionary {
 
     private static FormatDictionary instance;

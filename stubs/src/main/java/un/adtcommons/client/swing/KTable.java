@@ -47,8 +47,8 @@ public class KTable extends JTable {
     /** Sets each column's width and the alignment of its cells (a SwingConstants value). */
     public void customizeTable(int[] widths, int[] alignments) {
         for (int i = 0; i < getColumnCount(); i++) {
-            if (i < widths.length) getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
-            if (i < alignments.length) {
+            if (widths != null && i < widths.length) getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
+            if (alignments != null && i < alignments.length) {
                 DefaultTableCellRenderer r = new DefaultTableCellRenderer() {
                     private static final long serialVersionUID = 1L;
 

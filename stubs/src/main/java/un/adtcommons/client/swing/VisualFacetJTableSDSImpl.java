@@ -82,6 +82,11 @@ public class VisualFacetJTableSDSImpl extends VisualFacet {
         this.numericFormats = numericFormats;
     }
 
+    public VisualFacetJTableSDSImpl(Data data, JTable table, String[] names, String[] paths, VisualFacet[] editors,
+            boolean editable, boolean sortable, Map<Integer, String> numericFormats) {
+        this((DataField) data, table, names, paths, editors, editable, sortable, numericFormats, null, null, null);
+    }
+
     private SubDataSet list() {
         return (SubDataSet) data.getContent();
     }
@@ -98,7 +103,7 @@ public class VisualFacetJTableSDSImpl extends VisualFacet {
     @Override
     public void connect() {
         table.setModel(model);
-        for (int c = 0; c < editors.length && c < names.length; c++)
+        for (int c = 0; editors != null && c < editors.length && c < names.length; c++)
             if (editors[c] != null && editors[c].getComponent() instanceof JTextField)
                 table.getColumnModel().getColumn(c).setCellEditor(new DefaultCellEditor((JTextField) editors[c].getComponent()));
         if (list() != null) list().addPropertyChangeListener(listener);

@@ -9,6 +9,12 @@ import java.awt.Dimension;
 import java.awt.Font;
 
 import javax.swing.BorderFactory;
+import javax.swing.ComboBoxModel;
+import javax.swing.Icon;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -17,9 +23,17 @@ import javax.swing.ListModel;
 import javax.swing.SwingConstants;
 
 import so.kernel.client.KVisualPage;
+import so.kernel.client.elf.ElfField;
 import so.kernel.client.elf.ElfFieldPool;
 import so.kernel.core.DataField;
 import so.kernel.core.client.facets.AbstractVisualFacet;
+import so.kernel.core.VisualFacet;
+import so.kernel.core.client.facets.VisualFacetHistorizeRestricted;
+import so.kernel.core.client.facets.VisualFacetJCheckBox;
+import so.kernel.core.client.facets.VisualFacetJComboBox;
+import so.kernel.core.client.facets.VisualFacetJTextArea;
+import so.swing.KTextArea;
+import so.swing.KTextField;
 import so.kernel.core.client.facets.VisualFacetHistorize;
 import so.kernel.core.client.facets.VisualFacetJTextField;
 import so.swing.KBarCode;
@@ -96,7 +110,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
     }
 
     public Color getDefaultKTitleStripeColor() {
-        return new Color(70, 100, 150);
+        return titleStripeColor != null ? titleStripeColor : new Color(70, 100, 150);
     }
 
     public Font getDefaultJLabelFont() {
@@ -150,25 +164,9 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         return p;
     }
 
-    /** A date (shown dd/MM/yyyy) or a time of day. */
-    public VisualFacetJTextField addFacetDate(JTextField c, DataField d, String format) {
-        return addFacetText(c, d, null);
-    }
-
-    /** A text of several lines, such as a name and address ("X179*5*35": 179 characters). */
-    public VisualFacetJTextField addFacetMemo(JTextField c, DataField d, String format) {
-        return addFacetText(c, d, format.replaceFirst("\\*.*", ""));
-    }
-
     /** A text field; the host's history of values typed before (named history) is not kept here. */
     public VisualFacetJTextField addFacetTextHistory(JTextField c, DataField d, String format, String history) {
         return addFacetText(c, d, format);
-    }
-
-    /** A choice among a reference table's values restricted to some (see RestrictComboBoxModelMultipleDataFactory). */
-    public VisualFacetHistorize addFacetHistorizeRestrictedMultipleData(JTextField c, DataField d, ListModel<?> choices,
-            String format, Object lookup) {
-        return addFacetHistorize(c, d, choices, format);
     }
 
     /** A bar code showing the field's value. */
@@ -184,5 +182,92 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
     @Override
     protected void addImpl(Component comp, Object constraints, int index) {
         super.addImpl(comp, constraints, comp instanceof javax.swing.AbstractButton ? 0 : index);
+    }
+
+    // ----- the criteria pages' controls
+    private Color titleStripeColor;
+
+    /** The colours of the title stripes added from now on (background, text) and whether to shade them. */
+    public void setDefaultKTitleStripeColor(Color background, Color foreground, boolean shaded) {
+        titleStripeColor = background;
+    }
+
+    public KTextField getKTextField() {
+        return new KTextField();
+    }
+
+    public void addImage(int x, int y, Icon icon) {
+        if (icon != null) add(x, y, icon.getIconWidth(), icon.getIconHeight(), new JLabel(icon));
+    }
+
+    /** A code field taking only the restricted choices (codes of another column of the same rows). */
+    public VisualFacet addFacetHistorizeRestrictedMultipleData(JTextField c, DataField d, ComboBoxModel model,
+            String format, Object options) {
+        nameField(c, d);
+        VisualFacet f = new VisualFacetHistorizeRestricted(d, c, model, format);
+        addVisualFacet(f);
+        return f;
+    }
+
+    /** A date typed as dd/MM/yyyy into a Date field. */
+    public VisualFacet addFacetDate(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format);
+    }
+
+    /** A number; the field's type refuses what is not one. */
+    public VisualFacet addFacetNumeric(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format);
+    }
+
+    /** A number of digits only. */
+    public VisualFacet addFacetNumericPositive(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, "N9");
+    }
+
+    public VisualFacet addFacet(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format);
+    }
+
+    public VisualFacet addFacet(JCheckBox c, DataField d) {
+        nameField(c, d);
+        VisualFacet f = new VisualFacetJCheckBox(d, c);
+        addVisualFacet(f);
+        return f;
+    }
+
+    public VisualFacet addFacet(JTextArea c, DataField d) {
+        nameField(c, d);
+        VisualFacet f = new VisualFacetJTextArea(d, c);
+        addVisualFacet(f);
+        return f;
+    }
+
+    public VisualFacet addFacetCheckBox(ElfField c, DataField d) {
+        nameField(c, d);
+        JCheckBox box = new JCheckBox();
+        box.setOpaque(false);
+        c.setPeer(box);
+        return addFacet(box, d);
+    }
+
+    public VisualFacet addFacetMemo(ElfField c, DataField d) {
+        nameField(c, d);
+        KTextArea area = new KTextArea();
+        c.setPeer(new JScrollPane(area));
+        return addFacet(area, d);
+    }
+
+    public VisualFacet addFacetMemo(ElfField c, DataField d, String format) {
+        return addFacetMemo(c, d);
+    }
+
+    /** A list of the labels; the field holds the index of the one chosen. */
+    public VisualFacet addFacetChoice(ElfField c, DataField d, String[] labels) {
+        nameField(c, d);
+        JComboBox<String> box = new JComboBox<>(labels);
+        c.setPeer(box);
+        VisualFacet f = new VisualFacetJComboBox(d, box);
+        addVisualFacet(f);
+        return f;
     }
 }

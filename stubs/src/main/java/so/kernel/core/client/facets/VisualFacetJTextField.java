@@ -61,9 +61,8 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
         }
     }
 
-    /** The editor of a column of a table facet bound to the list (data): it edits the table's cells. */
+    /** A cell editor of a table facet: its node is the table's data. */
     public VisualFacetJTextField(so.kernel.core.Data data, JTextField field) {
-        super(data, field);
-        this.field = field;
+        this(data instanceof DataField ? (DataField) data : null, field, null);
     }
 }
