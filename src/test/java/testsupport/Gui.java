@@ -256,4 +256,9 @@ public final class Gui {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The next dialog is answered by the given action (for dialogs with more than a button to press). */
+    public static void answer(Consumer<Window> action) {
+        answers.add(action);
+    }
 }

@@ -53,6 +53,7 @@ import un.adtcommons.client.swing.KTable;
 import un.adtcommons.client.swing.models.RestrictComboBoxModelMultipleDataFactory;
 import un.adtcommons.client.visual.AWVisualTemplate;
 import un.adtcommons.client.visual.DHMMapManager;
+import un.broker.client.swing.AWComboBox;
 import un.broker.inspact.C_InspAct;
 import un.broker.inspact.D_InspAct;
 import un.broker.inspact.client.rules.R_Itm_New;
@@ -110,7 +111,7 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 	private MouseAdapter popupMenuListener;
 	transient private ElfField Fld_DecItmNbr = elfFieldPool.getElfField();
 	transient private	ElfField Fld_sadInitColor = elfFieldPool.getElfField();
-	public transient JComboBox<?> Fld_rerouteOption = new CustomComboBoxDemo().getColorList();
+	public transient JComboBox<?> Fld_rerouteOption = new AWComboBox().getColorList();
 
 
 	// Fraud JTable Colume widths

@@ -97,4 +97,9 @@ public class DesktopMain extends JFrame {
             }
         });
     }
+
+    /** The logged user's name (login), from the host settings. */
+    public static String getUserName() {
+        return GlobalConfigUtilities.getProperty("host.user.id");
+    }
 }

@@ -7,4 +7,9 @@ package so.kernel.client;
 public class KVisualDocument extends VisualDocument {
 
     private static final long serialVersionUID = 1L;
+
+    /** The format of a text of up to 35 characters of any kind. */
+    public static String fmt_ANY35() {
+        return "X35";
+    }
 }

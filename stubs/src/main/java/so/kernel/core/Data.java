@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * A node of a document's data tree: a named value with its rules, listeners and error state.
  */
-public abstract class Data implements Serializable {
+public class Data implements Serializable, MessageDestination {
 
     private static final long serialVersionUID = 1L;
 
@@ -29,6 +29,10 @@ public abstract class Data implements Serializable {
     private String humanName;
     private transient PropertyChangeSupport support;
     private transient List<RuleEntry> rules;
+
+    public Data() {
+        this(null);
+    }
 
     protected Data(String name) {
         this.name = name;
@@ -87,10 +91,10 @@ public abstract class Data implements Serializable {
         return enabled;
     }
 
+    /** Tells the listeners even when unchanged: a page may have disabled a control by itself. */
     public void setEnabled(boolean enabled) {
-        boolean old = this.enabled;
         this.enabled = enabled;
-        firePropertyChange("Enabled", old, enabled);
+        firePropertyChange("Enabled", null, enabled);
     }
 
     public int getErrorStatus() {
@@ -211,10 +215,23 @@ public abstract class Data implements Serializable {
     }
 
     /** A copy of this node and its content, without rules or listeners. */
-    public abstract Data copy();
+    public Data copy() {
+        Data d = new Data(name);
+        d.content = content;
+        return d;
+    }
 
     @Override
     public String toString() {
         return content == null ? "" : DataField.format(content);
+    }
+
+    /** A node is the destination of its own messages. */
+    public Data getShadowSource() {
+        return this;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

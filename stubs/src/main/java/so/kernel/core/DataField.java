@@ -163,7 +163,7 @@ public class DataField extends Data {
         }
         super.tryToSetContent(v);
         fire(new KernelEvent(this, KernelEventConstants.DATA_CHANGED.getID()));
-        fire(new KernelEvent(this, KernelEventConstants.DATA_VERIFY.getID()));
+        fire(new so.kernel.core.events.DataVerify(this));
         return true;
     }
 

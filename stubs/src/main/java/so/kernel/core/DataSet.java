@@ -75,6 +75,7 @@ public class DataSet extends Data {
 
     public DataField de(String name) {
         Data d = getChild(name);
+        if (d == null && name != null && name.indexOf('.') > 0) d = getData(name);
         return d instanceof DataField ? (DataField) d : null;
     }
 
@@ -93,6 +94,8 @@ public class DataSet extends Data {
     /** A node by dotted path, or null. */
     public Data getData(Object path) {
         if (path == null) return null;
+        Data named = getChild(path.toString());
+        if (named != null) return named;
         String[] parts = path.toString().split("\\.");
         Data d = this;
         for (String p : parts) {
@@ -185,5 +188,11 @@ public class DataSet extends Data {
         StringBuilder b = new StringBuilder(name == null ? "" : name).append('{');
         for (Data d : getChildren()) b.append(d.getName()).append('=').append(d).append(' ');
         return b.append('}').toString();
+    }
+
+    /** A copy of this data set (as copy()), for callers that clone a buffer before keeping it. */
+    @Override
+    public Object clone() {
+        return copy();
     }
 }

@@ -62,6 +62,7 @@ public class Document extends DataSet implements so.kernel.core.interfaces.Docum
         if (event.isConsumed() || host == null) return;
         if (event instanceof StartOperationEvent) host.startOperation(this, (StartOperationEvent) event);
         else if (event instanceof DoCloseEvent) host.close(this);
+        else if (event instanceof so.kernel.core.events.SendMailEvent) ((so.kernel.core.events.SendMailEvent) event).send();
     }
 
     void ruleFailed(RuleInterface rule, RuntimeException e) {

@@ -13,10 +13,10 @@ import java.util.function.Predicate;
 public class MessageContainer {
 
     private final List<Message> messages = new ArrayList<>();
-    private final List<MessageDestination> destinations = new ArrayList<>();
+    private final List<Entry> destinations = new ArrayList<>();
     private final List<Runnable> listeners = new ArrayList<>();
 
-    synchronized void add(Message m, MessageDestination d) {
+    synchronized void add(Message m, Entry d) {
         messages.add(m);
         destinations.add(d);
         changed(d.getShadowSource());
@@ -74,7 +74,7 @@ public class MessageContainer {
         removeIf(d -> true);
     }
 
-    private void removeIf(Predicate<MessageDestination> p) {
+    private void removeIf(Predicate<Entry> p) {
         List<Data> touched = new ArrayList<>();
         synchronized (this) {
             for (int i = destinations.size() - 1; i >= 0; i--)
@@ -94,5 +94,22 @@ public class MessageContainer {
     private void changed(Data d) {
         if (d != null) d.firePropertyChange("ErrorStatus", null, d.getErrorStatus());
         for (Runnable r : new ArrayList<>(listeners)) r.run();
+    }
+
+    /** The destination of a recorded message: the node in error, and which event on which node raised it. */
+    static final class Entry implements MessageDestination {
+        private final Data shadowSource;
+        final Data raisedBy;
+        final int eventId;
+
+        Entry(Data shadowSource, Data raisedBy, int eventId) {
+            this.shadowSource = shadowSource;
+            this.raisedBy = raisedBy;
+            this.eventId = eventId;
+        }
+
+        public Data getShadowSource() {
+            return shadowSource;
+        }
     }
 }

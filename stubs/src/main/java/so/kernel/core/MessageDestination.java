@@ -3,20 +3,8 @@
  */
 package so.kernel.core;
 
-/** Where a message points (the node in error) and which event on which node raised it. */
-public class MessageDestination {
-
-    private final Data shadowSource;
-    final Data raisedBy;
-    final int eventId;
-
-    public MessageDestination(Data shadowSource, Data raisedBy, int eventId) {
-        this.shadowSource = shadowSource;
-        this.raisedBy = raisedBy;
-        this.eventId = eventId;
-    }
-
-    public Data getShadowSource() {
-        return shadowSource;
-    }
+/** Where a message points: a node (every node is one) or a list of nodes made by Rule.getList. */
+public interface MessageDestination {
+    /** The node in error (the first one of a list). */
+    Data getShadowSource();
 }

@@ -35,7 +35,7 @@ public abstract class Rule implements RuleInterface, Serializable {
         record(target, message, event, Data.ERROR);
     }
 
-    protected void setError(Object target, Object message, Data destination, KernelEvent event) {
+    protected void setError(Object target, Object message, Object destination, KernelEvent event) {
         record(destination != null ? destination : target, message, event, Data.ERROR);
     }
 
@@ -48,7 +48,8 @@ public abstract class Rule implements RuleInterface, Serializable {
     }
 
     private void record(Object target, Object message, KernelEvent event, int level) {
-        Data[] targets = target instanceof Data[] ? (Data[]) target : new Data[] {(Data) target};
+        Data[] targets = target instanceof Data[] ? (Data[]) target
+                : target instanceof Destinations ? ((Destinations) target).nodes : new Data[] {(Data) target};
         if (targets.length == 0 || targets[0] == null) return;
         Document doc = targets[0].getDocument();
         if (doc == null) return;
@@ -63,6 +64,25 @@ public abstract class Rule implements RuleInterface, Serializable {
         }
         for (Data t : targets)
             doc.getMessageContainer().add(new Message(String.valueOf(message), level),
-                    new MessageDestination(t, raisedBy, eventId));
+                    new MessageContainer.Entry(t, raisedBy, eventId));
+    }
+
+    /** One destination for several nodes: a message recorded on it shows on each of them. */
+    protected MessageDestination getList(MessageDestination... destinations) {
+        Data[] nodes = new Data[destinations.length];
+        for (int i = 0; i < nodes.length; i++) nodes[i] = destinations[i].getShadowSource();
+        return new Destinations(nodes);
+    }
+
+    static final class Destinations implements MessageDestination {
+        final Data[] nodes;
+
+        Destinations(Data[] nodes) {
+            this.nodes = nodes;
+        }
+
+        public Data getShadowSource() {
+            return nodes.length == 0 ? null : nodes[0];
+        }
     }
 }

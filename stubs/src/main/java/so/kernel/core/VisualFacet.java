@@ -7,17 +7,17 @@ import javax.swing.JComponent;
 
 /**
  * Binds a Swing component to a node both ways: a change of the node shows at once; what the user
- * enters is written to the node when committed.
+ * enters is written to the node when committed. D: the kind of node bound.
  */
-public abstract class VisualFacet {
+public abstract class VisualFacet<D extends Data> {
 
-    protected Data data;
+    protected D data;
 
-    protected VisualFacet(Data data) {
+    protected VisualFacet(D data) {
         this.data = data;
     }
 
-    public Data getData() {
+    public D getData() {
         return data;
     }
 

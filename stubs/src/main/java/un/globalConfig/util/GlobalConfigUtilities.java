@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import so.kernel.core.Document;
+import so.kernel.core.DataSet;
 
 /**
  * The host's settings: host/settings.properties on the class path, each overridable with -D.
@@ -33,7 +33,7 @@ public class GlobalConfigUtilities {
         return v != null ? v : settings().getProperty(key);
     }
 
-    public static String getProperty(Document doc, String key) {
+    public static String getProperty(DataSet doc, String key) {
         return getProperty(key);
     }
 

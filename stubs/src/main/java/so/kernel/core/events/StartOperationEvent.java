@@ -49,4 +49,13 @@ public class StartOperationEvent extends KernelEvent {
     public DataSet getKeys() {
         return keys;
     }
+
+    /** The document or binder name, as the host's menu knows it. */
+    public String getShortcut() {
+        return documentName;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
 }

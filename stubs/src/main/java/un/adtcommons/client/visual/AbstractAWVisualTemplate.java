@@ -20,6 +20,22 @@ import so.kernel.client.elf.ElfFieldPool;
 import so.kernel.core.DataField;
 import so.kernel.core.client.facets.VisualFacetHistorize;
 import so.kernel.core.client.facets.VisualFacetJTextField;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import javax.swing.AbstractListModel;
+import javax.swing.ComboBoxModel;
+import javax.swing.JCheckBox;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
+import so.kernel.core.Transaction;
+import so.kernel.core.client.facets.VisualFacetJCheckBox;
+import so.kernel.core.ht.HTModel;
+import so.kernel.core.ht.ReferenceTable;
 
 /**
  * A page laid out at absolute positions: labels, fields bound by facets, title stripes.
@@ -134,5 +150,113 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         VisualFacetHistorize f = new VisualFacetHistorize(d, c, model, format);
         addVisualFacet(f);
         return f;
+    }
+
+    /** Background of the areas around tables. */
+    public Color getBackgroundFilter() {
+        return getDefaultJLabelBackground();
+    }
+
+    /** A date typed as dd/MM/yyyy. */
+    public VisualFacetJTextField addFacetDate(JTextField c, DataField d, String format) {
+        if (d.getType() == null) d.setType(Date.class);
+        c.setToolTipText("dd/mm/yyyy");
+        return addFacetText(c, d, null);
+    }
+
+    /** A number that cannot be negative: only digits and the decimal point can be typed. */
+    public VisualFacetJTextField addFacetNumericPositive(JTextField c, DataField d, String format) {
+        if (d.getType() == null) d.setType(Double.class);
+        VisualFacetJTextField f = addFacetText(c, d, null);
+        ((AbstractDocument) c.getDocument()).setDocumentFilter(new DocumentFilter() {
+            @Override
+            public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr) throws BadLocationException {
+                replace(fb, offset, 0, text, attr);
+            }
+
+            @Override
+            public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+                super.replace(fb, offset, length, text == null ? "" : text.replaceAll("[^0-9.]", ""), attrs);
+            }
+        });
+        return f;
+    }
+
+    /**
+     * A list of choices restricted by another field: only the rows whose column named first in
+     * the format (e.g. "SEGMENT_COD 1;...") holds that field's value, as it is when the list opens.
+     */
+    public VisualFacetHistorize addFacetHistorizeRestricted(JTextField c, DataField d, ComboBoxModel model, String format,
+            DataField restrictBy) {
+        ReferenceTable t = model instanceof HTModel ? Transaction.server().table(((HTModel) model).getTable()) : null;
+        int column = t == null ? -1 : t.column(format.trim().split("[ ;]")[0]);
+        return addFacetHistorize(c, d, new AbstractListModel<Object>() {
+            private static final long serialVersionUID = 1L;
+
+            private List<Object> rows() {
+                List<Object> out = new ArrayList<>();
+                for (int i = 0; i < model.getSize(); i++) {
+                    Object e = model.getElementAt(i);
+                    if (column < 0 || ((HTModel.Entry) e).getRow()[column].equalsIgnoreCase(restrictBy.getString("").trim())) out.add(e);
+                }
+                return out;
+            }
+
+            public int getSize() {
+                return rows().size();
+            }
+
+            public Object getElementAt(int i) {
+                return rows().get(i);
+            }
+        }, format);
+    }
+
+    /** A list of choices already restricted (see RestrictComboBoxModelMultipleDataFactory). */
+    public VisualFacetHistorize addFacetHistorizeRestrictedMultipleData(JTextField c, DataField d, ComboBoxModel model,
+            String format, Object listener) {
+        return addFacetHistorize(c, d, model, format);
+    }
+
+    /** A check box in place of the field placeholder. */
+    public VisualFacetJCheckBox addFacetCheckBox(JTextField placeholder, DataField d) {
+        JCheckBox box = new JCheckBox();
+        box.setOpaque(false);
+        replace(placeholder, box);
+        nameField(placeholder, d);
+        VisualFacetJCheckBox f = new VisualFacetJCheckBox(d, box);
+        addVisualFacet(f);
+        return f;
+    }
+
+    /** A text of several lines in place of the field placeholder. */
+    public VisualFacetJTextField addFacetMemo(JTextField placeholder, DataField d) {
+        JTextArea area = new JTextArea();
+        area.setLineWrap(true);
+        area.setWrapStyleWord(true);
+        area.setFont(getDefaultJTextFieldFont());
+        replace(placeholder, new JScrollPane(area));
+        nameField(placeholder, d);
+        VisualFacetJTextField f = new VisualFacetJTextField(d, area, null);
+        addVisualFacet(f);
+        return f;
+    }
+
+    private void replace(JComponent placeholder, JComponent c) {
+        c.setBounds(placeholder.getBounds());
+        c.setName(placeholder.getName());
+        remove(placeholder);
+        add(c);
+    }
+
+    /** The page's size, grown to hold every control placed beyond it. */
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension d = super.getPreferredSize();
+        for (Component c : getComponents()) {
+            d.width = Math.max(d.width, c.getX() + c.getWidth());
+            d.height = Math.max(d.height, c.getY() + c.getHeight());
+        }
+        return d;
     }
 }

@@ -7,25 +7,28 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.AbstractDocument;
 
 import so.kernel.core.DataField;
+import so.kernel.core.SubDataSet;
 
 /**
- * A text field bound to a data field: the field's value shows at once; what the user types is
- * written on Enter or when the field loses the focus, through the field's data events.
+ * A text field (or text area) bound to a data field: the field's value shows at once; what the
+ * user types is written on Enter (text field) or when the component loses the focus, through the
+ * field's data events.
  */
 public class VisualFacetJTextField extends AbstractVisualFacet {
 
-    private final JTextField field;
+    private final JTextComponent field;
     private boolean showing;
 
-    public VisualFacetJTextField(DataField data, JTextField field, String format) {
+    public VisualFacetJTextField(DataField data, JTextComponent field, String format) {
         super(data, field);
         this.field = field;
         TextFormat f = TextFormat.of(format);
         if (f != null) f.install(field);
-        field.addActionListener(e -> commit());
+        if (field instanceof JTextField) ((JTextField) field).addActionListener(e -> commit());
         field.addFocusListener(new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent e) {
@@ -59,5 +62,11 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
         } finally {
             showing = false;
         }
+    }
+
+    /** The editor of a column of a table facet over the rows of a sub data set (not bound by itself). */
+    public VisualFacetJTextField(SubDataSet rows, JTextField field) {
+        super(rows, field);
+        this.field = field;
     }
 }

@@ -1,0 +1,7 @@
+package un.broker.inspact;
+
+/**
+ * Marker shared by the classes of the Inspection Act document.
+ */
+public interface C_InspAct {
+}

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the application server (absent from this repository): in-process, written from the
+ * callers of its middle events and final actions.
+ */
+package appserver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.KNumberedSubDataSet;
+import so.kernel.core.KNumberedSubDocument;
+
+/**
+ * The declarations the server holds: server/declarations/&lt;instance&gt;.v&lt;version&gt;.properties,
+ * one file per version (instances and versions numbered from 1), each line a path of the
+ * declaration's tree and its value; a later version lists only what changed since the one before. "ITM[2].TAR.SUP[1].QTY" is a field of row 1 of the list SUP of
+ * row 2 of ITM; server/declarations/rows.properties names the row class of a list.
+ */
+public class Declarations {
+
+    private final List<List<DataSet>> instances = new ArrayList<>();
+    private final Properties rowClasses = read("rows");
+
+    public Declarations() {
+        for (int id = 1; read(id + ".v1") != null; id++) {
+            List<DataSet> versions = new ArrayList<>();
+            Properties values = new Properties();
+            for (int v = 1; read(id + ".v" + v) != null; v++) {
+                values.putAll(read(id + ".v" + v));
+                versions.add(build(id, v, values));
+            }
+            instances.add(versions);
+        }
+    }
+
+    private static Properties read(String name) {
+        try (InputStream in = Declarations.class.getClassLoader().getResourceAsStream("server/declarations/" + name + ".properties")) {
+            if (in == null) return null;
+            Properties p = new Properties();
+            p.load(in);
+            return p;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A version as a stored document: RES{keys{instanceId, VER}, normal}. */
+    private DataSet build(int id, int version, Properties values) {
+        DataSet res = new DataSet("RES");
+        res.seg("keys").add("instanceId", Integer.class).tryToSetContent(id);
+        res.ds("keys").add("VER", Integer.class).tryToSetContent(version);
+        DataSet normal = res.seg("normal");
+        for (String path : values.stringPropertyNames()) {
+            DataSet at = normal;
+            String list = "";
+            String[] parts = path.split("\\.");
+            for (int i = 0; i < parts.length - 1; i++) {
+                String name = parts[i].replaceAll("\\[.*", "");
+                list = list.isEmpty() ? name : list + "." + name;
+                if (!parts[i].contains("[")) {
+                    at = at.seg(name);
+                    continue;
+                }
+                KNumberedSubDataSet rows = (KNumberedSubDataSet) at.ds(name);
+                if (rows == null) rows = (KNumberedSubDataSet) at.addData(new KNumberedSubDataSet(name, rowClass(list)));
+                at = rows.at(Integer.parseInt(parts[i].replaceAll(".*\\[|\\]", ""))).ds("normal");
+            }
+            at.add(parts[parts.length - 1]).tryToSetContent(values.getProperty(path).trim());
+        }
+        return res;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends KNumberedSubDocument> rowClass(String list) {
+        try {
+            String name = rowClasses == null ? null : rowClasses.getProperty(list);
+            return name == null ? KNumberedSubDocument.class : (Class<? extends KNumberedSubDocument>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The declaration whose fields at the paths hold the values (compared as text), in the version
+     * asked (0: the latest), or null.
+     */
+    public DataSet find(String[] paths, Object[] values, int version) {
+        for (List<DataSet> versions : instances) {
+            DataSet latest = versions.get(versions.size() - 1);
+            boolean match = true;
+            for (int i = 0; i < paths.length && match; i++) {
+                DataField f = latest.ds("normal").de(paths[i]);
+                match = f != null && text(f.getContent()).equalsIgnoreCase(text(values[i]));
+            }
+            if (match) return version <= 0 ? latest : version > versions.size() ? null : versions.get(version - 1);
+        }
+        return null;
+    }
+
+    /** The first version of a declaration (as lodged). */
+    public DataSet first(DataSet declaration) {
+        return instances.get(declaration.ds("keys").de("instanceId").getInt(1) - 1).get(0);
+    }
+
+    static String text(Object o) {
+        return o == null ? "" : DataField.format(o).trim();
+    }
+}
