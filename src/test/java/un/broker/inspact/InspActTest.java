@@ -177,9 +177,11 @@ class InspActTest {
 		assertEquals("Red", Gui.text(vd, de(vd, "SAD.COL")), "the declaration's colour at inspection");
 		assertTrue(vd.isClosable());
 		Gui.close(vd);
-		vd = Gui.open(DOC, "System Retrieve", keys);
-		assertFalse(vd.isClosable(), "the system keeps it open");
-		Gui.close(vd);
+		for (String op : new String[] { "System Retrieve", "System Create" }) {
+			VisualDocument system = Gui.open(DOC, op, op.equals("System Create") ? null : keys);
+			assertFalse(system.isClosable(), "the system keeps it open");
+			Gui.close(system);
+		}
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class KButton extends JButton implements ActionListener {
         if (icon != null) setIcon(icon);
         else {
             setText(name);
-            setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 9));
+            setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 8));
         }
         setName(name);
         setToolTipText(toolTip);

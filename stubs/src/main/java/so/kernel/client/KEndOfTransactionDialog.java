@@ -47,7 +47,7 @@ public class KEndOfTransactionDialog extends JDialog {
     public KEndOfTransactionDialog(Frame parent, String message, int type, JLabel info) {
         super(parent, "End of transaction", true);
         setName("KEndOfTransactionDialog");
-        this.message.setText(message);
+        setMessage(message);
         selection.setLayout(new BoxLayout(selection, BoxLayout.Y_AXIS));
         JPanel center = new JPanel(new BorderLayout(5, 5));
         center.add(this.message, BorderLayout.NORTH);
@@ -73,12 +73,18 @@ public class KEndOfTransactionDialog extends JDialog {
         return b;
     }
 
+    /** Adds a component under the message; the dialog takes the size its components need. */
     public void addSelectionComponent(Component c) {
         selection.add(c);
+        pack();
+        setSize(Math.max(getWidth(), 420), getHeight());
+        setLocationRelativeTo(getParent());
     }
 
+    /** A message of several lines keeps its line breaks. */
     public void setMessage(String text) {
-        message.setText(text);
+        message.setText(text != null && text.contains("\n")
+                ? "<html>" + text.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>") + "</html>" : text);
     }
 
     public String getMessage() {

@@ -85,11 +85,11 @@ public class VisualForm extends JPanel {
         removeAll();
         tabs.removeAll();
         if (pages.size() == 1 && !isTabbedPaneAlwaysVisible()) {
-            add(new JScrollPane(pages.get(0)), BorderLayout.CENTER);
+            add(scrolled(pages.get(0)), BorderLayout.CENTER);
         } else {
             for (int i = 0; i < pages.size(); i++) {
                 VisualPage p = pages.get(i);
-                tabs.addTab(p.getName() != null ? p.getName() : String.valueOf(i + 1), new JScrollPane(p));
+                tabs.addTab(p.getName() != null ? p.getName() : String.valueOf(i + 1), scrolled(p));
             }
             add(tabs, BorderLayout.CENTER);
         }
@@ -123,5 +123,12 @@ public class VisualForm extends JPanel {
     public void setSelectedPage(VisualPage page) {
         int i = pages.indexOf(page);
         if (i >= 0 && tabs.getTabCount() > i) tabs.setSelectedIndex(i);
+    }
+
+    /** A page in a scroll pane that scrolls by lines of text. */
+    private static JScrollPane scrolled(VisualPage page) {
+        JScrollPane sp = new JScrollPane(page);
+        sp.getVerticalScrollBar().setUnitIncrement(16);
+        return sp;
     }
 }

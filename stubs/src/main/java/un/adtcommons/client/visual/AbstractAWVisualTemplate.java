@@ -259,4 +259,10 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         }
         return d;
     }
+
+    /** Controls may overlap (tool buttons placed on fields): each repaint keeps their order. */
+    @Override
+    public boolean isOptimizedDrawingEnabled() {
+        return false;
+    }
 }
