@@ -13,10 +13,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -132,6 +129,35 @@ class InspActTest {
 		});
 	}
 
+	/** Ticks the check boxes of a dialog by their labels, then presses its button. */
+	private static void tickAndPress(String button, String... boxes) {
+		Gui.answer(w -> {
+			for (String b : boxes) Gui.find(w, AbstractButton.class, b).doClick();
+			Gui.find(w, AbstractButton.class, button).doClick();
+		});
+	}
+
+	private static void deleteRow(JTable table, AbstractButton delete) {
+		select(table, 0);
+		Gui.answer("OK");
+		Gui.run(delete::doClick);
+		Gui.awaitAnswers();
+	}
+
+	/** Verifies as the host's Verify button does: refused, with the rule's message shown. */
+	private static void verifyRefused(VisualDocument vd, String message) {
+		Gui.answer("OK");
+		assertFalse(Gui.edt(vd::verify));
+		Gui.awaitAnswers();
+		assertTrue(Gui.lastShown().contains(message), Gui.lastShown());
+	}
+
+	/** Closes the act as the host's Close button does; no rule may have failed on it. */
+	private static void close(VisualDocument vd) {
+		assertTrue(vd.getDocument().getRuleFailures().isEmpty(), vd.getDocument().getRuleFailures().toString());
+		Gui.close(vd);
+	}
+
 	@Test
 	void newActCopiesTheDeclaration() {
 		VisualDocument vd = newAct(1);
@@ -145,7 +171,7 @@ class InspActTest {
 		assertEquals(1, de(vd, "SAD.SID").getInt(0));
 		assertEquals("1", de(vd, "SAD.LCK").getString());
 		assertFalse(de(vd, "SAD.REG.NBR").isEnabled(), "the keys are locked");
-		Gui.close(vd);
+		close(vd);
 		assertEquals("0", de(vd, "SAD.LCK").getString(), "closing unlocks");
 	}
 
@@ -158,14 +184,14 @@ class InspActTest {
 		assertEquals("", de(vd, "SAD.DEC.COD").getString());
 		Gui.type(vd, de(vd, "IDE.CUO.COD"), "CBN03");
 		assertTrue(vd.getDocument().getMessageContainer().getTexts().contains("Unauthorized customs office"));
-		Gui.close(vd);
+		close(vd);
 
 		storedAct(2);
 		vd = newAct(2);
 		assertTrue(vd.getDocument().getMessageContainer().getTexts().contains("Inspection act already created for this declaration"));
 		assertEquals("", de(vd, "SAD.DEC.COD").getString(), "no declaration data on a second act");
 		assertTrue(de(vd, "SAD.REG.NBR").isEnabled());
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -176,11 +202,11 @@ class InspActTest {
 		assertEquals("Goods examined at the terminal", rows(vd, "JINF").at(1).de("INF").getString());
 		assertEquals("Red", Gui.text(vd, de(vd, "SAD.COL")), "the declaration's colour at inspection");
 		assertTrue(vd.isClosable());
-		Gui.close(vd);
+		close(vd);
 		for (String op : new String[] { "System Retrieve", "System Create" }) {
 			VisualDocument system = Gui.open(DOC, op, op.equals("System Create") ? null : keys);
 			assertFalse(system.isClosable(), "the system keeps it open");
-			Gui.close(system);
+			close(system);
 		}
 	}
 
@@ -192,7 +218,7 @@ class InspActTest {
 		ExternalWindow w = external("Declaration - View");
 		assertNotNull(w);
 		assertTrue(w.getText().contains("instanceId = 4"), w.getText());
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -227,7 +253,7 @@ class InspActTest {
 		finding(vd, "Attachment segment", "1", "Attached document", "FR06");
 		assertEquals("380", rows(vd, "JFRD").at(8).de("CUR").getString());
 		assertEquals(8, Gui.edt(() -> page(vd).fraudTable.getRowCount()));
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -256,7 +282,7 @@ class InspActTest {
 		assertEquals(Data.ERROR, de(vd, "FTMP.FLD").getErrorStatus());
 		assertTrue(Gui.lastShown().contains("empty on container table"), Gui.lastShown());
 		assertEquals(2, rows(vd, "JFRD").countDocuments());
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -275,7 +301,7 @@ class InspActTest {
 		click(page(vd), "Clear");
 		assertNull(de(vd, "FTMP.NEW").getContent());
 		assertEquals("MY", rows(vd, "JFRD").at(1).de("NEW").getString(), "clearing leaves the row");
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -286,7 +312,7 @@ class InspActTest {
 		assertTrue(Gui.lastShown().contains("Please confirm the delete!"));
 		assertEquals(1, rows(vd, "JFRD").countDocuments());
 		assertEquals("2", rows(vd, "JFRD").at(1).de("ITM").getString());
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -301,30 +327,7 @@ class InspActTest {
 		deleteRow(page(vd).getInfoTable(), page(vd).infoBtn_del);
 		assertEquals(1, rows(vd, "JINF").countDocuments());
 		assertEquals("Packages counted", rows(vd, "JINF").at(1).de("INF").getString());
-		Gui.close(vd);
-	}
-
-	/** Ticks the check boxes of a dialog by their labels, then presses its button. */
-	private static void tickAndPress(String button, String... boxes) {
-		Gui.answer(w -> {
-			for (String b : boxes) Gui.find(w, AbstractButton.class, b).doClick();
-			Gui.find(w, AbstractButton.class, button).doClick();
-		});
-	}
-
-	private static void deleteRow(JTable table, AbstractButton delete) {
-		select(table, 0);
-		Gui.answer("OK");
-		Gui.run(delete::doClick);
-		Gui.awaitAnswers();
-	}
-
-	/** Verifies as the host's Verify button does: refused, with the rule's message shown. */
-	private static void verifyRefused(VisualDocument vd, String message) {
-		Gui.answer("OK");
-		assertFalse(Gui.edt(vd::verify));
-		Gui.awaitAnswers();
-		assertTrue(Gui.lastShown().contains(message), Gui.lastShown());
+		close(vd);
 	}
 
 	@Test
@@ -340,7 +343,7 @@ class InspActTest {
 		Gui.awaitAnswers();
 		assertTrue(Gui.lastShown().contains("SAD reference: CBN01  2025 C  1201  D0001"), Gui.lastShown());
 		assertTrue(Gui.lastShown().contains("85444200"), Gui.lastShown());
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -352,7 +355,7 @@ class InspActTest {
 		click(queryPage(vd), "Add");
 		Gui.awaitAnswers();
 		assertTrue(Gui.lastShown().contains("Please add 1 or more fraud item(s)"), Gui.lastShown());
-		Gui.close(vd);
+		close(vd);
 
 		DataSet keys = storedAct(4);
 		System.setProperty("host.user.id", "broker1");
@@ -374,7 +377,7 @@ class InspActTest {
 			assertTrue(Gui.lastShown().contains("Update is done."), Gui.lastShown());
 			assertEquals("broker1", ((KNumberedSubDataSet) so.kernel.core.Transaction.server().load(DOC, keys).ds("normal")
 					.ds("QINF")).at(1).de("RSE.REP").getString());
-			Gui.close(vd);
+			close(vd);
 		} finally {
 			System.clearProperty("host.user.id");
 			System.clearProperty("host.user.declarant");
@@ -387,7 +390,7 @@ class InspActTest {
 		VisualDocument vd = Gui.open(DOC, "Retrieve", keys);
 		assertTrue(Gui.edt(() -> ((AbstractButton) page(vd).getFacet(de(vd, "CFM")).getComponent()).isSelected()));
 		assertNull(de(vd, "TMP.SOR.AUT").getContent(), "no offence check for a conform act");
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -395,26 +398,26 @@ class InspActTest {
 		VisualDocument vd = Gui.open(DOC, "Retrieve", storedAct(2));
 		deleteRow(page(vd).getInfoTable(), page(vd).infoBtn_del);
 		verifyRefused(vd, "1 or more Inspection Results must be added");
-		Gui.close(vd);
+		close(vd);
 
 		vd = Gui.open(DOC, "Retrieve", storedAct(4));
 		Gui.select(vd, "Query - Response");
 		while (rows(vd, "QINF").countDocuments() > 0) deleteRow(queryPage(vd).getQueryRespTable(), Gui.find(queryPage(vd), AbstractButton.class, "Delete"));
 		verifyRefused(vd, "1 or more query items must be added");
-		Gui.close(vd);
+		close(vd);
 
 		System.setProperty("host.user.id", "broker1");
 		try {
 			vd = Gui.open(DOC, "Retrieve", storedAct(2));
 			verifyRefused(vd, "this declaration has not been queried");
-			Gui.close(vd);
+			close(vd);
 		} finally {
 			System.clearProperty("host.user.id");
 		}
 
 		vd = Gui.open(DOC, "New", null);
 		verifyRefused(vd, "Check the validity of the queried declaration");
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -427,7 +430,7 @@ class InspActTest {
 		Gui.awaitAnswers();
 		assertTrue(external("Declaration - Re-route to blue").getText().contains("instanceId = 2"));
 		assertNotNull(external("Declaration - Re-route to green"), "all criteria signed off: re-routed again");
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -449,7 +452,7 @@ class InspActTest {
 		assertTrue(offence.contains("GDS[1].DEC.SAD.ITM = 1"), offence);
 		assertFalse(offence.contains("GDS[2]"), offence);
 		assertFalse(offence.contains("IEP"), "the trader was not ticked");
-		Gui.close(vd);
+		close(vd);
 	}
 
 	@Test
@@ -469,6 +472,6 @@ class InspActTest {
 		assertFalse(DocumentHost.get().openDocuments().contains(vd));
 		VisualDocument next = Gui.edt(() -> (VisualDocument) DesktopMain.sharedInstance().getDesktop().getSelectedFrame());
 		assertEquals("Inspection Act - New", next.getTitle());
-		Gui.close(next);
+		close(next);
 	}
 }
