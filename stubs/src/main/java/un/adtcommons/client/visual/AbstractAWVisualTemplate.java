@@ -7,33 +7,33 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
-
-import javax.swing.BorderFactory;
-import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JTextField;
-import javax.swing.ListModel;
-import javax.swing.SwingConstants;
-
-import so.kernel.client.KVisualPage;
-import so.kernel.client.elf.ElfFieldPool;
-import so.kernel.core.DataField;
-import so.kernel.core.client.facets.VisualFacetHistorize;
-import so.kernel.core.client.facets.VisualFacetJTextField;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
 import javax.swing.AbstractListModel;
+import javax.swing.BorderFactory;
 import javax.swing.ComboBoxModel;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.ListModel;
+import javax.swing.SwingConstants;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
+
+import so.kernel.client.KVisualPage;
+import so.kernel.client.elf.ElfFieldPool;
+import so.kernel.core.DataField;
 import so.kernel.core.Transaction;
+import so.kernel.core.client.facets.VisualFacetHistorize;
 import so.kernel.core.client.facets.VisualFacetJCheckBox;
+import so.kernel.core.client.facets.VisualFacetJTextField;
 import so.kernel.core.ht.HTModel;
 import so.kernel.core.ht.ReferenceTable;
 

@@ -7,8 +7,8 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 import javax.swing.text.AbstractDocument;
+import javax.swing.text.JTextComponent;
 
 import so.kernel.core.DataField;
 import so.kernel.core.SubDataSet;
