@@ -239,7 +239,8 @@ public final class Gui {
 
     @SuppressWarnings("unchecked")
     public static <T> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))))
+        if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && (text.equals(((AbstractButton) c).getText())
+                || text.equals(c.getName()) || text.equals(((AbstractButton) c).getToolTipText())))))
             return (T) c;
         if (c instanceof Container)
             for (Component x : ((Container) c).getComponents()) {
@@ -255,5 +256,10 @@ public final class Gui {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The next dialog is answered by the given action (for dialogs with more than a button to press). */
+    public static void answer(Consumer<Window> action) {
+        answers.add(action);
     }
 }

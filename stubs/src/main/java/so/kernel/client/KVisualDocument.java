@@ -12,4 +12,9 @@ public class KVisualDocument extends VisualDocument {
     public static String fmt_UN17() {
         return "UN17";
     }
+
+    /** The format of a text of up to 35 characters of any kind. */
+    public static String fmt_ANY35() {
+        return "X35";
+    }
 }

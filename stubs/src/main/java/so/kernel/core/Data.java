@@ -30,6 +30,10 @@ public class Data implements Serializable, MessageDestination {
     private transient PropertyChangeSupport support;
     private transient List<RuleEntry> rules;
 
+    public Data() {
+        this(null);
+    }
+
     protected Data(String name) {
         this.name = name;
     }
@@ -87,10 +91,10 @@ public class Data implements Serializable, MessageDestination {
         return enabled;
     }
 
+    /** Tells the listeners even when unchanged: a page may have disabled a control by itself. */
     public void setEnabled(boolean enabled) {
-        boolean old = this.enabled;
         this.enabled = enabled;
-        firePropertyChange("Enabled", old, enabled);
+        firePropertyChange("Enabled", null, enabled);
     }
 
     public int getErrorStatus() {
@@ -221,12 +225,12 @@ public class Data implements Serializable, MessageDestination {
         return content == null ? "" : DataField.format(content);
     }
 
-    /** A free-standing node, such as a holder of a list of values. */
-    public Data() {
-        this(null);
-    }
 
     public Data getShadowSource() {
         return this;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -37,7 +37,7 @@ public abstract class Rule implements RuleInterface, Serializable {
         record(target, message, event, Data.ERROR);
     }
 
-    protected void setError(Object target, Object message, Data destination, KernelEvent event) {
+    protected void setError(Object target, Object message, Object destination, KernelEvent event) {
         record(destination != null ? destination : target, message, event, Data.ERROR);
     }
 

@@ -7,7 +7,11 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
+import javax.swing.AbstractListModel;
 import javax.swing.BorderFactory;
 import javax.swing.ComboBoxModel;
 import javax.swing.Icon;
@@ -18,9 +22,18 @@ import javax.swing.JTextArea;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingConstants;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
 
 import so.kernel.client.KVisualPage;
 import so.kernel.client.elf.ElfField;
@@ -31,12 +44,15 @@ import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetHistorizeRestricted;
 import so.kernel.core.client.facets.VisualFacetJCheckBox;
 import so.kernel.core.client.facets.VisualFacetJComboBox;
-import so.kernel.core.client.facets.VisualFacetJTextArea;
 import so.swing.KTextArea;
 import so.swing.KTextField;
+import so.kernel.core.Transaction;
 import so.kernel.core.client.facets.VisualFacetHistorize;
+import so.kernel.core.client.facets.VisualFacetJCheckBox;
 import so.kernel.core.client.facets.VisualFacetJTextField;
 import so.swing.KBarCode;
+import so.kernel.core.ht.HTModel;
+import so.kernel.core.ht.ReferenceTable;
 
 /**
  * A page laid out at absolute positions: labels, fields bound by facets, title stripes.
@@ -209,19 +225,9 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         return f;
     }
 
-    /** A date typed as dd/MM/yyyy into a Date field. */
-    public VisualFacet addFacetDate(JTextField c, DataField d, String format) {
-        return addFacetText(c, d, format);
-    }
-
     /** A number; the field's type refuses what is not one. */
     public VisualFacet addFacetNumeric(JTextField c, DataField d, String format) {
         return addFacetText(c, d, format);
-    }
-
-    /** A number of digits only. */
-    public VisualFacet addFacetNumericPositive(JTextField c, DataField d, String format) {
-        return addFacetText(c, d, "N9");
     }
 
     public VisualFacet addFacet(JTextField c, DataField d, String format) {
@@ -237,7 +243,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
 
     public VisualFacet addFacet(JTextArea c, DataField d) {
         nameField(c, d);
-        VisualFacet f = new VisualFacetJTextArea(d, c);
+        VisualFacet f = new VisualFacetJTextField(d, c, null);
         addVisualFacet(f);
         return f;
     }
@@ -269,5 +275,81 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         VisualFacet f = new VisualFacetJComboBox(d, box);
         addVisualFacet(f);
         return f;
+    }
+    /** Background of the areas around tables. */
+    public Color getBackgroundFilter() {
+        return getDefaultJLabelBackground();
+    }
+
+    /** A date typed as dd/MM/yyyy. */
+    public VisualFacetJTextField addFacetDate(JTextField c, DataField d, String format) {
+        if (d.getType() == null) d.setType(Date.class);
+        c.setToolTipText("dd/mm/yyyy");
+        return addFacetText(c, d, null);
+    }
+
+    /** A number that cannot be negative: only digits and the decimal point can be typed. */
+    public VisualFacetJTextField addFacetNumericPositive(JTextField c, DataField d, String format) {
+        if (d.getType() == null) d.setType(Double.class);
+        VisualFacetJTextField f = addFacetText(c, d, null);
+        ((AbstractDocument) c.getDocument()).setDocumentFilter(new DocumentFilter() {
+            @Override
+            public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr) throws BadLocationException {
+                replace(fb, offset, 0, text, attr);
+            }
+
+            @Override
+            public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+                super.replace(fb, offset, length, text == null ? "" : text.replaceAll("[^0-9.]", ""), attrs);
+            }
+        });
+        return f;
+    }
+
+    /**
+     * A list of choices restricted by another field: only the rows whose column named first in
+     * the format (e.g. "SEGMENT_COD 1;...") holds that field's value, as it is when the list opens.
+     */
+    public VisualFacetHistorize addFacetHistorizeRestricted(JTextField c, DataField d, ComboBoxModel model, String format,
+            DataField restrictBy) {
+        ReferenceTable t = model instanceof HTModel ? Transaction.server().table(((HTModel) model).getTable()) : null;
+        int column = t == null ? -1 : t.column(format.trim().split("[ ;]")[0]);
+        return addFacetHistorize(c, d, new AbstractListModel<Object>() {
+            private static final long serialVersionUID = 1L;
+
+            private List<Object> rows() {
+                List<Object> out = new ArrayList<>();
+                for (int i = 0; i < model.getSize(); i++) {
+                    Object e = model.getElementAt(i);
+                    if (column < 0 || ((HTModel.Entry) e).getRow()[column].equalsIgnoreCase(restrictBy.getString("").trim())) out.add(e);
+                }
+                return out;
+            }
+
+            public int getSize() {
+                return rows().size();
+            }
+
+            public Object getElementAt(int i) {
+                return rows().get(i);
+            }
+        }, format);
+    }
+
+        /** The page's size, grown to hold every control placed beyond it. */
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension d = super.getPreferredSize();
+        for (Component c : getComponents()) {
+            d.width = Math.max(d.width, c.getX() + c.getWidth());
+            d.height = Math.max(d.height, c.getY() + c.getHeight());
+        }
+        return d;
+    }
+
+    /** Controls may overlap (tool buttons placed on fields): each repaint keeps their order. */
+    @Override
+    public boolean isOptimizedDrawingEnabled() {
+        return false;
     }
 }

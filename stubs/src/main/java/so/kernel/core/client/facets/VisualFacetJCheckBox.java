@@ -7,7 +7,7 @@ import javax.swing.JCheckBox;
 
 import so.kernel.core.DataField;
 
-/** A check box bound to a Boolean field: ticking it sets the field as a user does. */
+/** A check box bound to a boolean field: ticking it writes true or false as a user does. */
 public class VisualFacetJCheckBox extends AbstractVisualFacet {
 
     private final JCheckBox box;
@@ -16,7 +16,7 @@ public class VisualFacetJCheckBox extends AbstractVisualFacet {
         super(data, box);
         this.box = box;
         box.addActionListener(e -> {
-            if (!data.userSetContent(box.isSelected())) show();
+            if (!((DataField) this.data).userSetContent(box.isSelected())) show();
         });
     }
 

@@ -4,125 +4,103 @@
 package so.kernel.core.client.facets;
 
 import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
-import java.util.List;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import so.kernel.core.Data;
+import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.SubDataSet;
 import so.kernel.core.VisualFacet;
-import so.kernel.core.client.facets.table.ColumnInfo;
-import so.kernel.core.client.facets.table.ControllerEvent;
-import so.kernel.core.client.facets.table.ControllerListener;
-import so.kernel.core.client.facets.table.TableFacetController;
 
 /**
- * A table of the rows of a sub data set, held as the content of the facet's node: each column shows
- * the node at its data name (a dotted path) in the row.
+ * A table showing the rows of a sub data set (the content of the field it is bound to): one row
+ * per sub document, one column per data name (a path in the row, such as "COD" or "QRY.INF").
+ * The table follows the rows as they are added, removed or changed; editable columns are edited
+ * with the column's facet component and write back into the row.
  */
-public class VisualFacetJTableSDS extends VisualFacetJTable {
+public class VisualFacetJTableSDS extends VisualFacet<DataField> {
 
-    public VisualFacetJTableSDS(Data data, JTable table, String[] columnNames, Object[] dataNames,
-            VisualFacet[] editors, boolean editable, boolean sortable) {
-        super(data, table, new Rows(columnNames, dataNames, editors, editable, sortable), true);
+    private final JTable table;
+    private final Object[] dataNames;
+    private final VisualFacet<?>[] editors;
+    private final AbstractTableModel model;
+    private final PropertyChangeListener rowsListener;
+
+    public VisualFacetJTableSDS(DataField data, JTable table, String[] columnNames, Object[] dataNames,
+            VisualFacet<?>[] facets, boolean editable, boolean sortable) {
+        super(data);
+        this.table = table;
+        this.dataNames = dataNames;
+        this.editors = facets;
+        this.model = new AbstractTableModel() {
+            private static final long serialVersionUID = 1L;
+
+            public int getRowCount() {
+                return rows() == null ? 0 : rows().countAll();
+            }
+
+            public int getColumnCount() {
+                return dataNames.length;
+            }
+
+            @Override
+            public String getColumnName(int column) {
+                return column < columnNames.length ? columnNames[column] : String.valueOf(dataNames[column]);
+            }
+
+            public Object getValueAt(int row, int column) {
+                Data d = cell(row, column);
+                Object v = d == null ? null : d.getContent();
+                return v instanceof java.util.Date ? DataField.format(v) : v;
+            }
+
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return editable && cell(row, column) instanceof DataField;
+            }
+
+            @Override
+            public void setValueAt(Object value, int row, int column) {
+                ((DataField) cell(row, column)).tryToSetContent(value);
+            }
+        };
+        rowsListener = evt -> {
+            if (SwingUtilities.isEventDispatchThread()) model.fireTableDataChanged();
+            else SwingUtilities.invokeLater(model::fireTableDataChanged);
+        };
+        table.setAutoCreateRowSorter(sortable);
     }
 
-    static class Rows implements TableFacetController {
-        private final List<ColumnInfo> columns = new ArrayList<>();
-        private final List<ControllerListener> listeners = new ArrayList<>();
-        private final PropertyChangeListener changed = e -> updated();
-        private SubDataSet rows;
+    private SubDataSet rows() {
+        return data.getContent() instanceof SubDataSet ? (SubDataSet) data.getContent() : null;
+    }
 
-        Rows(String[] names, Object[] dataNames, VisualFacet[] editors, boolean editable, boolean sortable) {
-            for (int i = 0; i < dataNames.length; i++)
-                columns.add(new ColumnInfo(names[i], dataNames[i], editors == null ? null : editors[i], editable, sortable));
-        }
+    private Data cell(int row, int column) {
+        return ((DataSet) rows().getAllAt(row)).getData(dataNames[column]);
+    }
 
-        private void updated() {
-            for (ControllerListener l : new ArrayList<>(listeners)) l.updateModel(new ControllerEvent(this));
-        }
+    @Override
+    public JComponent getComponent() {
+        return table;
+    }
 
-        public int getDefaultColumnSize() {
-            return columns.size();
-        }
+    @Override
+    public void connect() {
+        table.setModel(model);
+        for (int i = 0; editors != null && i < editors.length && i < table.getColumnCount(); i++)
+            if (editors[i] != null && editors[i].getComponent() instanceof JTextField)
+                table.getColumnModel().getColumn(i).setCellEditor(new DefaultCellEditor((JTextField) editors[i].getComponent()));
+        if (rows() != null) rows().addPropertyChangeListener(rowsListener);
+    }
 
-        public int getColumnSize() {
-            return columns.size();
-        }
-
-        public String getColumnAt(int index) {
-            return columns.get(index).getColumnName();
-        }
-
-        public ColumnInfo getColumn(int index) {
-            return columns.get(index);
-        }
-
-        public boolean isSortable(int column) {
-            return columns.get(column).isSortable();
-        }
-
-        public boolean isEditable(int column) {
-            return columns.get(column).isEditable();
-        }
-
-        public VisualFacet getVisualFacet(int column) {
-            return columns.get(column).getVisualFacet();
-        }
-
-        public Object getValue(int row) {
-            return rows.getDataPos(row);
-        }
-
-        public Object getValue(int column, int row) {
-            Data d = ((DataSet) rows.getDataPos(row)).getData(columns.get(column).getDataName());
-            return d == null ? null : d.getContent();
-        }
-
-        public boolean setValue(int column, int row, Object value) {
-            Data d = ((DataSet) rows.getDataPos(row)).getData(columns.get(column).getDataName());
-            return d != null && d.tryToSetContent(value);
-        }
-
-        public int getRowSize() {
-            return rows == null ? 0 : rows.sizePos();
-        }
-
-        public boolean addRow(Object[] values) {
-            return false;
-        }
-
-        public boolean insertRow(Object[] values, int pos) {
-            return false;
-        }
-
-        public boolean removeRow(int row) {
-            return false;
-        }
-
-        public void setData(Object data) {
-            if (rows != null) rows.removePropertyChangeListener(changed);
-            rows = data instanceof SubDataSet ? (SubDataSet) data : null;
-            if (rows != null) rows.addPropertyChangeListener(changed);
-            updated();
-        }
-
-        public boolean supportData(Object data) {
-            return data instanceof SubDataSet;
-        }
-
-        public void setParent(AbstractTableModel model) {
-        }
-
-        public void addControllerListener(ControllerListener listener) {
-            listeners.add(listener);
-        }
-
-        public void removeControllerListener(ControllerListener listener) {
-            listeners.remove(listener);
-        }
+    @Override
+    public void disconnect() {
+        if (rows() != null) rows().removePropertyChangeListener(rowsListener);
     }
 }
