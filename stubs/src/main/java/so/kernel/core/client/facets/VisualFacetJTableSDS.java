@@ -31,6 +31,8 @@ public class VisualFacetJTableSDS extends VisualFacet<DataField> {
     private final VisualFacet<?>[] editors;
     private final AbstractTableModel model;
     private final PropertyChangeListener rowsListener;
+    /** Columns given a number format show the numbers themselves, the others their text. */
+    private java.util.Map<Integer, String> numericFormats;
 
     public VisualFacetJTableSDS(DataField data, JTable table, String[] columnNames, Object[] dataNames,
             VisualFacet<?>[] facets, boolean editable, boolean sortable) {
@@ -57,6 +59,7 @@ public class VisualFacetJTableSDS extends VisualFacet<DataField> {
             public Object getValueAt(int row, int column) {
                 Data d = cell(row, column);
                 Object v = d == null ? null : d.getContent();
+                if (numericFormats != null) return numericFormats.containsKey(column) || v == null ? v : DataField.format(v);
                 return v instanceof java.util.Date ? DataField.format(v) : v;
             }
 
@@ -75,6 +78,10 @@ public class VisualFacetJTableSDS extends VisualFacet<DataField> {
             else SwingUtilities.invokeLater(model::fireTableDataChanged);
         };
         table.setAutoCreateRowSorter(sortable);
+    }
+
+    protected void setNumericFormats(java.util.Map<Integer, String> numericFormats) {
+        this.numericFormats = numericFormats;
     }
 
     private SubDataSet rows() {
