@@ -15,4 +15,9 @@ public class IconResourcer {
         URL url = IconResourcer.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
         return url == null ? null : new ImageIcon(url);
     }
+
+    /** The icon scaled to the size, or null when there is no icon. */
+    public static ImageIcon getScaledBaseIcon(ImageIcon icon, int width, int height) {
+        return icon == null ? null : new ImageIcon(icon.getImage().getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH));
+    }
 }

@@ -128,7 +128,7 @@ public class VP_LoadingList extends AWVisualTemplate{
 		initVisualControlsI18n();
 	}
 	
-	private void initVisualControls() {
+	public void initVisualControls() {
         int y = 0;
         addTitleStripeAndFlag(0, 0, 950, 25, lng("SAD") + " - " + lng("Loading List"));
 

@@ -100,7 +100,7 @@ public class VP_Vehicle extends AWVisualTemplate {
 		cancelButton.setEnabled(action);
 
 
-		sad.ds("VEHI").setEnabled(action);
+		sad.ds("VEH").setEnabled(action);
 		// The table is created lazily by getVehicleTable(), so it may not exist yet when this
 		// runs.
 		if ( vehicleTable != null ) {

@@ -85,9 +85,8 @@ public class DocumentHost implements Document.HostListener {
             String base = dClass.getSimpleName().substring(2);
             Document doc = (Document) dClass.getDeclaredConstructor().newInstance();
             doc.setHostListener(this);
-            Class<?> dcClass = Class.forName(pkg + ".client.DC_" + base);
-            Object dc = newInstance(dcClass);
-            call(dc, 1, doc, null);
+            Object dc = clientRules(pkg + ".client.DC_" + base);
+            if (dc != null) call(dc, 1, doc, null);
             if (stored != null) {
                 doc.copyFrom(stored.ds("normal"));
                 doc.setKeys(stored.ds("keys"));
@@ -100,7 +99,7 @@ public class DocumentHost implements Document.HostListener {
             vd.setDocument(doc);
             vd.initializeForms();
             windows.put(doc, vd);
-            call(dc, 2, doc, vd);
+            if (dc != null) call(dc, 2, doc, vd);
             doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_INIT.getID()));
             doc.fire(new KernelEvent(doc, KernelEventConstants.GUI_DOCUMENT_INIT.getID()));
             buildToolBar(entry, op, doc, vd);
@@ -118,6 +117,15 @@ public class DocumentHost implements Document.HostListener {
             return vd;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot open " + name, e);
+        }
+    }
+
+    /** The document's client rules (DC_x), or null when the document has none yet. */
+    private static Object clientRules(String className) throws ReflectiveOperationException {
+        try {
+            return newInstance(Class.forName(className));
+        } catch (ClassNotFoundException e) {
+            return null;
         }
     }
 
@@ -262,5 +270,10 @@ public class DocumentHost implements Document.HostListener {
             if (answer != KOptionPane.OK_OPTION || list.getSelectedIndex() < 0) return null;
             return found.get(list.getSelectedIndex());
         }
+    }
+
+    /** The window showing the document, or null. */
+    public VisualDocument getWindow(Document doc) {
+        return windows.get(doc);
     }
 }

@@ -31,8 +31,15 @@ public class FormatDictionary {
         return formats.getProperty(name);
     }
 
-    public String getLookupFormat(String name) {
+    /** A named lookup of the dictionary, or the spec given as the name itself. */
+    public KLookupModel getLookupFormat(String name) {
         String f = formats.getProperty(name);
-        return f == null ? name : f;
+        return new KLookupModel(f == null ? name : f);
+    }
+
+    /** A named date format, such as "Date". */
+    public so.swing.i18n.format.DateFormatProxy getDateFormat(String name) {
+        String f = formats.getProperty(name);
+        return new so.swing.i18n.format.DateFormatProxy(f == null ? so.kernel.core.DataField.DATE_PATTERN : f);
     }
 }

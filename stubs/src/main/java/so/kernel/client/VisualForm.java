@@ -89,7 +89,7 @@ public class VisualForm extends JPanel {
         } else {
             for (int i = 0; i < pages.size(); i++) {
                 VisualPage p = pages.get(i);
-                tabs.addTab(p.getName() != null ? p.getName() : String.valueOf(i + 1), new JScrollPane(p));
+                tabs.addTab(pageTitle(p, i), new JScrollPane(p));
             }
             add(tabs, BorderLayout.CENTER);
         }
@@ -123,5 +123,34 @@ public class VisualForm extends JPanel {
     public void setSelectedPage(VisualPage page) {
         int i = pages.indexOf(page);
         if (i >= 0 && tabs.getTabCount() > i) tabs.setSelectedIndex(i);
+    }
+
+    /** The title of a page's tab: its name, else its number. */
+    protected String pageTitle(VisualPage p, int i) {
+        return p.getName() != null ? p.getName() : String.valueOf(i + 1);
+    }
+
+    public int countPagesAtTabbedPane() {
+        return pages.size();
+    }
+
+    public int getVisualPageCount() {
+        return pages.size();
+    }
+
+    /** Shows or hides this form's tab in its visual document. */
+    public void setFormVisible(boolean visible) {
+        if (visualDocument != null) visualDocument.setFormVisible(this, visible);
+    }
+
+    public void deletePage(VisualPage page) {
+        if (page == null || !pages.contains(page)) return;
+        page.destroy();
+        removePage(page);
+    }
+
+    /** Releases the form's pages. */
+    protected void destroy() {
+        for (VisualPage p : new ArrayList<>(pages)) p.destroy();
     }
 }

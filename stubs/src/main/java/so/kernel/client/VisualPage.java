@@ -63,12 +63,15 @@ public class VisualPage extends JPanel {
         attached = ds;
     }
 
+    /** A data set of the document, else of the attached data set (a sub document shown). */
     public DataSet ds(String name) {
-        return getAttachedDataSet().ds(name);
+        DataSet d = document == null ? null : document.ds(name);
+        return d == null && attached != null ? attached.ds(name) : d;
     }
 
     public DataField de(String name) {
-        return getAttachedDataSet().de(name);
+        DataField d = document == null ? null : document.de(name);
+        return d == null && attached != null ? attached.de(name) : d;
     }
 
     public void addVisualFacet(VisualFacet f) {
@@ -118,5 +121,62 @@ public class VisualPage extends JPanel {
                 c.requestFocusInWindow();
                 return;
             }
+    }
+
+    // ----- sub documents shown by the page (pages of numbered forms)
+    private transient List<so.kernel.core.interfaces.DocumentInterface> connected = new ArrayList<>();
+
+    /** Shows a sub document on this page; the first one connected becomes the attached data set. */
+    public void connectNewDocument(so.kernel.core.interfaces.DocumentInterface subDoc) {
+        if (subDoc == null || connected.contains(subDoc)) return;
+        connected.add(subDoc);
+        if (attached == null && subDoc instanceof DataSet) attached = (DataSet) subDoc;
+    }
+
+    public void disconnectSubDocument(so.kernel.core.interfaces.DocumentInterface subDoc) {
+        connected.remove(subDoc);
+        if (attached == subDoc) attached = null;
+    }
+
+    public java.util.Enumeration<so.kernel.core.interfaces.DocumentInterface> getConnectedDocuments() {
+        return new java.util.Vector<>(connected).elements();
+    }
+
+    /** The page's number in its form, from 1. */
+    public int getVisiblePageNumber() {
+        return form == null ? 1 : form.pages.indexOf(this) + 1;
+    }
+
+    /** Binds the page again: its facets are rebuilt on the data now attached, then its rules. */
+    public void reinit() {
+        removeAllFacets();
+        initFacets();
+        initRules();
+        revalidate();
+        repaint();
+    }
+
+    /** Relabels the page after the user chose another language. */
+    public void languageChanged(java.util.Locale l) {
+        setLocale(l);
+    }
+
+    /** Hook: re-resolves the page's translated texts. */
+    public void intermediateReinit() {
+    }
+
+    /** Saves the page's own state with the desktop. */
+    public void saveDesktop(so.kernel.core.persistence.DesktopOutputStream out) throws java.io.IOException {
+        out.writeObject(getName());
+    }
+
+    public void loadDesktop(so.kernel.core.persistence.DesktopInputStream in) throws java.io.IOException, ClassNotFoundException {
+        setName((String) in.readObject());
+    }
+
+    /** Releases the page: its facets stop following the data. */
+    public void destroy() {
+        removeAllFacets();
+        connected.clear();
     }
 }

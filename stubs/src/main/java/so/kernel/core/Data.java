@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * A node of a document's data tree: a named value with its rules, listeners and error state.
  */
-public abstract class Data implements Serializable {
+public class Data implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -32,6 +32,11 @@ public abstract class Data implements Serializable {
 
     protected Data(String name) {
         this.name = name;
+    }
+
+    /** A free node that only holds a content, such as a list of allowed codes. */
+    public Data() {
+        this(null);
     }
 
     public String getName() {
@@ -211,10 +216,20 @@ public abstract class Data implements Serializable {
     }
 
     /** A copy of this node and its content, without rules or listeners. */
-    public abstract Data copy();
+    public Data copy() {
+        Data d = new Data(name);
+        d.content = content;
+        return d;
+    }
 
     @Override
     public String toString() {
         return content == null ? "" : DataField.format(content);
+    }
+
+    /** The nearest data set holding this node that is of the type, or null. */
+    public DataSet getAncestor(Class<?> type) {
+        for (DataSet p = parent; p != null; p = p.parent) if (type.isInstance(p)) return p;
+        return null;
     }
 }

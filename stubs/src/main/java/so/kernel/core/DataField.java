@@ -26,6 +26,10 @@ public class DataField extends Data {
         super(name);
     }
 
+    public DataField() {
+        super(null);
+    }
+
     public DataField(String name, Object content) {
         super(name);
         this.content = content;

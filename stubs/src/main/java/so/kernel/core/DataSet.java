@@ -69,12 +69,12 @@ public class DataSet extends Data {
 
     // ----- reading
     public DataSet ds(String name) {
-        Data d = getChild(name);
+        Data d = name.indexOf('.') > 0 ? getData(name) : getChild(name);
         return d instanceof DataSet ? (DataSet) d : null;
     }
 
     public DataField de(String name) {
-        Data d = getChild(name);
+        Data d = name.indexOf('.') > 0 ? getData(name) : getChild(name);
         return d instanceof DataField ? (DataField) d : null;
     }
 
@@ -185,5 +185,23 @@ public class DataSet extends Data {
         StringBuilder b = new StringBuilder(name == null ? "" : name).append('{');
         for (Data d : getChildren()) b.append(d.getName()).append('=').append(d).append(' ');
         return b.append('}').toString();
+    }
+
+    /** The data set at a position (see getDataPos). */
+    public DataSet getDataSetAt(int i) {
+        return (DataSet) getDataPos(i);
+    }
+
+    public void removeData(Data d) {
+        if (d != null && children.get(d.getName()) == d) removeData(d.getName());
+    }
+
+    /** Whether no field below this data set holds a value. */
+    public boolean isEmpty() {
+        for (Data d : getChildren()) {
+            if (d instanceof DataSet ? !((DataSet) d).isEmpty() : d.getContent() != null && !(d.getContent() instanceof String
+                    && ((String) d.getContent()).trim().isEmpty())) return false;
+        }
+        return true;
     }
 }

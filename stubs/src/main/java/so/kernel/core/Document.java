@@ -139,4 +139,11 @@ public class Document extends DataSet implements so.kernel.core.interfaces.Docum
     public void setErrorWindowVisible(boolean visible) {
         if (host != null) host.errorWindow(this, visible);
     }
+
+    /** The document is its own "normal" part, as callers write ds("normal").ds(x). */
+    @Override
+    protected Data getChild(String name) {
+        Data d = super.getChild(name);
+        return d == null && "normal".equals(name) ? this : d;
+    }
 }

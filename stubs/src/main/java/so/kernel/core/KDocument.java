@@ -24,4 +24,14 @@ public class KDocument extends Document {
     public HTModel ht(String table, int column) {
         return HTModel.of(table, column);
     }
+
+    /** The reference table as the document holds it (a snapshot of the server's), or null. */
+    public so.kernel.core.ht.ReferenceTable getHistorizeSnapshot(String table) {
+        return Transaction.server().table(table);
+    }
+
+    /** The reference table as read through the reference service, or null. */
+    public so.kernel.core.ht.ReferenceTable getArefHistorizeSO(String table) {
+        return Transaction.server().table(table);
+    }
 }

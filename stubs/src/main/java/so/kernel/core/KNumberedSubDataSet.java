@@ -93,4 +93,9 @@ public class KNumberedSubDataSet extends SubDataSet {
     protected SubDataSet newEmptyCopy() {
         return new KNumberedSubDataSet(name, (Class<? extends KNumberedSubDocument>) getRowType());
     }
+
+    /** Adds a new, empty row at the end. */
+    public void addDocument() {
+        addDocument(createDocument());
+    }
 }

@@ -28,6 +28,7 @@ public class KNumberedSubDocument extends SubDocument {
         if (d == null && !"normal".equals(name) && !"keys".equals(name)) {
             Data n = super.getChild("normal");
             if (n instanceof DataSet) d = ((DataSet) n).getChild(name);
+            if (d == null && "RNK".equals(name)) d = ds("keys").getChild(name);
         }
         return d;
     }
@@ -38,5 +39,15 @@ public class KNumberedSubDocument extends SubDocument {
 
     void setRank(int rank) {
         ds("keys").de("RNK").tryToSetContent(rank);
+    }
+
+    public int getRankOfDocument() {
+        return getRank();
+    }
+
+    /** A row is empty when no field of its normal part holds a value. */
+    @Override
+    public boolean isEmpty() {
+        return normal().isEmpty();
     }
 }

@@ -141,4 +141,16 @@ public class SubDataSet extends DataSet {
     protected SubDataSet newEmptyCopy() {
         return new SubDataSet(name, rowType);
     }
+
+    @Override
+    public void removeData(Data d) {
+        if (d instanceof SubDocument && rows.contains(d)) deleteDocument((SubDocument) d);
+        else super.removeData(d);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        for (SubDocument r : rows) if (!r.isEmpty()) return false;
+        return true;
+    }
 }

@@ -33,4 +33,11 @@ public class SubDocument extends DataSet implements DocumentInterface {
             return new SubDocument(name);
         }
     }
+
+    /** A field of the row by its dotted path, in normal or in the row itself. */
+    public DataField findDataField(String path) {
+        Data d = getData("normal." + path);
+        if (d == null) d = getData(path);
+        return d instanceof DataField ? (DataField) d : null;
+    }
 }

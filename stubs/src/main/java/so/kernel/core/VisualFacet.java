@@ -9,7 +9,7 @@ import javax.swing.JComponent;
  * Binds a Swing component to a node both ways: a change of the node shows at once; what the user
  * enters is written to the node when committed.
  */
-public abstract class VisualFacet {
+public abstract class VisualFacet<T> {
 
     protected Data data;
 

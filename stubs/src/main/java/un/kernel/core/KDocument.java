@@ -11,4 +11,9 @@ public class KDocument extends so.kernel.core.KDocument {
     public KDocument() {
         super();
     }
+
+    /** Whether the document reads its reference tables through the reference service (host.aref=Y). */
+    public static boolean isUsingAref(so.kernel.core.KDocument doc) {
+        return "Y".equalsIgnoreCase(un.globalConfig.util.GlobalConfigUtilities.getProperty("host.aref", "N"));
+    }
 }

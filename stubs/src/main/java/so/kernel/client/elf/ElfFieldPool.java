@@ -12,7 +12,7 @@ public class ElfFieldPool {
         return new ElfField();
     }
 
-    public KTextField getKTextField() {
-        return new KTextField();
+    public ElfField getKTextField() {
+        return new ElfField();
     }
 }

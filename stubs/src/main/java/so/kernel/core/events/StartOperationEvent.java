@@ -43,10 +43,32 @@ public class StartOperationEvent extends KernelEvent {
     }
 
     public String getOperationName() {
+        if (operation == null && operationId != 0) {
+            so.kernel.client.Catalogue.Entry e = so.kernel.client.Catalogue.get().find(documentName);
+            if (e != null) for (so.kernel.client.Catalogue.Op op : e.operations.values())
+                if (op.getID() == operationId) return op.getName();
+        }
         return operation;
     }
 
     public DataSet getKeys() {
         return keys;
+    }
+
+    private int operationId;
+
+    /** Asks for an operation of the document by its id in the host's catalogue. */
+    public StartOperationEvent(Object source, String documentName, int operationId, DataSet keys) {
+        this(source, documentName, (String) null, keys);
+        this.operationId = operationId;
+    }
+
+    /** The host's shortcut to the document, which holds the user's rights on it. */
+    public so.kernel.core.ClientBinderInfo getShortcut() {
+        return so.kernel.core.ClientBinderInfo.of(documentName);
+    }
+
+    public String getOperation() {
+        return getOperationName();
     }
 }

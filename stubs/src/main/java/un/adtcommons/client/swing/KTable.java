@@ -42,4 +42,27 @@ public class KTable extends JTable {
         if (!isRowSelected(row)) c.setBackground(row % 2 == 0 ? evenColor : oddColor);
         return c;
     }
+
+    /** Sets the columns' preferred widths (0 hides a column) and alignments (SwingConstants). */
+    public void customizeTable(int[] widths, int[] alignments) {
+        javax.swing.table.TableColumnModel cm = getColumnModel();
+        for (int i = 0; widths != null && i < widths.length && i < cm.getColumnCount(); i++) {
+            cm.getColumn(i).setPreferredWidth(widths[i]);
+            if (widths[i] == 0) {
+                cm.getColumn(i).setMinWidth(0);
+                cm.getColumn(i).setMaxWidth(0);
+            }
+        }
+        for (int i = 0; alignments != null && i < alignments.length && i < cm.getColumnCount(); i++) {
+            javax.swing.table.DefaultTableCellRenderer r = new javax.swing.table.DefaultTableCellRenderer();
+            r.setHorizontalAlignment(alignments[i]);
+            cm.getColumn(i).setCellRenderer(r);
+        }
+    }
+
+    /** Removes a child component (an editor or a popup menu added to the table), if there is one. */
+    @Override
+    public void remove(int index) {
+        if (index >= 0 && index < getComponentCount()) super.remove(index);
+    }
 }

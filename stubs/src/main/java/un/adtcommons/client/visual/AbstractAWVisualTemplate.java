@@ -7,19 +7,44 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
+import so.kernel.client.KLookupModel;
 import so.kernel.client.KVisualPage;
 import so.kernel.client.elf.ElfFieldPool;
 import so.kernel.core.DataField;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.client.facets.AbstractVisualFacet;
+import so.kernel.core.client.facets.TextFormat;
+import so.kernel.core.client.facets.VisualFacetCheckBox;
+import so.kernel.core.client.facets.VisualFacetChoice;
 import so.kernel.core.client.facets.VisualFacetHistorize;
+import so.kernel.core.client.facets.VisualFacetJComboBox;
+import so.kernel.core.client.facets.VisualFacetJDouble;
+import so.kernel.core.client.facets.VisualFacetJInteger;
 import so.kernel.core.client.facets.VisualFacetJTextField;
+import so.kernel.core.ht.HTModel;
+import so.swing.KBarCode;
+import so.swing.KComboBox;
 
 /**
  * A page laid out at absolute positions: labels, fields bound by facets, title stripes.
@@ -31,7 +56,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
     /** Client property holding the human name a control was added with. */
     public static final String HUMAN_NAME = "humanName";
 
-    protected transient ElfFieldPool elfFieldPool = new ElfFieldPool();
+    protected static ElfFieldPool elfFieldPool = new ElfFieldPool();
     private final String bundle;
 
     protected AbstractAWVisualTemplate(String bundle, int width, int height) {
@@ -134,5 +159,289 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         VisualFacetHistorize f = new VisualFacetHistorize(d, c, model, format);
         addVisualFacet(f);
         return f;
+    }
+
+    // ----- pages drawn on a form background (the S.A.D. boxes)
+    private String[] backgrounds;
+    private String[] stamps;
+    private Rectangle[] stampAreas;
+
+    /** A page on form backgrounds (one per getBackgroundIndex()), with stamp areas. */
+    protected AbstractAWVisualTemplate(String[] backgrounds, int width, int height, boolean stamped, String[] stamps,
+            Rectangle[] stampAreas) {
+        this(backgrounds[0], width, height);
+        this.backgrounds = backgrounds;
+        this.stamps = stamped ? stamps : null;
+        this.stampAreas = stampAreas;
+    }
+
+    /** Which of the form backgrounds the page shows. */
+    public int getBackgroundIndex() {
+        return 0;
+    }
+
+    public String getBackgroundName() {
+        return backgrounds == null ? getBundle() : backgrounds[Math.min(getBackgroundIndex(), backgrounds.length - 1)];
+    }
+
+    /** Draws the stamp areas, each framed and named. */
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        if (stamps == null || stampAreas == null) return;
+        g.setColor(Color.GRAY);
+        for (int i = 0; i < stamps.length && i < stampAreas.length; i++) {
+            Rectangle r = stampAreas[i];
+            g.drawRect(r.x, r.y, r.width, r.height);
+            g.drawString(stamps[i], r.x + 4, r.y + 14);
+        }
+    }
+
+    /** Clears the page before its controls are laid out again. */
+    public void initVisualPage() {
+        removeAll();
+    }
+
+    public Color getBackgroundFilter() {
+        return getDefaultJLabelBackground();
+    }
+
+    public Color getDefaultErrorJTextFieldBackground() {
+        return AbstractVisualFacet.ERROR_BACKGROUND;
+    }
+
+    public Color getDefaultFocusedErrorJTextFieldBackground() {
+        return AbstractVisualFacet.ERROR_BACKGROUND.darker();
+    }
+
+    public void elfFocusRequest(JComponent field) {
+        field.requestFocusInWindow();
+    }
+
+    public void addImage(int x, int y, ImageIcon icon) {
+        if (icon != null) add(x, y, icon.getIconWidth(), icon.getIconHeight(), new JLabel(icon));
+    }
+
+    /** A titled frame holding controls of its own. */
+    public JPanel getTitledBorder(int x, int y, int w, int h, String title) {
+        JPanel p = new JPanel(null);
+        p.setOpaque(false);
+        p.setBorder(BorderFactory.createTitledBorder(title));
+        add(x, y, w, h, p);
+        return p;
+    }
+
+    private transient SpaceIndex spaceIndex;
+
+    public SpaceIndex getSpaceIndex() {
+        if (spaceIndex == null) spaceIndex = new SpaceIndex();
+        return spaceIndex;
+    }
+
+    // ----- more facets
+    public VisualFacetJTextField addFacetLabel(JTextField c, DataField d) {
+        VisualFacetJTextField f = addFacetText(c, d, null);
+        c.setEditable(false);
+        return f;
+    }
+
+    private VisualFacetJDouble addNumber(JTextField c, DataField d, String format, boolean positive) {
+        nameField(c, d);
+        VisualFacetJDouble f = d != null && d.getType() == Integer.class ? new VisualFacetJInteger(d, c, format, positive)
+                : new VisualFacetJDouble(d, c, format, positive);
+        addVisualFacet(f);
+        return f;
+    }
+
+    public VisualFacetJDouble addFacetNumeric(JTextField c, DataField d, String format) {
+        return addNumber(c, d, format, false);
+    }
+
+    public VisualFacetJDouble addFacetNumericPositive(JTextField c, DataField d, String format) {
+        return addNumber(c, d, format, true);
+    }
+
+    public VisualFacetJDouble addFacetBigDecimal(JTextField c, DataField d, String format) {
+        return addNumber(c, d, format, false);
+    }
+
+    public VisualFacetJTextField addFacetDate(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, null);
+    }
+
+    /** Several lines of text: the format gives the length, lines and width ("X179*5*35"). */
+    public VisualFacetJTextField addFacetMemo(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format == null ? null : format.split("\\*")[0]);
+    }
+
+    public VisualFacetJTextField addFacetPassword(JTextField c, DataField d, String format) {
+        return addFacetText(c, d, format);
+    }
+
+    private static final java.util.Map<String, DefaultListModel<String>> histories = new java.util.HashMap<>();
+
+    /** A text field offering the values typed before in fields of the same history. */
+    public VisualFacetHistorize addFacetTextHistory(JTextField c, DataField d, String format, String history) {
+        nameField(c, d);
+        DefaultListModel<String> values = histories.computeIfAbsent(history, k -> new DefaultListModel<>());
+        VisualFacetHistorize f = new VisualFacetHistorize(d, c, values, format) {
+            @Override
+            public void commit() {
+                super.commit();
+                String v = c.getText().trim();
+                if (!v.isEmpty() && !values.contains(v)) values.add(0, v);
+            }
+        };
+        TextFormat t = TextFormat.of(format);
+        if (t != null) t.install(c);
+        addVisualFacet(f);
+        return f;
+    }
+
+    /** Choices of a reference table restricted to the rows that match another field's value. */
+    public VisualFacetHistorize addFacetHistorizeRestricted(JTextField c, DataField d, HTModel model, String lookup,
+            DataField restrictedBy) {
+        int col = model.restrictingColumn();
+        javax.swing.AbstractListModel<Object> choices = new javax.swing.AbstractListModel<Object>() {
+            private static final long serialVersionUID = 1L;
+
+            private HTModel current() {
+                String v = restrictedBy.getString("").trim();
+                return v.isEmpty() || col < 0 ? model : model.filter(r -> col < r.length && r[col].equals(v));
+            }
+
+            public int getSize() {
+                return current().getSize();
+            }
+
+            public Object getElementAt(int i) {
+                return current().getElementAt(i);
+            }
+        };
+        return addFacetHistorize(c, d, choices, lookup);
+    }
+
+    public VisualFacetHistorize addFacetHistorizeRestrictedMultipleData(JTextField c, DataField d, ListModel<?> model,
+            String lookup, Object unused) {
+        return addFacetHistorize(c, d, model, lookup);
+    }
+
+    /**
+     * Choices of a reference table that fill several fields: the field takes the row's given
+     * column, and each other field the row's value of the lookup's column at its place.
+     */
+    public VisualFacetHistorize addFacetHistorizeMultipleData(JTextField c, DataField d, HTModel model, int column,
+            String lookup, JTextField[] fields) {
+        nameField(c, d);
+        KLookupModel columns = new KLookupModel(lookup);
+        VisualFacetHistorize f = new VisualFacetHistorize(d, c, model, lookup) {
+            @Override
+            public void choose(Object choice) {
+                if (!(choice instanceof HTModel.Entry)) {
+                    super.choose(choice);
+                    return;
+                }
+                String[] row = ((HTModel.Entry) choice).getRow();
+                super.choose(row[column]);
+                for (int i = 1; i < fields.length && i < columns.size(); i++) {
+                    int at = model.columnIndex(columns.getColName(i));
+                    if (at < 0 || fields[i] == null) continue;
+                    fields[i].setText(row[at]);
+                    fields[i].postActionEvent();
+                }
+            }
+        };
+        addVisualFacet(f);
+        return f;
+    }
+
+    public VisualFacetCheckBox addFacetCheckBox(JTextField c, DataField d) {
+        nameField(c, d);
+        VisualFacetCheckBox f = new VisualFacetCheckBox(d, c);
+        addVisualFacet(f);
+        return f;
+    }
+
+    public VisualFacetChoice addFacetChoice(JTextField c, DataField d, String[] choices) {
+        nameField(c, d);
+        VisualFacetChoice f = new VisualFacetChoice(d, c, choices);
+        addVisualFacet(f);
+        return f;
+    }
+
+    public VisualFacetJComboBox<KComboBox> addFacetChoice(KComboBox c, DataField d, String[] choices) {
+        VisualFacetJComboBox<KComboBox> f = new VisualFacetJComboBox<>(d, c, false, choices);
+        addVisualFacet(f);
+        return f;
+    }
+
+    /** A bar code showing the field's value. */
+    public void addFacet(KBarCode c, DataField d) {
+        addVisualFacet(new AbstractVisualFacet<KBarCode>(d, c) {
+            @Override
+            protected void show() {
+                c.setText(((DataField) data).getString(""));
+            }
+        });
+    }
+
+    /** A field used as a button: a click fires the event on the document. */
+    public void addFacetButton(JTextField c, String icon, int event) {
+        c.setEditable(false);
+        c.setText(icon);
+        c.setHorizontalAlignment(SwingConstants.CENTER);
+        MouseListener click = new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (c.isEnabled() && c.isVisible()) getDocument().fire(new KernelEvent(getDocument(), event));
+            }
+        };
+        addVisualFacet(listening(c, click));
+    }
+
+    /**
+     * A menu on the field (right click) that loads a file (a scanned document) into the data, or
+     * clears it.
+     */
+    public void addMenuMultiMedia(JTextField c, DataField d, int type, String title) {
+        JPopupMenu menu = new JPopupMenu();
+        JMenuItem load = new JMenuItem(title);
+        load.addActionListener(e -> {
+            JFileChooser fc = new JFileChooser();
+            if (fc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+            try {
+                d.userSetContent(java.nio.file.Files.readAllBytes(fc.getSelectedFile().toPath()));
+            } catch (java.io.IOException ex) {
+                JOptionPane.showMessageDialog(this, ex.getMessage());
+            }
+        });
+        JMenuItem clear = new JMenuItem("Remove " + title);
+        clear.addActionListener(e -> d.userSetContent(null));
+        menu.add(load);
+        menu.add(clear);
+        MouseListener popup = new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                if ((e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) && c.isEnabled()) menu.show(c, e.getX(), e.getY());
+            }
+        };
+        addVisualFacet(listening(c, popup));
+    }
+
+    /** A facet without data that only listens to the component's mouse while connected. */
+    private static so.kernel.core.VisualFacet<JComponent> listening(JComponent c, MouseListener l) {
+        return new so.kernel.core.VisualFacet<JComponent>(null) {
+            public JComponent getComponent() {
+                return c;
+            }
+
+            public void connect() {
+                c.addMouseListener(l);
+            }
+
+            public void disconnect() {
+                c.removeMouseListener(l);
+            }
+        };
     }
 }

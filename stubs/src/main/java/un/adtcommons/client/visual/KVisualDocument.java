@@ -3,8 +3,53 @@
  */
 package un.adtcommons.client.visual;
 
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.events.NotifyEvent;
+import un.adtcommons.visual.ProgressBar;
+
 /** The visual document the project's documents extend. */
 public class KVisualDocument extends so.kernel.client.KVisualDocument {
 
     private static final long serialVersionUID = 1L;
+
+    private transient ProgressBar progressBar;
+
+    /** The window's progress bar, at the end of its tool bar. */
+    public ProgressBar getProgressBar() {
+        if (progressBar == null) {
+            progressBar = new ProgressBar();
+            getToolBar().add(progressBar);
+        }
+        return progressBar;
+    }
+
+    /** A notification the server sent while working for this window. */
+    protected void notificationFromServer(NotifyEvent event) {
+    }
+
+    /** Takes a whole imported document in. */
+    public void paste(DataSet imported) {
+        getDocument().copyFrom(imported);
+    }
+
+    /** Takes an imported document in field by field, through importManually. */
+    public void pasteFromXMLSpi(DataSet imported) {
+        pasteFields(imported, getDocument());
+    }
+
+    private void pasteFields(DataSet from, DataSet to) {
+        for (Data src : from.getChildren()) {
+            Data target = to.getData(src.getName());
+            if (target instanceof DataField) importManually(src, target);
+            else if (target instanceof DataSet && src instanceof DataSet && !(src instanceof so.kernel.core.SubDataSet))
+                pasteFields((DataSet) src, (DataSet) target);
+        }
+    }
+
+    /** Takes one imported field in. */
+    protected void importManually(Data src, Data target) {
+        target.tryToSetContent(src.getContent());
+    }
 }

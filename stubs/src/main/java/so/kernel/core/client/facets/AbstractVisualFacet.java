@@ -13,7 +13,7 @@ import so.kernel.core.Data;
 import so.kernel.core.VisualFacet;
 
 /** A facet that follows its node's content, enabled state and error state. */
-public abstract class AbstractVisualFacet extends VisualFacet {
+public abstract class AbstractVisualFacet<T> extends VisualFacet<T> {
 
     public static final Color ERROR_BACKGROUND = new Color(255, 200, 200);
     public static final Color WARNING_BACKGROUND = new Color(255, 240, 180);

@@ -49,8 +49,7 @@ public class VisualFacetJTable extends VisualFacet {
             }
 
             public Object getValueAt(int row, int column) {
-                Object v = controller.getValue(column, row);
-                return v == null ? null : v instanceof String ? v : so.kernel.core.DataField.format(v);
+                return display(column, controller.getValue(column, row));
             }
 
             @Override
@@ -100,5 +99,10 @@ public class VisualFacetJTable extends VisualFacet {
     public void disconnect() {
         controller.removeControllerListener(controllerListener);
         if (data != null) data.removePropertyChangeListener(dataListener);
+    }
+
+    /** What a cell shows for a value: its text. */
+    protected Object display(int column, Object v) {
+        return v == null ? null : v instanceof String ? v : so.kernel.core.DataField.format(v);
     }
 }

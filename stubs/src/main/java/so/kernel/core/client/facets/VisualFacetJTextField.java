@@ -40,7 +40,7 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
 
     /** Writes the typed text to the field, if it changed. */
     public void commit() {
-        if (showing || data == null) return;
+        if (showing || data == null || !connected) return;
         String text = field.getText();
         String current = getDataField().getString("");
         if (text.equals(current)) return;
@@ -59,5 +59,29 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
         } finally {
             showing = false;
         }
+    }
+
+    private boolean connected;
+
+    /** A text field facet used as the editor of a table column whose rows are in the data set. */
+    public VisualFacetJTextField(so.kernel.core.Data rows, JTextField field) {
+        this(null, field, null);
+    }
+
+    public JTextField getTextField() {
+        return field;
+    }
+
+    @Override
+    public void connect() {
+        connected = data != null;
+        super.connect();
+    }
+
+    /** Stops following the field: what is typed afterwards is no longer written. */
+    @Override
+    public void disconnect() {
+        connected = false;
+        super.disconnect();
     }
 }
