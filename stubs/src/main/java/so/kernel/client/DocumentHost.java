@@ -258,7 +258,9 @@ public class DocumentHost implements Document.HostListener {
             for (int i = 0; i < labels.length; i++) {
                 StringBuilder b = new StringBuilder();
                 for (String k : entry.keys) {
-                    so.kernel.core.Data d = found.get(i).getData(k);
+                    so.kernel.core.Data d = null;
+                    for (so.kernel.core.Data c : found.get(i).getChildren()) if (k.equals(c.getName())) d = c;
+                    if (d == null) d = found.get(i).getData(k);
                     b.append(k).append('=').append(d == null ? "" : d.toString()).append("  ");
                 }
                 labels[i] = b.toString().trim();

@@ -42,6 +42,11 @@ public class KLookupModel {
         return columns.get(i)[0];
     }
 
+    /** The text format of a column, such as "UN5"; "" when none is given. */
+    public String getColFormat(int i) {
+        return columns.get(i)[1];
+    }
+
     public boolean isKey(int i) {
         return "*".equals(columns.get(i)[2]);
     }

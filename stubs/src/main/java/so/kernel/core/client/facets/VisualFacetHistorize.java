@@ -28,7 +28,7 @@ public class VisualFacetHistorize extends VisualFacetJTextField {
     private final JTextField field;
 
     public VisualFacetHistorize(DataField data, JTextField field, ListModel<?> choices, String format) {
-        super(data, field, null);
+        super(data, field, keyFormat(format));
         this.field = field;
         this.choices = choices;
         field.addKeyListener(new KeyAdapter() {
@@ -97,5 +97,12 @@ public class VisualFacetHistorize extends VisualFacetJTextField {
         });
         popup.show(field, 0, field.getHeight());
         list.requestFocusInWindow();
+    }
+
+    /** The text format of the lookup's key column, such as "UN5" for "CUO_COD [UN5] * 60; ...". */
+    static String keyFormat(String lookup) {
+        so.kernel.client.KLookupModel m = lookup == null ? null : so.kernel.client.FormatDictionary.getInstance().getLookupFormat(lookup);
+        for (int i = 0; m != null && i < m.size(); i++) if (m.isKey(i)) return m.getColFormat(i);
+        return null;
     }
 }

@@ -32,6 +32,18 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
                 commit();
             }
         });
+        field.addKeyListener(new java.awt.event.KeyAdapter() {
+            @Override
+            public void keyPressed(java.awt.event.KeyEvent e) {
+                if (e.getKeyCode() == java.awt.event.KeyEvent.VK_F4) zoom();
+            }
+        });
+        field.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                if (e.getClickCount() == 2) zoom();
+            }
+        });
     }
 
     public DataField getDataField() {
@@ -83,5 +95,15 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
     public void disconnect() {
         connected = false;
         super.disconnect();
+    }
+
+    /** The event a field's zoom (F4 or a double click) fires on it, for its lookups. */
+    public static final int ZOOM = 130;
+
+    /** Writes what is typed, then fires the zoom event on the field. */
+    public void zoom() {
+        if (!connected || !field.isEnabled()) return;
+        commit();
+        getDataField().fire(new so.kernel.core.KernelEvent(getDataField(), ZOOM));
     }
 }
