@@ -1,12 +1,11 @@
 package un.broker.asysad;
 
-import java.util.Date;
-
 import so.kernel.core.KNumberedSubDocument;
 
 /**
  * A selectivity control section: the section, its examiner, the criteria that selected it, the
- * date the work was completed, the check flag and the comments.
+ * time the work was completed (as the server gives it, shown formatted), the check flag and the
+ * comments.
  */
 public class DS_Sections extends KNumberedSubDocument implements C_asysad {
 
@@ -14,8 +13,7 @@ public class DS_Sections extends KNumberedSubDocument implements C_asysad {
 
 	public DS_Sections() {
 		super();
-		D_asysad.fields(normal(), null, "NAM", "EXA.COD", "EXA.TYP", "CRI.COD", "CRI.DOC", "CMT");
-		D_asysad.fields(normal(), Date.class, "DAT");
+		D_asysad.fields(normal(), null, "NAM", "EXA.COD", "EXA.TYP", "CRI.COD", "CRI.DOC", "CMT", "DAT");
 		D_asysad.fields(normal(), Boolean.class, "FLG");
 	}
 }

@@ -155,6 +155,26 @@ class DeclarationTest {
 	}
 
 	@Test
+	void withThreeItemsPerPageAPageHoldsTheNextThreeItems() {
+		System.setProperty(".AW.DecStd.3ItemsPerPage", "Y");
+		try {
+			VisualDocument vd = Gui.open(DOC, "New", null);
+			Gui.run(() -> vd.getDocument().fire(new KernelEvent(vd.getDocument(), 1026)));
+			assertEquals(4, ((KNumberedSubDataSet) vd.getDocument().ds("ITM")).countDocuments());
+			List<Integer> ranks = new ArrayList<>();
+			for (Object row : java.util.Collections.list(page(vd, "S.A.D.", 1).getConnectedDocuments()))
+				ranks.add(((so.kernel.core.KNumberedSubDocument) row).getRank());
+			ranks.sort(null);
+			assertEquals(List.of(2, 3, 4), ranks);
+			Gui.type(vd, item(vd, 3).ds("GDS").de("DSC"), "Rice");
+			assertEquals("Rice", item(vd, 3).ds("GDS").de("DSC").getContent());
+			Gui.close(vd);
+		} finally {
+			System.clearProperty(".AW.DecStd.3ItemsPerPage");
+		}
+	}
+
+	@Test
 	void listsOfTheDeclarationShowInTheirTables() {
 		VisualDocument vd = Gui.open(DOC, "New", null);
 		D_asysad sad = (D_asysad) vd.getDocument();

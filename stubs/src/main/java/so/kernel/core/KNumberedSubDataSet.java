@@ -39,10 +39,14 @@ public class KNumberedSubDataSet extends SubDataSet {
         return rows.size();
     }
 
+    /** Adds the row at the end; it has its rank when the listeners hear of it. */
     @Override
     public void addDocument(DocumentInterface doc) {
-        super.addDocument(doc);
+        SubDocument row = (SubDocument) doc;
+        row.parent = this;
+        rows.add(row);
         renumber();
+        rowsChanged();
     }
 
     public void insertDocument(DocumentInterface doc, int rank) {
@@ -60,8 +64,11 @@ public class KNumberedSubDataSet extends SubDataSet {
 
     @Override
     public void deleteDocument(DocumentInterface doc) {
-        super.deleteDocument(doc);
-        renumber();
+        if (rows.remove(doc)) {
+            ((SubDocument) doc).parent = null;
+            renumber();
+            rowsChanged();
+        }
     }
 
     /** The view "all" is the list itself. */
@@ -79,8 +86,21 @@ public class KNumberedSubDataSet extends SubDataSet {
         return rows.get(i);
     }
 
+    private transient boolean renumbering;
+
+    /** Gives the rows their ranks; the listeners hear of the rows once they are all numbered. */
     protected void renumber() {
-        for (int i = 0; i < rows.size(); i++) ((KNumberedSubDocument) rows.get(i)).setRank(i + 1);
+        renumbering = true;
+        try {
+            for (int i = 0; i < rows.size(); i++) ((KNumberedSubDocument) rows.get(i)).setRank(i + 1);
+        } finally {
+            renumbering = false;
+        }
+    }
+
+    @Override
+    void childChanged(Data child, String property) {
+        if (!renumbering) super.childChanged(child, property);
     }
 
     @Override

@@ -53,11 +53,19 @@ public class KFileList extends JPanel {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
-        add.setEnabled(editable);
-        remove.setEnabled(editable);
+        add.setEnabled(editable && isEnabled());
+        remove.setEnabled(editable && isEnabled());
     }
 
     public boolean isEditable() {
         return editable;
+    }
+
+    /** A disabled list shows its files; they can't be added or removed. */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        add.setEnabled(enabled && editable);
+        remove.setEnabled(enabled && editable);
     }
 }

@@ -51,7 +51,8 @@ public class VisualFacetEMS extends AbstractVisualFacet<KFileList> {
         @Override
         public String getColumnName(int c) {
             Object col = columns.get(c);
-            return col instanceof PropertyColumnWithVisualFacet ? ((PropertyColumnWithVisualFacet) col).title : col.toString();
+            if (col instanceof PropertyColumnWithVisualFacet) return ((PropertyColumnWithVisualFacet) col).title;
+            return DefaultPropertyModel.PROGRESS.equals(col) ? "Progress" : "File name";
         }
 
         public Object getValueAt(int r, int c) {
@@ -65,7 +66,7 @@ public class VisualFacetEMS extends AbstractVisualFacet<KFileList> {
 
         @Override
         public boolean isCellEditable(int r, int c) {
-            return list.isEditable() && columns.get(c) instanceof PropertyColumnWithVisualFacet;
+            return list.isEditable() && list.isEnabled() && columns.get(c) instanceof PropertyColumnWithVisualFacet;
         }
 
         @Override
