@@ -227,7 +227,9 @@ class DeclarationTest {
 		assertEquals("87032319", shown(view, "S.A.D.", item(view, 1).ds("TAR").ds("HSC").de("NB1")));
 		assertEquals("MSCU1234565", shown(view, "Container lines", ((KNumberedSubDataSet) view.getDocument().ds("CTNLINE")).getDocument(1).de("IDT")));
 		assertFalse(view.getDocument().ds("IDE").ds("CUO").de("COD").isEnabled());
-		Gui.close(view);
+		VisualPage sadPage = page(view, "S.A.D.", 0);
+		Gui.run(() -> sadPage.dispatchEvent(new java.awt.event.MouseEvent(sadPage, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
+		assertFalse(so.kernel.client.DocumentHost.get().openDocuments().contains(view), "a double click closes a declaration in View");
 
 		VisualDocument compare = Gui.open(DOC, "View and compare versions", Gui.keys("DEC.REF.NBR", nbr));
 		assertTrue(shownForms(compare).contains("Compare versions"));
