@@ -3,10 +3,10 @@
  */
 package so.swing;
 
-import so.kernel.client.elf.ElfField;
+import javax.swing.JTextField;
 
 /** The host's plain text field. */
-public class KTextField extends ElfField {
+public class KTextField extends JTextField {
 
     private static final long serialVersionUID = 1L;
 
@@ -15,7 +15,6 @@ public class KTextField extends ElfField {
     }
 
     public KTextField(int columns) {
-        super();
-        setColumns(columns);
+        super(columns);
     }
 }

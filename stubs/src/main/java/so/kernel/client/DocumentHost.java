@@ -268,4 +268,9 @@ public class DocumentHost implements Document.HostListener {
             return found.get(list.getSelectedIndex());
         }
     }
+
+    /** The window showing the document, or null. */
+    public VisualDocument getWindow(Document doc) {
+        return windows.get(doc);
+    }
 }

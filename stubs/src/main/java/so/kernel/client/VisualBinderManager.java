@@ -6,8 +6,8 @@ package so.kernel.client;
 /** Starts documents as the user does from the host's menu. */
 public class VisualBinderManager {
 
-    /** Opens a document (class or binder name) in an operation; its window, or null when none opened. */
-    public static VisualDocument startUserTransactionVisualBinder(String shortcut, String operation) {
-        return DocumentHost.get().open(shortcut, operation, null);
+    /** Opens a document (its shortcut) in an operation; its window, or null when none opened. */
+    public static VisualDocument startUserTransactionVisualBinder(so.kernel.core.ClientBinderInfo shortcut, String operation) {
+        return DocumentHost.get().open(shortcut.getEntry().className, operation, null);
     }
 }

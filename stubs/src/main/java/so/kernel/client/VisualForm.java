@@ -89,7 +89,7 @@ public class VisualForm extends JPanel {
         } else {
             for (int i = 0; i < pages.size(); i++) {
                 VisualPage p = pages.get(i);
-                tabs.addTab(p.getName() != null ? p.getName() : String.valueOf(i + 1), scrolled(p));
+                tabs.addTab(pageTitle(p, i), scrolled(p));
             }
             add(tabs, BorderLayout.CENTER);
         }
@@ -130,5 +130,34 @@ public class VisualForm extends JPanel {
         JScrollPane sp = new JScrollPane(page);
         sp.getVerticalScrollBar().setUnitIncrement(16);
         return sp;
+    }
+
+    /** The title of a page's tab: its name, else its number. */
+    protected String pageTitle(VisualPage p, int i) {
+        return p.getName() != null ? p.getName() : String.valueOf(i + 1);
+    }
+
+    public int countPagesAtTabbedPane() {
+        return pages.size();
+    }
+
+    public int getVisualPageCount() {
+        return pages.size();
+    }
+
+    /** Shows or hides this form's tab in its visual document. */
+    public void setFormVisible(boolean visible) {
+        if (visualDocument != null) visualDocument.setFormVisible(this, visible);
+    }
+
+    public void deletePage(VisualPage page) {
+        if (page == null || !pages.contains(page)) return;
+        page.destroy();
+        removePage(page);
+    }
+
+    /** Releases the form's pages. */
+    protected void destroy() {
+        for (VisualPage p : new ArrayList<>(pages)) p.destroy();
     }
 }

@@ -233,4 +233,10 @@ public class Data implements Serializable, MessageDestination {
     public void setName(String name) {
         this.name = name;
     }
+
+    /** The nearest data set holding this node that is of the type, or null. */
+    public DataSet getAncestor(Class<?> type) {
+        for (DataSet p = parent; p != null; p = p.parent) if (type.isInstance(p)) return p;
+        return null;
+    }
 }

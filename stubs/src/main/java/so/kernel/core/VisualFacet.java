@@ -7,17 +7,17 @@ import javax.swing.JComponent;
 
 /**
  * Binds a Swing component to a node both ways: a change of the node shows at once; what the user
- * enters is written to the node when committed. D: the kind of node bound.
+ * enters is written to the node when committed.
  */
-public abstract class VisualFacet<D extends Data> {
+public abstract class VisualFacet<T> {
 
-    protected D data;
+    protected Data data;
 
-    protected VisualFacet(D data) {
+    protected VisualFacet(Data data) {
         this.data = data;
     }
 
-    public D getData() {
+    public Data getData() {
         return data;
     }
 

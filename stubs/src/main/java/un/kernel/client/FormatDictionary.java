@@ -8,6 +8,10 @@ public class FormatDictionary extends so.kernel.client.FormatDictionary {
 
     private static FormatDictionary instance;
 
+    protected FormatDictionary() {
+        super();
+    }
+
     public static synchronized FormatDictionary getInstance() {
         if (instance == null) instance = new FormatDictionary();
         return instance;

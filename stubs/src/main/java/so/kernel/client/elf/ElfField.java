@@ -4,15 +4,22 @@
 package so.kernel.client.elf;
 
 import javax.swing.JComponent;
-import javax.swing.JTextField;
+
+import so.swing.KTextField;
 
 /**
- * The host's field: a text field, or, once a facet needs another control (a check box, a list of
- * choices, a memo), that control shown in its place; the field's placement calls then apply to it.
+ * The host's field, placed on a page at x, y with its size and a label (its human name): a text
+ * field, or, once a facet needs another control (a check box, a list of choices, a memo), that
+ * control shown in its place; the field's placement calls then apply to it.
  */
-public class ElfField extends JTextField {
+public class ElfField extends KTextField {
 
     private static final long serialVersionUID = 1L;
+
+    public int x;
+    public int y;
+    public int width;
+    public int height;
 
     private JComponent peer;
 
@@ -22,6 +29,7 @@ public class ElfField extends JTextField {
 
     /** Shows the control in this field's place, in the same container. */
     public void setPeer(JComponent c) {
+        if (peer != null && peer.getParent() != null) peer.getParent().remove(peer);
         peer = c;
         c.setBounds(getBounds());
         c.setToolTipText(getToolTipText());
@@ -34,16 +42,22 @@ public class ElfField extends JTextField {
         return peer;
     }
 
-    /** Places the field (its bounds and tool tip) at once. */
-    public void set(int x, int y, int w, int h, String toolTip) {
-        setBounds(x, y, w, h);
-        setToolTipText(toolTip);
+    /** Moves the field and gives it another label. */
+    public void set(int x, int y, int width, int height, String label) {
+        setBounds(x, y, width, height);
+        setName(label);
+        setToolTipText(label);
+        putClientProperty("humanName", label);
     }
 
     @Override
-    public void setBounds(int x, int y, int w, int h) {
-        super.setBounds(x, y, w, h);
-        if (peer != null) peer.setBounds(x, y, w, h);
+    public void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        if (peer != null) peer.setBounds(x, y, width, height);
     }
 
     @Override

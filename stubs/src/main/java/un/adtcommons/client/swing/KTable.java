@@ -44,10 +44,16 @@ public class KTable extends JTable {
         return c;
     }
 
-    /** Sets each column's width and the alignment of its cells (a SwingConstants value). */
+    /** Sets each column's width (0 hides the column) and the alignment of its cells (a SwingConstants value). */
     public void customizeTable(int[] widths, int[] alignments) {
         for (int i = 0; i < getColumnCount(); i++) {
-            if (widths != null && i < widths.length) getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
+            if (widths != null && i < widths.length) {
+                getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
+                if (widths[i] == 0) {
+                    getColumnModel().getColumn(i).setMinWidth(0);
+                    getColumnModel().getColumn(i).setMaxWidth(0);
+                }
+            }
             if (alignments != null && i < alignments.length) {
                 DefaultTableCellRenderer r = new DefaultTableCellRenderer() {
                     private static final long serialVersionUID = 1L;
@@ -61,5 +67,11 @@ public class KTable extends JTable {
                 getColumnModel().getColumn(i).setCellRenderer(r);
             }
         }
+    }
+
+    /** Removes a child component (an editor or a popup menu added to the table), if there is one. */
+    @Override
+    public void remove(int index) {
+        if (index >= 0 && index < getComponentCount()) super.remove(index);
     }
 }

@@ -19,22 +19,20 @@ import so.kernel.core.SubDataSet;
 import so.kernel.core.VisualFacet;
 
 /**
- * A table showing the rows of a sub data set (the content of the field it is bound to): one row
+ * A table showing the rows of a sub data set (the content of the node it is bound to): one row
  * per sub document, one column per data name (a path in the row, such as "COD" or "QRY.INF").
  * The table follows the rows as they are added, removed or changed; editable columns are edited
  * with the column's facet component and write back into the row.
  */
-public class VisualFacetJTableSDS extends VisualFacet<DataField> {
+public class VisualFacetJTableSDS extends VisualFacet<JTable> {
 
     private final JTable table;
     private final Object[] dataNames;
     private final VisualFacet<?>[] editors;
     private final AbstractTableModel model;
     private final PropertyChangeListener rowsListener;
-    /** Columns given a number format show the numbers themselves, the others their text. */
-    private java.util.Map<Integer, String> numericFormats;
 
-    public VisualFacetJTableSDS(DataField data, JTable table, String[] columnNames, Object[] dataNames,
+    public VisualFacetJTableSDS(Data data, JTable table, String[] columnNames, Object[] dataNames,
             VisualFacet<?>[] facets, boolean editable, boolean sortable) {
         super(data);
         this.table = table;
@@ -58,9 +56,7 @@ public class VisualFacetJTableSDS extends VisualFacet<DataField> {
 
             public Object getValueAt(int row, int column) {
                 Data d = cell(row, column);
-                Object v = d == null ? null : d.getContent();
-                if (numericFormats != null) return numericFormats.containsKey(column) || v == null ? v : DataField.format(v);
-                return v instanceof java.util.Date ? DataField.format(v) : v;
+                return display(column, d == null ? null : d.getContent());
             }
 
             @Override
@@ -80,8 +76,9 @@ public class VisualFacetJTableSDS extends VisualFacet<DataField> {
         table.setAutoCreateRowSorter(sortable);
     }
 
-    protected void setNumericFormats(java.util.Map<Integer, String> numericFormats) {
-        this.numericFormats = numericFormats;
+    /** What a cell shows for a value: dates as text, other values as they are. */
+    protected Object display(int column, Object v) {
+        return v instanceof java.util.Date ? DataField.format(v) : v;
     }
 
     private SubDataSet rows() {

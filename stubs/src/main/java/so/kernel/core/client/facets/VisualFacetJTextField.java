@@ -35,6 +35,18 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
                 commit();
             }
         });
+        field.addKeyListener(new java.awt.event.KeyAdapter() {
+            @Override
+            public void keyPressed(java.awt.event.KeyEvent e) {
+                if (e.getKeyCode() == java.awt.event.KeyEvent.VK_F4) zoom();
+            }
+        });
+        field.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                if (e.getClickCount() == 2) zoom();
+            }
+        });
     }
 
     public DataField getDataField() {
@@ -43,7 +55,7 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
 
     /** Writes the typed text to the field, if it changed. */
     public void commit() {
-        if (showing || data == null) return;
+        if (showing || data == null || !connected) return;
         String text = field.getText();
         String current = getDataField().getString("");
         if (text.equals(current)) return;
@@ -64,8 +76,33 @@ public class VisualFacetJTextField extends AbstractVisualFacet {
         }
     }
 
+    private boolean connected;
+
     /** A cell editor of a table facet: its node is the table's data. */
     public VisualFacetJTextField(so.kernel.core.Data data, JTextField field) {
         this(data instanceof DataField ? (DataField) data : null, field, null);
+    }
+
+    @Override
+    public void connect() {
+        connected = data != null;
+        super.connect();
+    }
+
+    /** Stops following the field: what is typed afterwards is no longer written. */
+    @Override
+    public void disconnect() {
+        connected = false;
+        super.disconnect();
+    }
+
+    /** The event a field's zoom (F4 or a double click) fires on it, for its lookups. */
+    public static final int ZOOM = 130;
+
+    /** Writes what is typed, then fires the zoom event on the field. */
+    public void zoom() {
+        if (!connected || !field.isEnabled()) return;
+        commit();
+        getDataField().fire(new so.kernel.core.KernelEvent(getDataField(), ZOOM));
     }
 }
