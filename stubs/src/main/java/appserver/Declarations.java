@@ -21,7 +21,7 @@ import so.kernel.core.KNumberedSubDocument;
  * declaration's tree and its value; a later version lists only what changed since the one before. "ITM[2].TAR.SUP[1].QTY" is a field of row 1 of the list SUP of
  * row 2 of ITM; server/declarations/rows.properties names the row class of a list.
  */
-public class Declarations {
+public class Declarations implements DocumentBinder {
 
     private final List<List<DataSet>> instances = new ArrayList<>();
     private final Properties rowClasses = read("rows");
@@ -109,5 +109,31 @@ public class Declarations {
 
     static String text(Object o) {
         return o == null ? "" : DataField.format(o).trim();
+    }
+
+    /**
+     * The declaration opened by its keys (registered as the declaration's binder): a declaration
+     * held here whose keys match, else one stored by a final action.
+     */
+    public DataSet load(String documentClass, DataSet keys) {
+        for (List<DataSet> versions : instances)
+            if (DocumentStore.matches(versions.get(versions.size() - 1), keys)) return versions.get(versions.size() - 1);
+        return AppServer.instance().store().load(documentClass, keys);
+    }
+
+    /** The keys of the declarations held here, then of those stored. */
+    public List<DataSet> find(String documentClass) {
+        List<DataSet> found = new ArrayList<>();
+        for (List<DataSet> versions : instances) {
+            DataSet res = versions.get(versions.size() - 1);
+            DataSet keys = (DataSet) res.ds("keys").copy();
+            for (String p : DocumentStore.keyPaths(documentClass)) {
+                DataField f = res.ds("normal").de(p);
+                keys.add(p).tryToSetContent(f == null ? null : f.getContent());
+            }
+            found.add(keys);
+        }
+        found.addAll(AppServer.instance().store().find(documentClass));
+        return found;
     }
 }

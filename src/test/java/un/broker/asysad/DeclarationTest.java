@@ -211,6 +211,8 @@ class DeclarationTest {
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "87032319");
 		Gui.run(() -> {
 			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("CHA").tryToSetContent("JTDBR32E720123456");
+			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("ITM").tryToSetContent(1);
+			((KNumberedSubDataSet) item(vd, 1).ds("TAR").ds("SUP")).at(1).de("QTY").tryToSetContent(1);
 			((KNumberedSubDataSet) sad.ds("INT")).at(1).de("ARC").tryToSetContent(1);
 			((KNumberedSubDataSet) sad.ds("SEC")).at(1).de("NAM").tryToSetContent("Documentary check");
 			((KNumberedSubDataSet) sad.ds("CTNLINE")).at(1).de("IDT").tryToSetContent("MSCU1234565");

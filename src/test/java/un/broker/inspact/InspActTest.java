@@ -129,6 +129,13 @@ class InspActTest {
 		});
 	}
 
+	/** The declaration the act opened in the operation (its window), or null. */
+	private static VisualDocument declaration(String operation) {
+		for (VisualDocument v : DocumentHost.get().openDocuments())
+			if (v.getDocument() instanceof un.broker.asysad.D_asysad && v.getDocument().getOperationClassName().equals(operation)) return v;
+		return null;
+	}
+
 	/** Ticks the check boxes of a dialog by their labels, then presses its button. */
 	private static void tickAndPress(String button, String... boxes) {
 		Gui.answer(w -> {
@@ -218,9 +225,9 @@ class InspActTest {
 		VisualDocument vd = Gui.open(DOC, "Retrieve", storedAct(4));
 		assertTrue(Gui.isEnabled(vd, "View declaration"));
 		Gui.press(vd, "View declaration");
-		ExternalWindow w = external("Declaration - View");
-		assertNotNull(w);
-		assertTrue(w.getText().contains("instanceId = 4"), w.getText());
+		VisualDocument sad = declaration("View");
+		assertEquals(4, sad.getDocument().getKeys().de("instanceId").getInt(0));
+		Gui.close(sad);
 		close(vd);
 	}
 
@@ -431,8 +438,10 @@ class InspActTest {
 		Gui.answer("Keep open");
 		Gui.press(vd, "Update");
 		Gui.awaitAnswers();
-		assertTrue(external("Declaration - Re-route to blue").getText().contains("instanceId = 2"));
-		assertNotNull(external("Declaration - Re-route to green"), "all criteria signed off: re-routed again");
+		assertEquals(2, declaration("Re-route to blue").getDocument().getKeys().de("instanceId").getInt(0));
+		assertNotNull(declaration("Re-route to green"), "all criteria signed off: re-routed again");
+		Gui.close(declaration("Re-route to blue"));
+		Gui.close(declaration("Re-route to green"));
 		close(vd);
 	}
 

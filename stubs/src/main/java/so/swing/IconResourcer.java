@@ -20,4 +20,9 @@ public class IconResourcer {
     public static ImageIcon getScaledBaseIcon(ImageIcon icon, int width, int height) {
         return icon == null ? null : new ImageIcon(icon.getImage().getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH));
     }
+
+    /** The icon of the user's language: the one icon of the path here. */
+    public static ImageIcon getLngIcon(String path) {
+        return getIcon(path);
+    }
 }

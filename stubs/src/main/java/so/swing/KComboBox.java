@@ -8,7 +8,8 @@ import java.awt.Dimension;
 import javax.swing.JComboBox;
 
 /** The host's combo box; its popup may show the choices as a table of columns. */
-public class KComboBox extends JComboBox<Object> {
+@SuppressWarnings("rawtypes")
+public class KComboBox extends JComboBox {
 
     private static final long serialVersionUID = 1L;
 
@@ -33,5 +34,14 @@ public class KComboBox extends JComboBox<Object> {
 
     public boolean isTableViewInPopup() {
         return tableView;
+    }
+
+    public KComboBox() {
+        super();
+    }
+
+    @SuppressWarnings("unchecked")
+    public KComboBox(Object[] items) {
+        super(items);
     }
 }

@@ -10,10 +10,12 @@ import java.util.zip.GZIPInputStream;
  */
 public class DocumentUtils {
 
-	/** The object the server sent gzip-compressed and serialized. */
-	public static Object unzipObject(byte[] zipped) throws IOException, ClassNotFoundException {
+	/** The object the server sent gzip-compressed and serialized; a payload that is not one fails. */
+	public static Object unzipObject(byte[] zipped) {
 		try (ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(zipped)))) {
 			return in.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException("Unreadable server data", e);
 		}
 	}
 

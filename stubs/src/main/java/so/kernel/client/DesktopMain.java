@@ -102,4 +102,19 @@ public class DesktopMain extends JFrame {
     public static String getUserName() {
         return GlobalConfigUtilities.getProperty("host.user.id");
     }
+
+    /** The logged user's id, from the host settings. */
+    public static String getUserId() {
+        return GlobalConfigUtilities.getProperty("host.user.id");
+    }
+
+    /** A host setting. */
+    public static String getString(String key) {
+        return GlobalConfigUtilities.getProperty(key);
+    }
+
+    /** The windows open in the desktop. */
+    public static JInternalFrame[] getAllInternalFrame() {
+        return sharedInstance().getDesktop().getAllFrames();
+    }
 }

@@ -42,4 +42,21 @@ public class FormatDictionary {
         String f = formats.getProperty(name);
         return new so.swing.i18n.format.DateFormatProxy(f == null ? so.kernel.core.DataField.DATE_PATTERN : f);
     }
+
+    /** A named text format, or the code given as the name itself (see TextFormat). */
+    public un.kernel.core.client.format.TextPatternFormatter getTextFormat(String name) {
+        String f = formats.getProperty(name);
+        return new un.kernel.core.client.format.TextPatternFormatter(f == null ? name : f);
+    }
+
+    /** The pattern of a named number format, such as "#,##0.000" for "WGT", or null. */
+    public String getNumericFormatPattern(String name) {
+        return formats.getProperty(name);
+    }
+
+    /** A named number format; an unknown name gives a plain number with up to two decimals. */
+    public java.text.DecimalFormat getNumericFormat(String name) {
+        String f = getNumericFormatPattern(name);
+        return new java.text.DecimalFormat(f == null ? "#,##0.##" : f, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
+    }
 }

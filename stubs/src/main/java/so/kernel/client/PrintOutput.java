@@ -48,6 +48,11 @@ public class PrintOutput {
         }
         c.printAll(g);
         g.dispose();
+        return writePng(img, title);
+    }
+
+    /** Writes an image drawn by the caller into a PNG file of the print directory. */
+    public static File writePng(BufferedImage img, String title) {
         File f = newFile(title, "png");
         try {
             ImageIO.write(img, "png", f);

@@ -224,4 +224,14 @@ public class VisualDocument extends JInternalFrame implements InternalFrameListe
 
     public void internalFrameDeactivated(InternalFrameEvent e) {
     }
+
+    /** The form shown at a tab's index, or null. */
+    public VisualForm getFormAtTabbedPane(int index) {
+        return index >= 0 && index < tabs.getTabCount() ? (VisualForm) tabs.getComponentAt(index) : null;
+    }
+
+    public boolean isFormVisible(String name) {
+        VisualForm f = getForm(name);
+        return f != null && isFormVisible(f);
+    }
 }

@@ -160,4 +160,17 @@ public class VisualForm extends JPanel {
     protected void destroy() {
         for (VisualPage p : new ArrayList<>(pages)) p.destroy();
     }
+
+    /** The index of the page shown (0 with a single page). */
+    public int getSelectedIndexAtTabbedPane() {
+        return pages.indexOf(getSelectedPage());
+    }
+
+    public void setSelectedIndexAtTabbedPane(int index) {
+        setSelectedPage(getPageAtTabbedPane(index));
+    }
+
+    public VisualPage getPage(int index) {
+        return getPageAtTabbedPane(index);
+    }
 }

@@ -259,4 +259,33 @@ public class DataField extends Data {
     public int getInt() {
         return getInt(0);
     }
+
+    public boolean getBoolean() {
+        return getBoolean(false);
+    }
+
+    public double getDouble() {
+        return getDouble(0);
+    }
+
+    public BigDecimal getBigDecimal() {
+        return getBigDecimal(BigDecimal.ZERO);
+    }
+
+    /** Sets the content as the original one (as loaded), so that it does not count as modified. */
+    public boolean tryToSetOriginalContent(Object value) {
+        boolean set = tryToSetContent(value);
+        changeOriginalContent();
+        return set;
+    }
+
+    /** The window that shows this field's document, or null. */
+    public so.kernel.client.VisualDocument getVisualDocument() {
+        return so.kernel.client.DocumentHost.get().getWindow(getDocument());
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
 }

@@ -212,4 +212,25 @@ public class DataSet extends Data {
         }
         return true;
     }
+
+    /** Takes the contents of all fields below as their original ones. */
+    public void changeOriginalContent() {
+        doDownwards(new RunnableOnData() {
+            public boolean check(Data d) {
+                return true;
+            }
+
+            public void applyBeforeTree(Data d) {
+                if (d instanceof DataField) ((DataField) d).changeOriginalContent();
+            }
+
+            public void applyAfterTree(Data d) {
+            }
+        });
+    }
+
+    /** A node by dotted path, or null (see getData). */
+    public Data findData(String path) {
+        return getData(path);
+    }
 }

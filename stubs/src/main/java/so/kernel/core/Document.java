@@ -147,4 +147,19 @@ public class Document extends DataSet implements so.kernel.core.interfaces.Docum
         Data d = super.getChild(name);
         return d == null && "normal".equals(name) ? this : d;
     }
+
+    /**
+     * The status of the stored instance the document was loaded from ("Stored", or the status the
+     * server gave it: "Registered", "Assessed", ...), or null for a document not stored.
+     */
+    public String getDocumentStatus() {
+        if (keys == null) return null;
+        DataField status = keys.de("status");
+        return status == null || status.isEmpty() ? "Stored" : status.getString("");
+    }
+
+    /** A setting of the client, named after "Client" (".config.X" reads "Client.config.X"). */
+    public static String getClientProperty(String key) {
+        return un.globalConfig.util.GlobalConfigUtilities.getProperty("Client" + key);
+    }
 }

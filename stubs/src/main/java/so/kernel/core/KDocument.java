@@ -34,4 +34,9 @@ public class KDocument extends Document {
     public so.kernel.core.ht.ReferenceTable getArefHistorizeSO(String table) {
         return Transaction.server().table(table);
     }
+
+    /** The reference table's rows valid today, their names in the user's language. */
+    public so.kernel.core.ht.DefaultHistorizeModel htI18n(String table, int column) {
+        return new so.kernel.core.ht.DefaultHistorizeModel(table, column);
+    }
 }

@@ -3,6 +3,8 @@
  */
 package so.kernel.core;
 
+import java.util.Enumeration;
+
 import so.kernel.core.interfaces.DocumentInterface;
 
 /**
@@ -117,5 +119,10 @@ public class KNumberedSubDataSet extends SubDataSet {
     /** Adds a new, empty row at the end. */
     public void addDocument() {
         addDocument(createDocument());
+    }
+
+    /** The rows the data set holds. */
+    public Enumeration getAddElements() {
+        return getAllElements();
     }
 }

@@ -93,4 +93,9 @@ public abstract class Rule implements RuleInterface, Serializable {
             return out;
         }
     }
+
+    /** An error shown on a destination other than the rule's target. */
+    protected void setError(Object target, Object message, MessageDestination destination) {
+        record(destination != null ? destination : target, message, null, Data.ERROR);
+    }
 }

@@ -68,4 +68,20 @@ public class KFileList extends JPanel {
         add.setEnabled(enabled && editable);
         remove.setEnabled(enabled && editable);
     }
+
+    /** The files of the list as rows of property values. */
+    public Model getModel() {
+        return new Model();
+    }
+
+    /** The rows of the list's table. */
+    public class Model {
+        public int getRowCount() {
+            return table.getModel().getRowCount();
+        }
+
+        public Object getValue(int row, int column) {
+            return table.getModel().getValueAt(row, column);
+        }
+    }
 }

@@ -35,4 +35,9 @@ public class ClientProgressBarFactory {
     public static void hideProgressBar(ProgressBar pb) {
         pb.setVisible(false);
     }
+
+    /** A new progress bar, hidden until displayed. */
+    public static ProgressBar getInstance() {
+        return new ProgressBar();
+    }
 }

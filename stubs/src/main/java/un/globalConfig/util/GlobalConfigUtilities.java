@@ -5,8 +5,12 @@ package un.globalConfig.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.Properties;
 
+import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 
 /**
@@ -40,5 +44,33 @@ public class GlobalConfigUtilities {
     public static String getProperty(String key, String defaultValue) {
         String v = getProperty(key);
         return v == null ? defaultValue : v;
+    }
+
+    /** A setting shared by all documents (see getProperty). */
+    public static String getGlobalProperty(String key) {
+        return getProperty(key);
+    }
+
+    /** The number rounded (half up) to the decimals of a named number format; as is for an unknown name. */
+    public static BigDecimal getBigDecimal(BigDecimal value, String format) {
+        String pattern = so.kernel.client.FormatDictionary.getInstance().getNumericFormatPattern(format);
+        if (value == null || pattern == null) return value;
+        int dot = pattern.indexOf('.');
+        return value.setScale(dot < 0 ? 0 : pattern.length() - dot - 1, RoundingMode.HALF_UP);
+    }
+
+    public static BigDecimal getBigDecimal(DataField field, String format) {
+        return getBigDecimal(field, format, null);
+    }
+
+    /** The field's number rounded to the named format, or the default when the field holds none. */
+    public static BigDecimal getBigDecimal(DataField field, String format, BigDecimal defaultValue) {
+        BigDecimal b = field == null ? null : field.getContentBigDecimal();
+        return b == null ? defaultValue : getBigDecimal(b, format);
+    }
+
+    /** The precision of computations on numbers of a named format (rounding half up). */
+    public static MathContext getMathContext(String format) {
+        return new MathContext(34, RoundingMode.HALF_UP);
     }
 }

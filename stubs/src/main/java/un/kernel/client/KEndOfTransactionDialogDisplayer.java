@@ -19,4 +19,8 @@ public class KEndOfTransactionDialogDisplayer {
     public static void showKEndOfTransaction(KEndOfTransactionDialog dialog) {
         dialog.setVisible(true);
     }
+
+    public static KEndOfTransactionDialog createKEndOfTransactionDialog(Frame parent, String message, int type) {
+        return new KEndOfTransactionDialog(parent, message, type);
+    }
 }

@@ -33,7 +33,7 @@ public class VerifierDelegator {
                 return out.iterator();
             }
 
-            public void closeIterator(Iterator<String> it) {
+            public void closeIterator(Iterator<?> it) {
             }
         };
     }

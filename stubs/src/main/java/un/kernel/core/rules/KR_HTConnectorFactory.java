@@ -3,6 +3,7 @@
  */
 package un.kernel.core.rules;
 
+import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
@@ -60,5 +61,14 @@ public class KR_HTConnectorFactory {
             target.tryToSetContent(value);
             target.fire(new KernelEvent(target, so.kernel.core.KernelEventConstants.DATA_VERIFY.getID()));
         }
+    }
+
+    /**
+     * A connector filling several targets, each with its column (see KR_HTConnector for the modes);
+     * with no targets it only checks that the value is known.
+     */
+    public static Rule getHTConnectorRule(Document doc, String table, int index, String keyColumn, Data[] targets,
+            String[] targetColumns) {
+        return new so.kernel.core.rules.KR_HTConnector(table, index, keyColumn, targets, targetColumns);
     }
 }

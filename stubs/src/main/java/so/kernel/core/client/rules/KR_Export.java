@@ -32,11 +32,12 @@ public class KR_Export extends Rule {
 
     @Override
     protected void apply(KernelEvent e) {
+        File file = direct ? so.kernel.client.PrintOutput.newFile(spec.getRootName(), "xml") : null;
         JFileChooser chooser = new JFileChooser(new File(System.getProperty("user.dir")));
         chooser.setDialogTitle("Export to XML");
         chooser.setSelectedFile(new File(spec.getRootName() + ".xml"));
-        if (chooser.showSaveDialog(DesktopMain.sharedInstance()) != JFileChooser.APPROVE_OPTION) return;
-        File file = chooser.getSelectedFile();
+        if (file == null && chooser.showSaveDialog(DesktopMain.sharedInstance()) != JFileChooser.APPROVE_OPTION) return;
+        if (file == null) file = chooser.getSelectedFile();
         try (OutputStream out = new FileOutputStream(file)) {
             Document2XML.writeXml(doc, out, spec);
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Exported to " + file.getAbsolutePath());
@@ -44,4 +45,12 @@ public class KR_Export extends Rule {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Export failed: " + ex.getMessage());
         }
     }
+
+    /** The flag writes the file at once, named after the spec's root, in the print directory. */
+    public KR_Export(Document doc, int event, boolean direct, Document2XMLSpec spec) {
+        this(doc, event, spec);
+        this.direct = direct;
+    }
+
+    private boolean direct;
 }

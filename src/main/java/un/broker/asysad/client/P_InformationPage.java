@@ -1,0 +1,14 @@
+// PLACEHOLDER issue-7
+package un.broker.asysad.client;
+
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import un.broker.asysad.D_asysad;
+
+public class P_InformationPage extends Rule {
+	public P_InformationPage(D_asysad doc) {
+	}
+
+	protected void apply(KernelEvent e) {
+	}
+}

@@ -1,0 +1,15 @@
+// PLACEHOLDER issue-7
+package un.broker.asysad.client.rules;
+
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import un.broker.asysad.D_asysad;
+import un.broker.asysad.client.VD_asysad;
+
+public class R_ChkLanguage extends Rule {
+	public R_ChkLanguage(VD_asysad vd, D_asysad doc) {
+	}
+
+	protected void apply(KernelEvent e) {
+	}
+}

@@ -1,0 +1,18 @@
+// PLACEHOLDER issue-7
+package un.broker.asysad.client.rules;
+
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import un.broker.asysad.D_asysad;
+import un.broker.asysad.client.VD_asysad;
+
+public class R_ChkSuspProc extends Rule {
+	public R_ChkSuspProc(D_asysad doc) {
+	}
+
+	public R_ChkSuspProc(D_asysad doc, VD_asysad vd) {
+	}
+
+	protected void apply(KernelEvent e) {
+	}
+}

@@ -1,0 +1,10 @@
+// PLACEHOLDER issue-7
+package un.broker.asysad.client.rules;
+
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+
+public class R_Chk_Nber_Items extends Rule {
+	protected void apply(KernelEvent e) {
+	}
+}

@@ -1,0 +1,19 @@
+// PLACEHOLDER issue-7
+package un.broker.asysad.client.rules;
+
+import so.kernel.core.DataSet;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import un.broker.asysad.D_asysad;
+import un.broker.asysad.client.VD_asysad;
+
+public class R_NatAgreeNew extends Rule {
+	public R_NatAgreeNew(D_asysad doc, VD_asysad vd) {
+	}
+
+	public R_NatAgreeNew(D_asysad doc, VD_asysad vd, DataSet itm) {
+	}
+
+	protected void apply(KernelEvent e) {
+	}
+}

@@ -1,0 +1,18 @@
+// PLACEHOLDER issue-7
+package un.broker.asysad.client.rules;
+
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import un.broker.asysad.D_asysad;
+import un.broker.asysad.client.VD_asysad;
+
+public class R_Print extends Rule {
+	public R_Print(VD_asysad vd, D_asysad doc) {
+	}
+
+	public R_Print(boolean preview, VD_asysad vd, D_asysad doc) {
+	}
+
+	protected void apply(KernelEvent e) {
+	}
+}
