@@ -88,9 +88,9 @@ public class Catalogue {
                 switch (word) {
                     case "document":
                     case "external":
-                        current = new Entry(rest);
+                        // A document named again goes on with its entry (lines appended later)
+                        current = entries.computeIfAbsent(rest, Entry::new);
                         current.external = word.equals("external");
-                        entries.put(rest, current);
                         break;
                     case "title": current.title = rest; break;
                     case "binder": current.binders.add(rest); break;

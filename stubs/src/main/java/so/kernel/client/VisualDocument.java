@@ -234,4 +234,17 @@ public class VisualDocument extends JInternalFrame implements InternalFrameListe
         VisualForm f = getForm(name);
         return f != null && isFormVisible(f);
     }
+
+    /** Takes in the parts of an XML file that the spec names: the document's XML import. */
+    public void importFromXML(java.io.InputStream in, so.kernel.core.xml.Document2XMLSpec spec)
+            throws java.io.IOException, so.kernel.core.xml.XmlParseException {
+        so.kernel.core.DataSet read = so.kernel.core.xml.Document2XML.readXml(document, in, spec);
+        for (String path : spec.getPaths()) {
+            so.kernel.core.Data src = read.getData(path);
+            so.kernel.core.Data dst = document.getData(path);
+            if (src == null || dst == null) continue;
+            if (dst instanceof so.kernel.core.DataSet) ((so.kernel.core.DataSet) dst).copyFrom(src);
+            else dst.tryToSetContent(src.getContent());
+        }
+    }
 }

@@ -39,11 +39,21 @@ public class KVisualDocument extends so.kernel.client.KVisualDocument {
         pasteFields(imported, getDocument());
     }
 
+    /**
+     * The fields a user may type are taken in as they are; the others (disabled) through
+     * importManually, which decides. The rows of numbered lists are taken in row by row.
+     */
     private void pasteFields(DataSet from, DataSet to) {
         for (Data src : from.getChildren()) {
             Data target = to.getData(src.getName());
-            if (target instanceof DataField) importManually(src, target);
-            else if (target instanceof DataSet && src instanceof DataSet && !(src instanceof so.kernel.core.SubDataSet))
+            if (target instanceof DataField) {
+                if (target.isEnabled()) target.tryToSetContent(src.getContent());
+                else importManually(src, target);
+            } else if (target instanceof so.kernel.core.KNumberedSubDataSet && src instanceof so.kernel.core.KNumberedSubDataSet) {
+                so.kernel.core.KNumberedSubDataSet rows = (so.kernel.core.KNumberedSubDataSet) src;
+                for (int i = 1; i <= rows.countDocuments(); i++)
+                    pasteFields(rows.getDocument(i), ((so.kernel.core.KNumberedSubDataSet) target).at(i));
+            } else if (target instanceof DataSet && src instanceof DataSet && !(src instanceof so.kernel.core.SubDataSet))
                 pasteFields((DataSet) src, (DataSet) target);
         }
     }
