@@ -41,7 +41,6 @@ public class R_DoRedoFcx extends Rule {
 				if (doc.ds("VGS").ds(cost).ds("AMT").de("NMU").getContent() != null) {
 					setError(doc.ds("VGS").de("WRK"), lng(doc.isVal_Wrk(1) ? "No item gross mass to share the global values by"
 							: "No item price to share the global values by"), e);
-					e.consume();
 					return;
 				}
 	}
@@ -52,7 +51,6 @@ public class R_DoRedoFcx extends Rule {
 			DataSet cur = values.ds(cost).ds("CUR");
 			if (values.ds(cost).ds("AMT").de("FCX").getContent() != null && cur.de("RAT").getContent() == null) {
 				setError(cur.de("COD"), lng("No exchange rate for the currency") + " '" + cur.de("COD").getString("").trim() + "'", e);
-				e.consume();
 			}
 		}
 	}

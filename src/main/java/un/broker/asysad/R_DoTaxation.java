@@ -125,7 +125,6 @@ public class R_DoTaxation extends Rule {
 		if (tariff == null) {
 			setError(hsc.de("NB1"), lng("Commodity code not in the tariff:") + " " + hsc.de("NB1").getString("").trim() + " "
 					+ hsc.de("NB2").getString("").trim() + " (" + lng("item") + " " + itm.getRank() + ")", e);
-			e.consume();
 			return lines;
 		}
 		DataSet sup = unit(doc, itm, tariff);
@@ -142,7 +141,6 @@ public class R_DoTaxation extends Rule {
 				if (value == null) {
 					setError(sup.de("QTY"), lng("Supplementary quantity required for the tax") + " " + t.get("TAX_COD") + " ("
 							+ lng("item") + " " + itm.getRank() + ")", e);
-					e.consume();
 					return new ArrayList<Object[]>();
 				}
 				amount = value.multiply(rate);

@@ -4,11 +4,12 @@ import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
+import so.kernel.core.xml.Document2XMLSpec;
 
 import un.broker.asysad.D_asysad;
 
 /**
- * After an XML import (event 1324 once the import is done): the declaration read from the file is
+ * After an XML import (event 1324 once the import is done, its source the import's XML layout): the declaration read from the file is
  * a new one, so what the customs gave the declaration it was exported from (registration,
  * assessment and receipt references, assessment statuses) is cleared, and the number of items
  * (box 5) is the items imported.
@@ -38,10 +39,10 @@ public class R_AfterXMLImportMng extends Rule {
 	}
 
 	/**
-	 * Whether the event announces an import done: the import fires its event again with the data
-	 * read from the file as its source, where the user's event has the declaration.
+	 * Whether the event announces an import done: the import fires its event again with its XML
+	 * layout as its source, where the user's event has the declaration.
 	 */
 	static boolean isImported(KernelEvent e) {
-		return e.getSource() instanceof DataSet && e.getSource() != e.getDocument();
+		return e.getSource() instanceof Document2XMLSpec;
 	}
 }

@@ -33,7 +33,6 @@ public class R_CheckExemptionDocs extends Rule {
 			if (proc != null && !proc.get("ATD_AUT").isEmpty() && !attached(itm, "AUT", proc.get("ATD_AUT"))) {
 				setError(itm.ds("TAR").ds("PRC").de("NAT"), R_TaxesList.lng("An exemption document must be attached to the item for the procedure")
 						+ " " + proc.get("CP4_COD") + " " + proc.get("CP3_COD") + " (" + R_TaxesList.lng("item") + " " + i + ")", e);
-				e.consume();
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
 import so.kernel.core.Rule;
 
 import un.broker.asysad.D_asysad;
@@ -64,9 +65,11 @@ public class R_CheckImpLic extends Rule {
 		}
 	}
 
+	/** An error; before the final action it also stops it. */
 	private void error(Object field, String message, KernelEvent e) {
 		setError(field, message, e);
-		e.consume();
+		if (e.getID() == KernelEventConstants.FINAL_ACTION_REQUESTED.getID())
+			e.consume();
 	}
 
 	static boolean over(BigDecimal used, String allowed) {

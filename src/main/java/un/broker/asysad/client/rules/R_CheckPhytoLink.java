@@ -32,7 +32,6 @@ public class R_CheckPhytoLink extends Rule {
 			if (req != null && !R_CheckExemptionDocs.attached(itm, "COD", req.get("ATD_COD"))) {
 				setError(itm.ds("TAR").ds("HSC").de("NB1"), R_TaxesList.lng("This document must be attached to the item:") + " "
 						+ req.get("ATD_COD") + " " + req.get("REQ_DSC") + " (" + R_TaxesList.lng("item") + " " + i + ")", e);
-				e.consume();
 			}
 		}
 	}

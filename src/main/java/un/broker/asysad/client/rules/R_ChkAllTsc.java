@@ -32,7 +32,6 @@ public class R_ChkAllTsc extends Rule {
 			if (!found) {
 				setError(hsc.de("NB5"), R_TaxesList.lng("Tariff specification code not valid for the commodity:") + " " + nb5 + " / " + nb1
 						+ " (" + R_TaxesList.lng("item") + " " + i + ")", e);
-				e.consume();
 			}
 		}
 	}

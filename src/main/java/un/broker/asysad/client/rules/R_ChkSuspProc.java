@@ -65,6 +65,5 @@ public class R_ChkSuspProc extends Rule {
 
 	private void error(Object field, String message, KernelEvent e) {
 		setError(field, message, e);
-		e.consume();
 	}
 }

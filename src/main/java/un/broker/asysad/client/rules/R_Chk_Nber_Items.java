@@ -28,7 +28,6 @@ public class R_Chk_Nber_Items extends Rule {
 			if (((DS_Itm) items.getDocument(i)).isEmpty()) {
 				setError(items.getDocument(i).ds("TAR").ds("HSC").de("NB1"), R_TaxesList.lng("Empty item: fill it or delete it") + " ("
 						+ R_TaxesList.lng("item") + " " + i + ")", e);
-				e.consume();
 			}
 	}
 }

@@ -47,7 +47,6 @@ public class R_CountImpLic extends Rule {
 				setError(first.get(u.getKey()).de("COD"), R_TaxesList.lng("The items together exceed the import licence:") + " " + u.getKey()
 						+ " " + u.getValue()[0].toPlainString() + " / " + licence.get("LIC_VAL") + ", " + u.getValue()[1].toPlainString() + " / "
 						+ licence.get("LIC_QTY"), e);
-				e.consume();
 			}
 		}
 	}

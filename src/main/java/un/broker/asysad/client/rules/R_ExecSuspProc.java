@@ -30,11 +30,13 @@ public class R_ExecSuspProc extends Rule {
 	@Override
 	protected void apply(KernelEvent e) {
 		DS_Itm itm = (DS_Itm) e.getDataField().getAncestor(DS_Itm.class);
-		String error = itm == null ? null : execute(itm);
-		if (error != null) {
+		if (itm == null)
+			return;
+		String error = execute(itm);
+		// The reference's message goes when the reference or the procedure is put right
+		itm.ds("TXT").de("RSV").clearMessages(e);
+		if (error != null)
 			setError(itm.ds("TXT").de("RSV"), error, e);
-			e.consume();
-		}
 	}
 
 	/**

@@ -96,8 +96,9 @@ public class R_ImportXLS extends Rule {
 		for (String part : path.split("\\.")) {
 			if (!(d instanceof DataSet))
 				return null;
-			d = d instanceof KNumberedSubDataSet && part.matches("[1-9][0-9]?") ? ((KNumberedSubDataSet) d).at(Integer.parseInt(part))
-					: ((DataSet) d).getData(part) != null ? ((DataSet) d).getData(part) : ((DataSet) d).ds(part);
+			DataSet ds = (DataSet) d;
+			d = ds instanceof KNumberedSubDataSet && part.matches("[1-9][0-9]?") ? ((KNumberedSubDataSet) ds).at(Integer.parseInt(part))
+					: ds.getData(part) != null ? ds.getData(part) : ds.ds(part) != null ? ds.ds(part) : ds.de(part);
 		}
 		return d instanceof DataField ? (DataField) d : null;
 	}

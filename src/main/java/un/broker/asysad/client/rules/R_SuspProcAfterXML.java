@@ -11,8 +11,7 @@ import un.broker.asysad.client.VD_asysad;
 import un.kernel.util.AWUtil;
 
 /**
- * After an XML import (event 1324 once the import is done: its source is the declaration read from
- * the file): the imported items' procedures are carried out (R_ExecSuspProc) as their fields were
+ * After an XML import (event 1324 once the import is done: its source is the import's XML layout): the imported items' procedures are carried out (R_ExecSuspProc) as their fields were
  * not typed; constructed with the declaration's window too, the items' procedure fields get the
  * rule that carries them out when they are changed.
  */

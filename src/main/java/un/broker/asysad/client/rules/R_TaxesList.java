@@ -53,8 +53,10 @@ public class R_TaxesList extends Rule {
 		JTable table = new JTable(rows.toArray(new String[0][]),
 				new String[] { lng("Type"), lng("Tax base"), lng("Rate"), lng("Amount"), lng("MP") });
 		table.setEnabled(false);
-		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), new JScrollPane(table),
-				lng("Taxes of item") + " " + itm.getRank(), KOptionPane.INFORMATION_MESSAGE);
+		String title = lng("Taxes of item") + " " + itm.getRank();
+		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), new Object[] {
+				title + ": " + (rows.size() - 1) + " " + lng("taxes") + ", " + lng("Total") + " " + itm.ds("TAX").de("AMT"), new JScrollPane(table) },
+				title, KOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/**

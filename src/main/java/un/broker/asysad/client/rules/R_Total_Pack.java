@@ -24,7 +24,6 @@ public class R_Total_Pack extends Rule {
 			box6.tryToSetContent(total);
 		else if (box6.getInt(0) != total) {
 			setError(box6, R_TaxesList.lng("The total packages differ from the items' packages:") + " " + box6.getInt(0) + " / " + total, e);
-			e.consume();
 		}
 	}
 }
