@@ -63,6 +63,11 @@ class TaxationTest {
 		});
 	}
 
+	/** A new item, as the form adds one (its add event). */
+	private static void addItem(VisualDocument vd) {
+		Gui.run(() -> vd.getDocument().fire(new KernelEvent(vd.getDocument(), 1026)));
+	}
+
 	private static List<String> verify(VisualDocument vd) {
 		Gui.press(vd, "Verify");
 		return messages(vd);
@@ -126,7 +131,7 @@ class TaxationTest {
 		Gui.answer("OK");
 		Gui.run(view::doClick);
 		Gui.awaitAnswers();
-		assertTrue(Gui.lastShown().contains("Taxes of item 1: 9 taxes, Total 7299546.41"), Gui.lastShown());
+		assertTrue(Gui.lastShown().contains("Taxes of item 1: 9 taxes, Total 7,299,546.41"), Gui.lastShown());
 		Gui.close(vd);
 	}
 
@@ -177,7 +182,7 @@ class TaxationTest {
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("QTA").de("COD"), "Q001");
 		assertShown(messages(vd), "The tariff quota does not cover the commodity: Q001 / 87032319 (item 1)");
 		for (int i = 2; i <= 4; i++)
-			Gui.run(() -> sad.fire(new KernelEvent(sad, 1026)));
+			addItem(vd);
 		String[][] items = { { "85171200", "USD", "7100", "" }, { "10063000", "", "4000", "" }, { "87032319", "", "4000", "101" } };
 		for (int i = 0; i < items.length; i++) {
 			DataSet itm = item(vd, i + 2);
@@ -211,7 +216,7 @@ class TaxationTest {
 	void theValuationNoteSharesTheGlobalValuesAndConvertsTheCurrencies() {
 		VisualDocument vd = declaration("4", "normal.TAR.HSC.NB1", "87032319", "normal.VIT.WGT.GRS", "300");
 		DataSet sad = vd.getDocument();
-		Gui.run(() -> sad.fire(new KernelEvent(sad, 1026)));
+		addItem(vd);
 		Gui.type(vd, item(vd, 2).ds("TAR").ds("HSC").de("NB1"), "87032319");
 		Gui.type(vd, item(vd, 2).ds("VIT").ds("WGT").de("GRS"), "100");
 		DataSet vgs = sad.ds("VGS");
@@ -241,9 +246,9 @@ class TaxationTest {
 	void verifyCountsTheItemsPackagesAndFormsAndRefusesEmptyItems() {
 		VisualDocument vd = declaration("4", "normal.TAR.HSC.NB1", "85171200", "normal.PCK.NBR", "5");
 		DataSet sad = vd.getDocument();
-		Gui.run(() -> sad.fire(new KernelEvent(sad, 1026)));
+		addItem(vd);
 		Gui.type(vd, item(vd, 2).ds("PCK").de("NBR"), "7");
-		Gui.run(() -> sad.fire(new KernelEvent(sad, 1026)));
+		addItem(vd);
 		assertShown(verify(vd), "Empty item: fill it or delete it (item 3)");
 		DataSet pty = sad.ds("PTY");
 		assertEquals(3, pty.ds("NBR").de("ITM").getContent());

@@ -1,7 +1,10 @@
 package un.broker.asysad.client.rules;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -28,6 +31,8 @@ public class R_TaxesList extends Rule {
 
 	private static final long serialVersionUID = 1L;
 
+	private static final DecimalFormat AMOUNT = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
+
 	private final transient D_asysad doc;
 	private final transient VD_asysad vd;
 
@@ -46,16 +51,17 @@ public class R_TaxesList extends Rule {
 		for (int j = 1; j <= lin.countDocuments(); j++) {
 			DataSet tax = lin.getDocument(j);
 			if (!tax.de("COD").getString("").trim().isEmpty())
-				rows.add(new String[] { tax.de("COD").getString(""), tax.de("BSE").toString(), tax.de("RAT").toString(),
-						tax.de("AMT").toString(), tax.de("MOP").getString("") });
+				rows.add(new String[] { tax.de("COD").getString(""), AMOUNT.format(tax.de("BSE").getDouble(0)), tax.de("RAT").toString(),
+						AMOUNT.format(tax.de("AMT").getDouble(0)), tax.de("MOP").getString("") });
 		}
-		rows.add(new String[] { lng("Total"), "", "", itm.ds("TAX").de("AMT").toString(), itm.ds("TAX").de("MOP").getString("") });
+		String total = AMOUNT.format(itm.ds("TAX").de("AMT").getDouble(0));
+		rows.add(new String[] { lng("Total"), "", "", total, itm.ds("TAX").de("MOP").getString("") });
 		JTable table = new JTable(rows.toArray(new String[0][]),
 				new String[] { lng("Type"), lng("Tax base"), lng("Rate"), lng("Amount"), lng("MP") });
 		table.setEnabled(false);
 		String title = lng("Taxes of item") + " " + itm.getRank();
 		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), new Object[] {
-				title + ": " + (rows.size() - 1) + " " + lng("taxes") + ", " + lng("Total") + " " + itm.ds("TAX").de("AMT"), new JScrollPane(table) },
+				title + ": " + (rows.size() - 1) + " " + lng("taxes") + ", " + lng("Total") + " " + total, new JScrollPane(table) },
 				title, KOptionPane.INFORMATION_MESSAGE);
 	}
 
