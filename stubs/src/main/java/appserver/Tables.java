@@ -40,6 +40,7 @@ public class Tables {
                     for (int i = 0; i < row.length; i++) row[i] = i < cells.length ? cells[i].trim() : "";
                     rows.add(row);
                 }
+                header = withNames(name, header, rows);
                 t = new ReferenceTable(name, header, rows);
             }
         } catch (IOException e) {
@@ -62,5 +63,31 @@ public class Tables {
         int k = t.column(keyColumn);
         for (String[] r : t.validRows()) if (r[k].equalsIgnoreCase(key.toString().trim())) return r;
         return null;
+    }
+
+    /**
+     * A table's names in the other languages of Client.Languages (CUO_NAM2 for the second, ...)
+     * are in a file of their own, server/tables/&lt;NAME&gt;.i18n.csv: a header of the code column
+     * and the name columns, then a line per code. Its columns are added after the table's own.
+     */
+    private static String[] withNames(String name, String[] header, List<String[]> rows) throws IOException {
+        try (InputStream in = Tables.class.getClassLoader().getResourceAsStream("server/tables/" + name + ".i18n.csv")) {
+            if (in == null) return header;
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            String[] names = r.readLine().split(";", -1);
+            Map<String, String[]> byCode = new HashMap<>();
+            for (String line; (line = r.readLine()) != null;)
+                if (!line.trim().isEmpty()) byCode.put(line.split(";", -1)[0].trim(), line.split(";", -1));
+            int k = java.util.Arrays.asList(header).indexOf(names[0]);
+            String[] all = java.util.Arrays.copyOf(header, header.length + names.length - 1);
+            System.arraycopy(names, 1, all, header.length, names.length - 1);
+            for (int i = 0; i < rows.size(); i++) {
+                String[] row = java.util.Arrays.copyOf(rows.get(i), all.length);
+                String[] tr = byCode.get(row[k]);
+                for (int c = header.length; c < all.length; c++) row[c] = tr != null && c - header.length + 1 < tr.length ? tr[c - header.length + 1].trim() : "";
+                rows.set(i, row);
+            }
+            return all;
+        }
     }
 }

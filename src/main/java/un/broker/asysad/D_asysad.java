@@ -42,6 +42,8 @@ public class D_asysad extends KDocument implements C_asysad {
 				"AST.SIT", "WHS.COD", "RLS.CUO.COD", "RLS.CUO.NAM", "BLK.VIN", "LBL.CUO.CLR", "LBL.CUO.BRD", "LBL.FLT.FL1",
 				"LBL.FLT.FL2", "LBL.VDT", "LBL.DPA", "LBL.LOP", "LBL.AST", "USR.CUO", "USR.DEC", "XML", "HIS", "ADM",
 				"LOGIN_NAME", "SCAN.COD", "SCAN.NAM", "VID");
+		// The user's language, the prepayment PIN as lodged (hashed), the stamps of the lodging
+		fields(this, null, "LNG", "FIN.PIN.PIN", "STM.BRO", "STM.CUS");
 		fields(this, Date.class, "IDE.REG.DAT", "IDE.AST.DAT", "IDE.RCP.DAT", "PTY.CDE", "FIN.GTY.DAT", "TRS.LIM",
 				"TRS.SGT.DAT", "AST.STD");
 		fields(this, Integer.class, "PTY.FRM.NBR", "PTY.FRM.TOT", "PTY.NBR.ITM", "PTY.NBR.PCK", "PTY.NBR.LDL", "PTY.PAG",

@@ -213,7 +213,11 @@ class DeclarationTest {
 			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("CHA").tryToSetContent("JTDBR32E720123456");
 			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("ITM").tryToSetContent(1);
 			((KNumberedSubDataSet) item(vd, 1).ds("TAR").ds("SUP")).at(1).de("QTY").tryToSetContent(1);
-			((KNumberedSubDataSet) sad.ds("INT")).at(1).de("ARC").tryToSetContent(1);
+			DataSet prv = ((KNumberedSubDataSet) sad.ds("INT")).at(1);
+			prv.de("ARC").tryToSetContent(1);
+			prv.de("IDE.CUO.COD").tryToSetContent("CBN01");
+			prv.de("IDE.REG.NBR").tryToSetContent("1201");
+			prv.de("IDE.REG.DAT").tryToSetContent("2025");
 			((KNumberedSubDataSet) sad.ds("SEC")).at(1).de("NAM").tryToSetContent("Documentary check");
 			((KNumberedSubDataSet) sad.ds("CTNLINE")).at(1).de("IDT").tryToSetContent("MSCU1234565");
 		});

@@ -235,6 +235,10 @@ public class DC_asysad extends ClientDocument {
 			removeHTConnectorRule(tpt.ds("LOP").de("COD"));
 			removeHTConnectorRule(ide.ds("CUO").de("NAM"));
 			removeHTConnectorRule(fin.ds("TOP").de("NAM"));
+			removeHTConnectorRule(tpt.ds("CUO").de("NAM"));
+			removeHTConnectorRule(tpt.ds("LOP").de("NAM"));
+			removeHTConnectorRule(doc.ds("TRS").ds("DES").de("CUO"));
+			removeHTConnectorRule(doc.ds("TRS").ds("DES").de("NAM"));
 		}
 
 		// Bank
@@ -290,8 +294,8 @@ public class DC_asysad extends ClientDocument {
 		tpt.ds("LOP").de("COD").addRule(ruleTarget5, KernelEventConstants.DATA_VERIFY);
 		// Place Of Loading
 		Data[] targets51 = { tpt.ds("LOP").de("COD") };
-		String[] targets51Name = { "LOC_COD" + index_ };
-		Rule ruleTarget51 = KR_HTConnectorFactory.getHTConnectorRule(doc, loc_tab, 3, "LOC_DSC", targets51,
+		String[] targets51Name = { "LOC_COD" };
+		Rule ruleTarget51 = KR_HTConnectorFactory.getHTConnectorRule(doc, loc_tab, 3, "LOC_DSC" + index_, targets51,
 				targets51Name);
 		tpt.ds("LOP").de("NAM").addRule(ruleTarget51, KernelEventConstants.DATA_VERIFY);
 
@@ -328,10 +332,10 @@ public class DC_asysad extends ClientDocument {
 		rule = KR_HTConnectorFactory.getHTConnectorRule(doc, cuo_tab, 3, "CUO_NAM" + index_, targets81, targetsName81);
 		doc.ds("TRS").ds("DES").de("NAM").addRule(rule, KernelEventConstants.DATA_VERIFY);
 
-		// Only the "New" operation pre-fills the customs office. The first authorized office is
-		// used, so "A1, B2" gives "A1". An empty list, a null result, or a list such as "," that
+		// Only the "New" operation pre-fills the customs office, not again on a language change.
+		// The first authorized office is used, so "A1, B2" gives "A1". An empty list, a null result, or a list such as "," that
 		// splits into no parts leaves the field untouched.
-		if ("New".equals(doc.getOperationClassName())) {
+		if ("New".equals(doc.getOperationClassName()) && !lng_chg) {
 			String default_CuoClear = null;
 			TransactionEvent te = doc.applyMiddleEvent(3054, new DataSet());
 			DataSet result = te.getResult();

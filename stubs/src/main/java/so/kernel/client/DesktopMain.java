@@ -6,6 +6,7 @@ package so.kernel.client;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.beans.PropertyVetoException;
+import java.util.Locale;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -53,6 +54,7 @@ public class DesktopMain extends JFrame {
             documents.add(m);
         }
         bar.add(documents);
+        bar.add(languages());
         setJMenuBar(bar);
         setSize(new Dimension(1200, 850));
     }
@@ -116,5 +118,27 @@ public class DesktopMain extends JFrame {
     /** The windows open in the desktop. */
     public static JInternalFrame[] getAllInternalFrame() {
         return sharedInstance().getDesktop().getAllFrames();
+    }
+
+    /** The language the user works in; documents open in it. */
+    static Locale language = Locale.ENGLISH;
+
+    /**
+     * The languages of the setting Client.Languages: choosing one relabels the open documents and
+     * those opened afterwards.
+     */
+    private JMenu languages() {
+        JMenu menu = new JMenu("Language");
+        for (String code : GlobalConfigUtilities.getProperty("Client.Languages", "en").split(",")) {
+            Locale l = new Locale(code.trim());
+            JMenuItem item = new JMenuItem(l.getDisplayLanguage(Locale.ENGLISH));
+            item.addActionListener(a -> {
+                language = l;
+                javax.swing.JComponent.setDefaultLocale(l);
+                for (VisualDocument vd : DocumentHost.get().openDocuments()) vd.languageChanged(l);
+            });
+            menu.add(item);
+        }
+        return menu;
     }
 }

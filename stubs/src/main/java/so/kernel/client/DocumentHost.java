@@ -100,12 +100,12 @@ public class DocumentHost implements Document.HostListener {
             doc.setStartedOperation(op);
             operations.put(doc, op);
             if (op.finalAction == null) doc.setEnabled(false);
+            doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_INIT.getID()));
             VisualDocument vd = (VisualDocument) newInstance(Class.forName(pkg + ".client.VD_" + base));
             vd.setDocument(doc);
             vd.initializeForms();
             windows.put(doc, vd);
             call(dc, 2, doc, vd);
-            doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_INIT.getID()));
             doc.fire(new KernelEvent(doc, KernelEventConstants.GUI_DOCUMENT_INIT.getID()));
             buildToolBar(entry, op, doc, vd);
             vd.addInternalFrameListener(new InternalFrameAdapter() {

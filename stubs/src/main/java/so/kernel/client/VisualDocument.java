@@ -44,7 +44,7 @@ public class VisualDocument extends JInternalFrame implements InternalFrameListe
     private boolean selecting;
     protected JMenuItem menuItemCancel = new JMenuItem("Close");
     protected JMenuItem menuItemErrorWindow = new JMenuItem("Error window");
-    public Locale locale = Locale.ENGLISH;
+    public Locale locale = DesktopMain.language;
 
     public VisualDocument() {
         super("", true, true, true, true);
@@ -233,5 +233,17 @@ public class VisualDocument extends JInternalFrame implements InternalFrameListe
     public boolean isFormVisible(String name) {
         VisualForm f = getForm(name);
         return f != null && isFormVisible(f);
+    }
+
+    /**
+     * The user chose another language: each page of each form relabels itself and binds its
+     * lookups to the names in that language; listeners of "locale" hear of it.
+     */
+    public void languageChanged(Locale l) {
+        Locale old = locale;
+        locale = l;
+        firePropertyChange("locale", old, l);
+        for (VisualForm f : forms)
+            for (int p = 0; p < f.getPageCount(); p++) f.getPageAtTabbedPane(p).languageChanged(l);
     }
 }

@@ -1,14 +1,16 @@
-// PLACEHOLDER issue-7
 package un.broker.asysad.client.rules;
 
-import so.kernel.core.KernelEvent;
-import so.kernel.core.Rule;
 import un.broker.asysad.D_asysad;
 
-public class R_ChkPrp extends Rule {
-	public R_ChkPrp(D_asysad doc) {
-	}
+/**
+ * The principal responsible for the transit (box 50, TRS.RSP) is a registered company: its code
+ * fills its name and address, as R_ChkCmp does for the declaration's companies.
+ */
+public class R_ChkPrp extends R_ChkCmp {
 
-	protected void apply(KernelEvent e) {
+	private static final long serialVersionUID = 1L;
+
+	public R_ChkPrp(D_asysad doc) {
+		super(doc, "Principal code incorrect");
 	}
 }

@@ -200,7 +200,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         return backgrounds == null ? getBundle() : backgrounds[Math.min(getBackgroundIndex(), backgrounds.length - 1)];
     }
 
-    /** Draws the stamp areas, each framed and named. */
+    /** Draws the stamp areas, each framed and showing its stamp (the document's field), else named. */
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
@@ -209,7 +209,14 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         for (int i = 0; i < stamps.length && i < stampAreas.length; i++) {
             Rectangle r = stampAreas[i];
             g.drawRect(r.x, r.y, r.width, r.height);
-            g.drawString(stamps[i], r.x + 4, r.y + 14);
+            Object stamp = getDocument() == null ? null : getDocument().getData(stamps[i]);
+            String text = stamp instanceof so.kernel.core.DataField && !((so.kernel.core.DataField) stamp).isEmpty()
+                    ? ((so.kernel.core.DataField) stamp).getString("") : stamps[i];
+            int y = r.y + 14;
+            for (String line : text.split("\n")) {
+                g.drawString(line, r.x + 4, y);
+                y += 14;
+            }
         }
     }
 
