@@ -127,6 +127,19 @@ class PartiesTest {
 	}
 
 	@Test
+	void theItemsBillsOfLadingGoWithTheManifest() {
+		VisualDocument vd = importOf("D0001", "M012345678901A");
+		DataField bol = ((KNumberedSubDataSet) vd.getDocument().ds("ITM")).getDocument(1).ds("LNK").de("TPT");
+		type(vd, "IDE.MAN", "10/03/2025 145");
+		assertEquals(List.of("BL reference cannot be empty"), messages(vd));
+		Gui.type(vd, bol, "MSCUDLA4471");
+		assertTrue(messages(vd).isEmpty(), messages(vd).toString());
+		type(vd, "IDE.MAN", "");
+		assertEquals(List.of("BL reference must be empty when manifest reference is empty"), messages(vd));
+		Gui.close(vd);
+	}
+
+	@Test
 	void companiesMustBeKnownAndHaveAuthorisedTheDeclarant() {
 		VisualDocument vd = importOf("D0003", "M555444333222D");
 		assertEquals(List.of("Company code incorrect"), messages(vd), "a company closed since 2015");
@@ -213,7 +226,7 @@ class PartiesTest {
 	}
 
 	@Test
-	void aBrokerDeclaresForItsDeclarantsInItsOperationsAndStampsAsBroker() {
+	void aBrokerDeclaresForItsDeclarantsAndStampsAsBrokerAUserWithoutTheRightCannot() {
 		System.setProperty("host.user.id", "broker1");
 		try {
 			VisualDocument vd = Gui.open(DOC, "New", null);
@@ -236,12 +249,13 @@ class PartiesTest {
 			assertTrue(vd.getDocument().getKeys().de("instanceId").getContent() != null, "stored");
 			Gui.close(vd);
 
-			VisualDocument reroute = Gui.open(DOC, "Re-route to blue", Gui.keys("DEC.REF.NBR", "REF-0001"));
-			assertFalse(f(reroute, "IDE.CUO.COD").isEnabled());
-			assertFalse(reroute.verify());
-			assertTrue(messages(reroute).contains("Logged user is not authorized to perform operation \"Re-route to blue\""),
-					messages(reroute).toString());
-			Gui.close(reroute);
+
+			System.setProperty("host.user.id", "clerk1");
+			VisualDocument denied = Gui.open(DOC, "New", null);
+			assertFalse(f(denied, "IDE.CUO.COD").isEnabled());
+			assertFalse(denied.verify());
+			assertTrue(messages(denied).contains("Logged user is not authorized to perform operation \"New\""), messages(denied).toString());
+			Gui.close(denied);
 		} finally {
 			System.clearProperty("host.user.id");
 		}

@@ -30,6 +30,9 @@ public class R_ChkBlBlocSplit extends Rule {
 			DataSet lnk = items.getDocument(i).ds("LNK");
 			if (changed != null && changed != items.getDocument(i))
 				continue;
+			// What this check told of the item before, whichever change raised it, is told anew
+			lnk.de("TPT").clearMessages(e);
+			lnk.de("SLN").clearMessages(e);
 			boolean bol = !"".equals(lnk.de("TPT").getString("").trim());
 			if (!manifest && bol)
 				setError(lnk.de("TPT"), lng("BL reference must be empty when manifest reference is empty"), e);
