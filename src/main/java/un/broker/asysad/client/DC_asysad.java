@@ -333,8 +333,8 @@ public class DC_asysad extends ClientDocument {
 		doc.ds("TRS").ds("DES").de("NAM").addRule(rule, KernelEventConstants.DATA_VERIFY);
 
 		// Only the "New" operation pre-fills the customs office, not again on a language change.
-		// The first authorized office is used, so "A1, B2" gives "A1". An empty list, a null result, or a list such as "," that
-		// splits into no parts leaves the field untouched.
+		// The first authorized office is used, so "A1, B2" gives "A1". An empty list, a null
+		// result, or a list such as "," that splits into no parts leaves the field untouched.
 		if ("New".equals(doc.getOperationClassName()) && !lng_chg) {
 			String default_CuoClear = null;
 			TransactionEvent te = doc.applyMiddleEvent(3054, new DataSet());
