@@ -2,6 +2,8 @@ package un.broker.asysad;
 
 import java.math.BigDecimal;
 
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDocument;
 
@@ -52,6 +54,16 @@ public class DS_Itm extends KNumberedSubDocument implements C_asysad {
 	 */
 	public void setAreConfigFieldsChecked(boolean checked) {
 		areConfigFieldsChecked = checked;
+	}
+
+	/** An item is empty when nothing but the captions of its boxes (LBL) holds a value. */
+	@Override
+	public boolean isEmpty() {
+		for (Data d : normal().getChildren())
+			if (!"LBL".equals(d.getName())
+					&& (d instanceof DataSet ? !((DataSet) d).isEmpty() : d instanceof DataField && !((DataField) d).isEmpty()))
+				return false;
+		return true;
 	}
 
 }

@@ -78,6 +78,13 @@ class PartiesTest {
 		return vd;
 	}
 
+	/** Item 1 of mobile telephones, with the consignee's import licence they need. */
+	private static void telephones(VisualDocument vd) {
+		DataSet item = ((KNumberedSubDataSet) vd.getDocument().ds("ITM")).getDocument(1);
+		Gui.type(vd, item.ds("TAR").ds("HSC").de("NB1"), "85171200");
+		Gui.type(vd, item.ds("LIC").de("COD"), "IL2023001");
+	}
+
 	@Test
 	void theGeneralSegmentFillsFromItsReferenceLookups() {
 		VisualDocument vd = Gui.open(DOC, "New", null);
@@ -203,8 +210,7 @@ class PartiesTest {
 		Gui.run(() -> ((KNumberedSubDataSet) vd.getDocument().ds("INT")).at(1).de("ARC").tryToSetContent(5));
 		assertEquals("A declaration is lodged with at least one item and its commodity code", refusedStore(vd));
 		assertEquals(0, ((KNumberedSubDataSet) vd.getDocument().ds("INT")).countDocuments(), "a link to no item is dropped");
-		DataSet item = ((KNumberedSubDataSet) vd.getDocument().ds("ITM")).getDocument(1);
-		Gui.type(vd, item.ds("TAR").ds("HSC").de("NB1"), "85171200");
+		telephones(vd);
 		Gui.press(vd, "Store");
 		Gui.close(vd);
 
@@ -220,7 +226,7 @@ class PartiesTest {
 
 		VisualDocument again = importOf("D0001", "M012345678901A");
 		type(again, "DEC.REF.NBR", nbr);
-		Gui.type(again, ((KNumberedSubDataSet) again.getDocument().ds("ITM")).getDocument(1).ds("TAR").ds("HSC").de("NB1"), "85171200");
+		telephones(again);
 		assertEquals("A declaration with this declarant reference already exists", refusedStore(again));
 		Gui.close(again);
 	}
@@ -239,8 +245,9 @@ class PartiesTest {
 			assertEquals("D0002", f(vd, "DEC.COD").getContent());
 			type(vd, "IDE.TYP.SAD", "IM");
 			type(vd, "IDE.TYP.PRC", "4");
+			type(vd, "CMP.CON.COD", "M012345678901A");
 			type(vd, "DEC.REF.NBR", "B" + System.nanoTime() % 1000000);
-			Gui.type(vd, ((KNumberedSubDataSet) vd.getDocument().ds("ITM")).getDocument(1).ds("TAR").ds("HSC").de("NB1"), "85171200");
+			telephones(vd);
 			Gui.answer("Yes");
 			Gui.run(() -> vd.getDocument().fire(new KernelEvent(vd.getDocument(), 3128)));
 			Gui.awaitAnswers();
