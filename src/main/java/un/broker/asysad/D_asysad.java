@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import so.kernel.core.DataSet;
+import so.kernel.core.KNumberedSubDocument;
 
 import un.kernel.core.KDocument;
 import un.kernel.core.KNumberedSubDataSet;
@@ -96,6 +97,14 @@ public class D_asysad extends KDocument implements C_asysad {
 		addData(new KNumberedSubDataSet("DETAILS", DS_Version.class));
 		addData(new KNumberedSubDataSet("DIFFGEN", DS_Difference.class));
 		addData(new KNumberedSubDataSet("DIFFITM", DS_Difference.class));
+
+		// Items, previous documents and write-off: the lines that keep items from being added or
+		// deleted while present (LIN), the owner of the previous documents when it is not this
+		// declaration's company (LNK.PRV.OWN), and the taxes of the previous documents written off,
+		// pro rata (ATX).
+		addData(new KNumberedSubDataSet("LIN", KNumberedSubDocument.class));
+		fields(this, null, "LNK.PRV.OWN");
+		addData(new KNumberedSubDataSet("ATX", DS_Gtx.class));
 	}
 
 	/** The six value lines of the valuation: invoice, freights, insurance, other costs, deductions. */

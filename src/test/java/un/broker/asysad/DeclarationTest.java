@@ -85,14 +85,14 @@ class DeclarationTest {
 	@Test
 	void newDeclarationShowsItsFormsWithItemOne() {
 		VisualDocument vd = Gui.open(DOC, "New", null);
-		assertEquals(List.of("S.A.D.", "Valuation Note", "Assessment Notice", "Information Page", "Att. Doc.", "Loading List",
+		assertEquals(List.of("S.A.D.", "Valuation Note", "Asmt. Notice", "Information Page", "Att. Doc.", "Loading List",
 				"Containers"), shownForms(vd));
 		assertNotNull(vd.getForm("Selectivity control"), "added, hidden until its sections are there");
 		assertTrue(page(vd, "S.A.D.", 0) instanceof VP_Gsg);
 		assertSame(item(vd, 1), page(vd, "S.A.D.", 0).getAttachedDataSet());
 		assertTrue(page(vd, "Valuation Note", 0) instanceof VP_ValItm);
 		assertSame(item(vd, 1), page(vd, "Valuation Note", 0).getAttachedDataSet());
-		assertTrue(page(vd, "Assessment Notice", 0) instanceof VP_Asn);
+		assertTrue(page(vd, "Asmt. Notice", 0) instanceof VP_Asn);
 		Gui.close(vd);
 	}
 

@@ -11,7 +11,7 @@ public class VF_Asn extends VisualForm {
 	private static final long serialVersionUID = 1L;
 
 	public VF_Asn() {
-		super(lng("Assessment Notice"));
+		super(lng("Asmt. Notice"));
 	}
 
 	public void initializePages() {

@@ -141,10 +141,11 @@ public class Document extends DataSet implements so.kernel.core.interfaces.Docum
         if (host != null) host.errorWindow(this, visible);
     }
 
-    /** The document is its own "normal" part, as callers write ds("normal").ds(x). */
+    /** The document is its own "normal" part, as callers write ds("normal").ds(x); its stored keys are its "keys". */
     @Override
     protected Data getChild(String name) {
         Data d = super.getChild(name);
+        if (d == null && "keys".equals(name)) return keys;
         return d == null && "normal".equals(name) ? this : d;
     }
 
