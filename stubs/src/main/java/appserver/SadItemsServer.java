@@ -68,7 +68,11 @@ public class SadItemsServer implements MiddleEventHandler {
 
     /** The stored instance the document was loaded from (its write-offs are not counted twice), or null. */
     private static Integer own(Document doc) {
-        return doc == null || doc.getKeys() == null ? null : AppServer.instance().store().instanceId(SAD, doc.getKeys());
+        if (doc == null || doc.getKeys() == null) return null;
+        DataSet keys = (DataSet) doc.getKeys().copy();
+        for (String p : DocumentStore.keyPaths(SAD))
+            keys.add(p).tryToSetContent(doc.getData(p) == null ? null : doc.getData(p).getContent());
+        return AppServer.instance().store().instanceId(SAD, keys);
     }
 
     static String s(DataSet ds, String path) {
@@ -126,8 +130,8 @@ public class SadItemsServer implements MiddleEventHandler {
     }
 
     /** Net mass, quantity and packages of an item of the declaration written off by the stored declarations but one. */
-    private double[] used(DataSet prev, int item, Integer except) {
-        double[] used = new double[3];
+    private BigDecimal[] used(DataSet prev, int item, Integer except) {
+        BigDecimal[] used = { BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO };
         for (DataSet keys : AppServer.instance().store().find(SAD)) {
             Integer id = keys.de("instanceId").getContentInteger();
             if (id == null || id.equals(except)) continue;
@@ -135,9 +139,9 @@ public class SadItemsServer implements MiddleEventHandler {
             for (int i = 1; i <= lines.countDocuments(); i++) {
                 DataSet line = row(lines, i);
                 if (!writesOff(line, prev.ds("normal")) || n(line, "TAR.HSC.ART").intValue() != item) continue;
-                used[0] += n(line, "VIT.WGT.NET").doubleValue();
-                used[1] += n(line, "SUP.QTY").doubleValue();
-                used[2] += n(line, "PCK.NBR").doubleValue();
+                used[0] = used[0].add(n(line, "VIT.WGT.NET"));
+                used[1] = used[1].add(n(line, "SUP.QTY"));
+                used[2] = used[2].add(n(line, "PCK.NBR"));
             }
         }
         return used;
@@ -175,24 +179,24 @@ public class SadItemsServer implements MiddleEventHandler {
         KNumberedSubDataSet src = rows(n, "ITM");
         for (int r = 1; r <= src.countDocuments(); r++) {
             DataSet it = row(src, r);
-            double[] used = used(prev, r, except);
+            BigDecimal[] used = used(prev, r, except);
             DataSet to = items.at(r).ds("normal");
             for (String f : new String[] { "TAR.HSC.NB1", "TAR.HSC.NB2", "TAR.HSC.NB5", "TAR.PRC.EXT", "GDS.ORG.CTY", "GDS.DSC" })
                 put(to, f, s(it, f));
             put(to, "VIT.WGT.NETI", n(it, "VIT.WGT.NET"));
-            put(to, "VIT.WGT.NET", n(it, "VIT.WGT.NET").subtract(BigDecimal.valueOf(used[0])));
+            put(to, "VIT.WGT.NET", n(it, "VIT.WGT.NET").subtract(used[0]));
             put(to, "PCK.NBRI", n(it, "PCK.NBR").intValue());
-            put(to, "PCK.NBR", n(it, "PCK.NBR").intValue() - (int) used[2]);
+            put(to, "PCK.NBR", n(it, "PCK.NBR").subtract(used[2]).intValue());
             KNumberedSubDataSet sup = (KNumberedSubDataSet) to.ds("TAR").addData(new KNumberedSubDataSet("SUP"));
             DataSet unit = rows(it, "TAR.SUP").countDocuments() > 0 ? row(rows(it, "TAR.SUP"), 1) : null;
             DataSet wri = it.ds("WRI") == null ? null : it.ds("WRI").ds("SUP");
             boolean byWri = !s(wri, "COD").isEmpty();
             put(sup.at(1).ds("normal"), "COD", s(unit, "COD"));
             put(sup.at(1).ds("normal"), "QTYI", n(unit, "QTY"));
-            put(sup.at(1).ds("normal"), "QTY", n(unit, "QTY").subtract(BigDecimal.valueOf(byWri ? 0 : used[1])));
+            put(sup.at(1).ds("normal"), "QTY", n(unit, "QTY").subtract(byWri ? BigDecimal.ZERO : used[1]));
             put(to, "WRI.SUP.COD", s(wri, "COD"));
             put(to, "WRI.SUP.QTYI", n(wri, "QTY"));
-            put(to, "WRI.SUP.QTY", n(wri, "QTY").subtract(BigDecimal.valueOf(byWri ? used[1] : 0)));
+            put(to, "WRI.SUP.QTY", n(wri, "QTY").subtract(byWri ? used[1] : BigDecimal.ZERO));
             KNumberedSubDataSet taxes = (KNumberedSubDataSet) to.seg("TAX").addData(new KNumberedSubDataSet("LIN"));
             KNumberedSubDataSet lin = rows(it, "TAX.LIN");
             for (int j = 1; j <= lin.countDocuments(); j++)
@@ -314,7 +318,7 @@ public class SadItemsServer implements MiddleEventHandler {
         }
         List<String> paths = DocumentStore.keyPaths(SAD);
         Object[] values = new Object[paths.size()];
-        for (int i = 0; i < values.length; i++) values[i] = doc.getKeys() == null ? null : s(doc.getKeys(), paths.get(i));
+        for (int i = 0; i < values.length; i++) values[i] = s(doc, paths.get(i));
         for (int v = 1; doc.getKeys() != null; v++) {
             DataSet res = held.find(paths.toArray(new String[0]), values, v);
             if (res == null) break;

@@ -1,16 +1,24 @@
-// PLACEHOLDER issue-7
 package un.broker.asysad.client;
 
-import java.awt.Graphics;
-import java.awt.print.PageFormat;
-import so.kernel.core.Document;
-import so.kernel.core.rules.DocumentPrintable;
+import java.util.List;
 
-public class P_attdoc implements DocumentPrintable {
-	public void setDocument(Document doc) {
+import so.kernel.core.KNumberedSubDataSet;
+
+/** The print of the documents attached to the declaration's items. */
+public class P_attdoc extends P_Sheet {
+
+	public P_attdoc() {
+		super("Attached documents");
 	}
 
-	public int print(Graphics g, PageFormat format, int page) {
-		return NO_SUCH_PAGE;
+	protected void lines(List<String[]> out) {
+		KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
+		for (int i = 1; i <= items.countDocuments(); i++) {
+			KNumberedSubDataSet attached = (KNumberedSubDataSet) items.getDocument(i).ds("ATD").ds("DOC");
+			if (attached.countDocuments() == 0)
+				continue;
+			out.add(new String[] { lng("Item") + " " + i });
+			table(out, attached, new String[] { "Code", "Name", "Reference", "Date" }, new String[] { "COD", "NAM", "REF", "DAT" });
+		}
 	}
 }
