@@ -101,8 +101,9 @@ public class D_asysad extends KDocument implements C_asysad {
 		// Items, previous documents and write-off: the lines that keep items from being added or
 		// deleted while present (LIN), the owner of the previous documents when it is not this
 		// declaration's company (LNK.PRV.OWN), and the taxes of the previous documents written off,
-		// pro rata (ATX).
+		// pro rata (ATX), and the products lacking entries for the automatic write-off (INT_REQ).
 		addData(new KNumberedSubDataSet("LIN", KNumberedSubDocument.class));
+		addData(new KNumberedSubDataSet("INT_REQ", DS_IntReq.class));
 		fields(this, null, "LNK.PRV.OWN");
 		addData(new KNumberedSubDataSet("ATX", DS_Gtx.class));
 	}

@@ -235,4 +235,31 @@ class ItemsTest {
 		assertTrue(!Gui.edt(bar::isVisible), "hidden once stored");
 		Gui.close(vd);
 	}
+
+	@Test
+	void entriesUnderInwardProcessingAreWrittenOffAutomatically() {
+		System.setProperty("WriteOff.AttAuto", "Y");
+		try {
+			VisualDocument entry = homeUseFromWarehouse("IPR-1", "300");
+			D_asysad sad = (D_asysad) entry.getDocument();
+			Gui.type(entry, sad.ds("IDE").ds("REG").de("SER"), "C");
+			Gui.type(entry, sad.ds("IDE").ds("REG").de("NBR"), "7001");
+			Gui.type(entry, (so.kernel.core.DataField) item(entry, 1).getData("normal.TAR.PRC.EXT"), "5100");
+			Gui.press(entry, "Store");
+			Gui.close(entry);
+
+			VisualDocument vd = homeUseFromWarehouse("IPR-2", "200");
+			Gui.type(vd, (so.kernel.core.DataField) item(vd, 1).getData("normal.TAR.PRC.EXT"), "4051");
+			Gui.answer("OK");
+			Gui.press(vd, "Verify");
+			Gui.awaitAnswers();
+			assertTrue(Gui.lastShown().contains("automatically loaded"), Gui.lastShown());
+			DataSet line = ((KNumberedSubDataSet) vd.getDocument().ds("INT")).getDocument(1).ds("normal");
+			assertEquals("7001", line.ds("IDE").ds("REG").de("NBR").getString());
+			assertEquals("200", line.ds("VIT").ds("WGT").de("NET").getString(), "as much of the entry as the item weighs");
+			Gui.close(vd);
+		} finally {
+			System.clearProperty("WriteOff.AttAuto");
+		}
+	}
 }

@@ -53,7 +53,7 @@ public class R_Itm_Delete extends Rule {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), R_Itm_New.lng("The declaration must keep at least one item"));
 			return;
 		}
-		if (KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), R_Itm_New.lng("Delete item") + " " + ranks + " ?",
+		if (KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), R_Itm_New.lng("Delete item") + " " + ranks.toString().replaceAll("[\\[\\]]", "") + " ?",
 				R_Itm_New.lng("Delete item"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 			return;
 		VF_asysad vfSad = (VF_asysad) vd.getForm(R_Itm_New.lng("S.A.D."));
