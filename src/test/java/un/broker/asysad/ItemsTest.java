@@ -18,6 +18,7 @@ import javax.swing.JTable;
 import so.kernel.client.DocumentHost;
 import so.kernel.client.VisualDocument;
 import so.kernel.client.VisualForm;
+import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
 import testsupport.Gui;
@@ -82,12 +83,12 @@ class ItemsTest {
 				{ "IDE.REG.DAT", "20/03/2025" }, { "IDE.TYP.SAD", "IM" }, { "IDE.TYP.PRC", "4" }, { "CMP.CON.COD", "M012345678901A" },
 				{ "WHS.COD", "W002" } };
 		for (String[] f : general)
-			Gui.type(vd, sad.getDataField(f[0]) != null ? sad.getDataField(f[0]) : (so.kernel.core.DataField) sad.getData(f[0]), f[1]);
+			Gui.type(vd, (DataField) sad.getData(f[0]), f[1]);
 		DataSet itm = item(vd, 1);
 		String[][] goods = { { "TAR.PRC.EXT", "4071" }, { "TAR.HSC.NB1", "84713000" }, { "GDS.ORG.CTY", "CN" }, { "VIT.WGT.NET", netMass },
 				{ "PCK.NBR", "20" } };
 		for (String[] f : goods)
-			Gui.type(vd, (so.kernel.core.DataField) itm.getData("normal." + f[0]), f[1]);
+			Gui.type(vd, (DataField) itm.getData("normal." + f[0]), f[1]);
 		DataSet sup = ((KNumberedSubDataSet) itm.ds("TAR").ds("SUP")).getDocument(1);
 		Gui.type(vd, sup.de("QTY"), "25");
 		return vd;
@@ -118,12 +119,19 @@ class ItemsTest {
 		assertEquals("1200", tem.de("NETR").getString(), "all of the entry's net mass remains");
 		assertEquals("71", tem.de("EXT").getString());
 		Gui.answer("OK");
+		Gui.type(vd, tem.de("QTY"), "80");
+		Gui.awaitAnswers();
+		assertTrue(Gui.lastShown().contains("cannot exceed the remaining quantity"), Gui.lastShown());
+		assertTrue(tem.de("QTY").isEmpty());
+		Gui.type(vd, tem.de("QTY"), "60");
+		assertEquals("1200", tem.de("NET").getString(), "the whole quantity left writes off the whole mass left");
+		Gui.answer("OK");
 		addPreviousDocument(vd, "1");
 		Gui.awaitAnswers();
 		assertTrue(Gui.lastShown().contains("cannot exceed remaining weight"), Gui.lastShown());
 		assertEquals(0, lines.countDocuments());
 
-		Gui.type(vd, (so.kernel.core.DataField) item(vd, 1).getData("normal.VIT.WGT.NET"), "500");
+		Gui.type(vd, (DataField) item(vd, 1).getData("normal.VIT.WGT.NET"), "500");
 		addPreviousDocument(vd, "1");
 		assertEquals(1, lines.countDocuments());
 		DataSet line = lines.getDocument(1).ds("normal");
@@ -244,12 +252,12 @@ class ItemsTest {
 			D_asysad sad = (D_asysad) entry.getDocument();
 			Gui.type(entry, sad.ds("IDE").ds("REG").de("SER"), "C");
 			Gui.type(entry, sad.ds("IDE").ds("REG").de("NBR"), "7001");
-			Gui.type(entry, (so.kernel.core.DataField) item(entry, 1).getData("normal.TAR.PRC.EXT"), "5100");
+			Gui.type(entry, (DataField) item(entry, 1).getData("normal.TAR.PRC.EXT"), "5100");
 			Gui.press(entry, "Store");
 			Gui.close(entry);
 
 			VisualDocument vd = homeUseFromWarehouse("IPR-2", "200");
-			Gui.type(vd, (so.kernel.core.DataField) item(vd, 1).getData("normal.TAR.PRC.EXT"), "4051");
+			Gui.type(vd, (DataField) item(vd, 1).getData("normal.TAR.PRC.EXT"), "4051");
 			Gui.answer("OK");
 			Gui.press(vd, "Verify");
 			Gui.awaitAnswers();
@@ -257,6 +265,11 @@ class ItemsTest {
 			DataSet line = ((KNumberedSubDataSet) vd.getDocument().ds("INT")).getDocument(1).ds("normal");
 			assertEquals("7001", line.ds("IDE").ds("REG").de("NBR").getString());
 			assertEquals("200", line.ds("VIT").ds("WGT").de("NET").getString(), "as much of the entry as the item weighs");
+			Gui.type(vd, (DataField) item(vd, 1).getData("normal.WRI.SUP.QTY"), "20");
+			assertTrue(vd.getDocument().getMessageContainer().getTexts().toString().contains("is above the quantity written off"));
+			Gui.select(vd, "Asmt. Notice");
+			Gui.press(vd, "Go to the field to correct");
+			assertEquals("S.A.D.", Gui.edt(() -> vd.getSelectedForm().getName()), "the form of the field in error");
 			Gui.close(vd);
 		} finally {
 			System.clearProperty("WriteOff.AttAuto");
