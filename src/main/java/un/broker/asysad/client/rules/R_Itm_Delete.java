@@ -28,7 +28,8 @@ import un.broker.asysad.client.VF_asysad;
  * Deletes the item shown (event 1027: with three items per page, the one whose field has the focus,
  * else the page's first) or every item of the page shown (event 11036), once the user confirms. The
  * items' pages go in the S.A.D. and valuation forms, the later items move up, and event 21074 tells
- * the previous documents which items went (an Integer[] of their numbers).
+ * the previous documents which items went (an Integer[] of their numbers). Nothing goes from a
+ * declaration opened only to be seen.
  */
 public class R_Itm_Delete extends Rule {
 
@@ -41,7 +42,7 @@ public class R_Itm_Delete extends Rule {
 	}
 
 	public void apply(KernelEvent e) {
-		if (!(vd.getSelectedForm() instanceof VF_asysad || vd.getSelectedForm() instanceof VF_ValItm))
+		if (!vd.getDocument().isEnabled() || !(vd.getSelectedForm() instanceof VF_asysad || vd.getSelectedForm() instanceof VF_ValItm))
 			return;
 		KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) vd.getDocument().ds("ITM");
 		VisualForm shown = vd.getSelectedForm();

@@ -16,7 +16,7 @@ import un.broker.asysad.client.VF_ValItm;
  * Adds an item to the declaration (event 1025). The S.A.D. form's add event (1026) gives the new
  * item its page in the S.A.D. and valuation forms; the item's reference lookups are bound and its
  * page is shown. With three items per page, the empty items a page was created with are taken
- * first.
+ * first. A declaration opened only to be seen (disabled) takes no item.
  */
 public class R_Itm_New extends Rule {
 
@@ -30,6 +30,8 @@ public class R_Itm_New extends Rule {
 
 	public void apply(KernelEvent e) {
 		D_asysad doc = (D_asysad) vd.getDocument();
+		if (!doc.isEnabled())
+			return;
 		KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
 		int count = itm_sds.countDocuments();
 		// The first of the empty items at the end, when a page was created with them.
