@@ -19,7 +19,8 @@ import so.kernel.core.Operation;
 
 /**
  * The host's catalogue (host/catalogue.txt): the documents it can open, their operations with the
- * final action of each, their binder names, key fields and operation events.
+ * final action of each, their binder names, key fields and operation events. A document named again
+ * later in the file goes on with the same entry.
  */
 public class Catalogue {
 
