@@ -19,7 +19,8 @@ import so.kernel.core.Operation;
 
 /**
  * The host's catalogue (host/catalogue.txt): the documents it can open, their operations with the
- * final action of each, their binder names, key fields and operation events.
+ * final action of each, their binder names, key fields and operation events. A document named again
+ * further down goes on with what it has.
  */
 public class Catalogue {
 
@@ -88,7 +89,7 @@ public class Catalogue {
                 switch (word) {
                     case "document":
                     case "external":
-                        current = new Entry(rest);
+                        current = entries.containsKey(rest) ? entries.get(rest) : new Entry(rest);
                         current.external = word.equals("external");
                         entries.put(rest, current);
                         break;

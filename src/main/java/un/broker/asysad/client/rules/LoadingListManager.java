@@ -9,6 +9,8 @@ import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KNumberedSubDocument;
 
+import un.broker.asysad.R_TestContainers;
+
 /**
  * The lines of the loading list: checks the line typed (the fields the list holds for it) and adds
  * it to the list. A line names an existing item, the vehicle (one for the whole list) and the
@@ -62,7 +64,7 @@ public class LoadingListManager {
 		if (!container.isEmpty()) {
 			if (!container.matches("[A-Z]{3}U[0-9]{7}"))
 				return BusinessCheckResult.CONTAINER_SYNTAX_INCORRECT;
-			int digit = checkDigit(container);
+			int digit = R_TestContainers.checkDigit(container);
 			if (digit != container.charAt(10) - '0') {
 				bicCheckErrorMsg = IntlObj.createMessage("un.asybrk", "Wrong check digit of the container number, expected") + " " + digit;
 				return BusinessCheckResult.BIC_CHECK_ERROR;
@@ -85,17 +87,5 @@ public class LoadingListManager {
 		if (d == null)
 			d = ds.getData("normal." + name);
 		return d == null || d.getContent() == null ? "" : d.toString().trim();
-	}
-
-	/** The ISO 6346 check digit of the first 10 characters of a container number. */
-	static int checkDigit(String container) {
-		int sum = 0;
-		for (int i = 0; i < 10; i++) {
-			char c = container.charAt(i);
-			int v = Character.isDigit(c) ? c - '0' : 10 + (c - 'A') + (c - 'A' + 10 >= 11 ? 1 : 0) + (c - 'A' + 11 >= 22 ? 1 : 0)
-					+ (c - 'A' + 12 >= 33 ? 1 : 0);
-			sum += v << i;
-		}
-		return sum % 11 % 10;
 	}
 }

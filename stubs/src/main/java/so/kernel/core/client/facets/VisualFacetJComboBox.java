@@ -55,7 +55,7 @@ public class VisualFacetJComboBox<T> extends AbstractVisualFacet<T> {
             if (!f.userSetContent(i < 0 ? null : i)) show();
             return;
         }
-        Object v = i >= 0 ? values[i] : combo.getSelectedItem();
+        Object v = i >= 0 && i < values.length ? values[i] : combo.getSelectedItem();
         if (v == null ? f.getContent() == null : v.equals(f.getString(""))) return;
         if (!f.userSetContent(v)) show();
     }
@@ -74,10 +74,16 @@ public class VisualFacetJComboBox<T> extends AbstractVisualFacet<T> {
             int at = -1;
             for (int i = 0; i < values.length; i++) if (String.valueOf(values[i]).equals(v)) at = i;
             if (at >= 0) combo.setSelectedIndex(at);
-            else if (combo.isEditable()) combo.setSelectedItem(v);
+            else if (combo.isEditable() || offers(v)) combo.setSelectedItem(v);
             else combo.setSelectedIndex(-1);
         } finally {
             showing = false;
         }
+    }
+
+    /** Whether the combo offers the value, as when its choices were given anew by the page. */
+    private boolean offers(Object v) {
+        for (int i = 0; i < combo.getItemCount(); i++) if (v.equals(combo.getItemAt(i))) return true;
+        return false;
     }
 }
