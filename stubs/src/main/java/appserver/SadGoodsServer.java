@@ -78,7 +78,7 @@ public class SadGoodsServer implements MiddleEventHandler {
     }
 
     private static String manifest(DataSet ide) {
-        return text(ide.de("YER")) + "/" + text(ide.de("NBR"));
+        return ide == null ? "" : text(ide.de("YER")) + "/" + text(ide.de("NBR"));
     }
 
     private static String text(Data d) {
@@ -106,7 +106,7 @@ public class SadGoodsServer implements MiddleEventHandler {
             if (java.util.Objects.equals(keys.de("instanceId").getContent(), self)) continue;
             DataSet sad = AppServer.instance().store().load(SAD, keys).ds("normal");
             if (text(sad.getData("IDE.REG.NBR")).isEmpty()
-                    || !text(bol.de("MAN")).equals(text(sad.getData("IDE.MAN")))) continue;
+                    || !text(bol.de("MAN")).equals(manifest(AWUtil.decodeManifest(text(sad.getData("IDE.MAN")), text(bol.de("CUO"))).ds("IDE")))) continue;
             for (SubDocument itm : rows(sad, "ITM"))
                 if (text(bol.de("REF")).equalsIgnoreCase(text(itm.getData("LNK.TPT")))) {
                     out[0] += number(itm, "PCK.NBR");

@@ -17,7 +17,8 @@ import javax.swing.JPanel;
 /**
  * The dialog shown when a transaction ends: a message, the components callers add (check boxes,
  * panels), and the host's choices. getOption(): 0 dismissed, 1 close the document, 2 keep it open,
- * 4 close it and start a new one.
+ * 4 close it and start a new one, 8 cancel. A type other than 0 names the choices shown (the sum
+ * of their options; 1 is then OK).
  */
 public class KEndOfTransactionDialog extends JDialog {
 
@@ -27,6 +28,7 @@ public class KEndOfTransactionDialog extends JDialog {
     public static final int CLOSE = 1;
     public static final int KEEP_OPEN = 2;
     public static final int NEW_DOCUMENT = 4;
+    public static final int CANCEL = 8;
 
     private final JLabel message = new JLabel();
     private final JPanel selection = new JPanel();
@@ -54,9 +56,9 @@ public class KEndOfTransactionDialog extends JDialog {
         if (info != null) center.add(info, BorderLayout.SOUTH);
         center.add(selection, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(button("Close document", CLOSE));
-        buttons.add(button("Keep open", KEEP_OPEN));
-        buttons.add(button("New document", NEW_DOCUMENT));
+        String[] labels = {type == 0 ? "Close document" : "OK", "Keep open", "New document", "Cancel"};
+        for (int i = 0, value = 1; i < labels.length; i++, value <<= 1)
+            if (type == 0 ? value != CANCEL : (type & value) != 0) buttons.add(button(labels[i], value));
         getContentPane().setLayout(new BorderLayout(10, 10));
         getContentPane().add(center, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);

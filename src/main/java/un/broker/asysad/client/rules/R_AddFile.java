@@ -24,9 +24,9 @@ import un.broker.asysad.client.VD_asysad;
 import un.broker.asysad.client.VP_ScanDoc;
 
 /**
- * A scanned file added to the scans page (event 7064): the user picks the attached document it
- * scans, among those to scan, then the file (a PDF or an image); it joins the page's files with
- * the code of that document.
+ * A scanned file added to the scans page (event 7064), when its files may be added to: the user
+ * picks the attached document it scans, among those to scan, then the file (a PDF or an image); it
+ * joins the page's files with the code of that document.
  */
 public class R_AddFile extends Rule {
 
@@ -44,7 +44,7 @@ public class R_AddFile extends Rule {
 	@SuppressWarnings("unchecked")
 	protected void apply(KernelEvent e) {
 		VP_ScanDoc vp = R_ScanDocList.page(vd);
-		if (vp == null)
+		if (vp == null || !vp.getScanDocMedia().isEnabled() || !vp.getScanDocMedia().isEditable())
 			return;
 		vd.setSelectedForm(vp.getVisualForm());
 		List<String> documents = new ArrayList<String>();

@@ -1,6 +1,7 @@
 package un.broker.asysad.client.rules;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -9,6 +10,7 @@ import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
+import so.kernel.core.ht.ReferenceTable;
 import so.swing.KOptionPane;
 
 import un.broker.asysad.D_asysad;
@@ -18,7 +20,7 @@ import un.globalConfig.util.GlobalConfigUtilities;
 
 /**
  * The documents to scan (event 7065): the documents attached to the items that need a scan (not
- * exempted, not of a code of Client.AW.NoScanRequired). The scans page then offers only their
+ * exempted, not of a code of Client.AW.NoScanRequired), by code and name (UN_ATD_TAB's when none). The scans page then offers only their
  * codes and shows; the user is told which they are.
  */
 public class R_ScanDocList extends Rule {
@@ -56,6 +58,7 @@ public class R_ScanDocList extends Rule {
 	static Map<String, String> toScan(D_asysad doc) {
 		String exempted = GlobalConfigUtilities.getProperty("Client.AW.NoScanRequired", "");
 		Map<String, String> out = new LinkedHashMap<String, String>();
+		ReferenceTable atd = doc.getHistorizeSnapshot("UN_ATD_TAB");
 		KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
 		for (int i = 1; i <= items.countDocuments(); i++) {
 			KNumberedSubDataSet attached = (KNumberedSubDataSet) items.getDocument(i).ds("ATD").ds("DOC");
@@ -63,7 +66,8 @@ public class R_ScanDocList extends Rule {
 				DataSet att = attached.getDocument(j);
 				String code = att.de("COD").getString("").trim();
 				if (!code.isEmpty() && att.de("AUT").getString("").trim().isEmpty() && !Arrays.asList(exempted.split(",")).contains(code))
-					out.put(code, att.de("NAM").getString(""));
+					out.put(code, att.de("NAM").isEmpty() && atd != null ? atd.find(new Date(), "ATD_DSC", new String[] { "ATD_COD" }, new Object[] { code })
+							: att.de("NAM").getString(""));
 			}
 		}
 		return out;
