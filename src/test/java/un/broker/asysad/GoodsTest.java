@@ -236,11 +236,7 @@ class GoodsTest {
 		assertTrue(vd.getDocument().getMessageContainer().getTexts().toString().contains("more vehicles than its quantity"));
 
 		Gui.answer("Yes");
-		Gui.run(() -> {
-			table.setRowSelectionInterval(1, 1);
-			table.dispatchEvent(new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_DELETE,
-					java.awt.event.KeyEvent.CHAR_UNDEFINED));
-		});
+		popup(table, 1, "Delete");
 		Gui.awaitAnswers();
 		assertEquals(1, vehicles.countDocuments());
 		assertEquals("JTDBR32E540012345", vehicles.getDocument(1).de("CHA").getContent());
@@ -310,43 +306,47 @@ class GoodsTest {
 	void theScansOfTheAttachedDocumentsAreAddedToTheScansPageAndChecked() throws Exception {
 		VisualDocument vd = declaration("MSC240311");
 		attachInvoice(vd);
-		VisualDocument view = Gui.open(DOC, "Re-route to blue", Gui.keys("DEC.REF.NBR", store(vd, "4000")));
-		assertTrue(Gui.edt(() -> view.isFormVisible("Scan. Doc.")), "a declaration registered before the upgrade");
+		VisualDocument stored = Gui.open(DOC, "Re-route to blue", Gui.keys("DEC.REF.NBR", store(vd, "4000")));
+		assertTrue(Gui.edt(() -> stored.isFormVisible("Scan. Doc.")), "a declaration registered before the upgrade");
 		Gui.answer("OK");
-		Gui.press(view, "Documents to scan");
+		Gui.press(stored, "Documents to scan");
 		Gui.awaitAnswers();
 		assertTrue(Gui.lastShown().contains("0007 Commercial invoice"), Gui.lastShown());
-		KernelEvent verify = new KernelEvent(view.getDocument(), KernelEventConstants.DOCUMENT_VERIFY.getID());
-		Gui.run(() -> view.getDocument().fire(verify));
+		KernelEvent verify = new KernelEvent(stored.getDocument(), KernelEventConstants.DOCUMENT_VERIFY.getID());
+		Gui.run(() -> stored.getDocument().fire(verify));
 		assertTrue(verify.isConsumed());
-		assertTrue(view.getDocument().getMessageContainer().getTexts().toString().contains("No scanned file of the attached document 0007"));
+		assertTrue(stored.getDocument().getMessageContainer().getTexts().toString().contains("No scanned file of the attached document 0007"));
 
 		File scan = File.createTempFile("invoice", ".pdf");
 		Files.write(scan.toPath(), "%PDF-1.4 invoice".getBytes());
 		Gui.answer("OK");
 		Gui.chooseFile(scan);
-		Gui.press(view, "Add scanned file");
+		Gui.press(stored, "Add scanned file");
 		Gui.awaitAnswers();
-		List<?> files = (List<?>) item(view, 1).de("FLP1").getContent();
+		List<?> files = (List<?>) item(stored, 1).de("FLP1").getContent();
 		assertEquals("0007", ((Map<?, ?>) files.get(0)).get("Code"));
 		Gui.answer("OK");
-		Gui.press(view, "Check scans");
+		Gui.press(stored, "Check scans");
 		Gui.awaitAnswers();
 		assertEquals("All the attached documents are scanned ", Gui.lastShown());
 
 		Gui.chooseFile(scan);
-		Gui.run(() -> Gui.find(view.getForm("Scan. Doc."), AbstractButton.class, "Add file").doClick());
+		Gui.run(() -> Gui.find(stored.getForm("Scan. Doc."), AbstractButton.class, "Add file").doClick());
 		Gui.awaitAnswers();
-		KernelEvent again = new KernelEvent(view.getDocument(), KernelEventConstants.DOCUMENT_VERIFY.getID());
-		Gui.run(() -> view.getDocument().fire(again));
-		assertTrue(view.getDocument().getMessageContainer().getTexts().toString().contains("has no document code"));
-		Gui.close(view);
+		KernelEvent again = new KernelEvent(stored.getDocument(), KernelEventConstants.DOCUMENT_VERIFY.getID());
+		Gui.run(() -> stored.getDocument().fire(again));
+		assertTrue(stored.getDocument().getMessageContainer().getTexts().toString().contains("has no document code"));
+		Gui.close(stored);
 	}
 
 	@Test
 	void theSingleWindowScansAreFoundByTheirReference() {
 		VisualDocument vd = declaration("MSC240311");
 		D_asysad sad = (D_asysad) vd.getDocument();
+		Gui.answer("OK");
+		Gui.press(vd, "Documents to scan");
+		Gui.awaitAnswers();
+		assertTrue(Gui.lastShown().contains("no scans page"), "a declaration not registered before the upgrade: " + Gui.lastShown());
 		Gui.press(vd, "Single window scans");
 		assertEquals("Single window scanned documents", Gui.edt(() -> vd.getSelectedForm().getName()));
 		Gui.type(vd, sad.ds("SCNTMP").de("DAT"), "14/03/2023");

@@ -173,4 +173,14 @@ public class VisualForm extends JPanel {
     public VisualPage getPage(int index) {
         return getPageAtTabbedPane(index);
     }
+
+    /**
+     * A form whose tab shows but is not chosen is not painted over the chosen one when a rule shows
+     * it: its tab shows it once chosen.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible && visualDocument != null && visualDocument.isFormVisible(this) && visualDocument.getSelectedForm() != this) return;
+        super.setVisible(visible);
+    }
 }

@@ -43,10 +43,9 @@ public class R_AddFile extends Rule {
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void apply(KernelEvent e) {
-		VP_ScanDoc vp = R_ScanDocList.page(vd);
+		VP_ScanDoc vp = R_ScanDocList.shown(vd);
 		if (vp == null || !vp.getScanDocMedia().isEnabled() || !vp.getScanDocMedia().isEditable())
 			return;
-		vd.setSelectedForm(vp.getVisualForm());
 		List<String> documents = new ArrayList<String>();
 		for (Map.Entry<String, String> d : R_ScanDocList.toScan(doc).entrySet())
 			documents.add(d.getKey() + " " + d.getValue());

@@ -37,12 +37,11 @@ public class R_ScanDocList extends Rule {
 
 	@Override
 	protected void apply(KernelEvent e) {
-		VP_ScanDoc vp = page(vd);
+		VP_ScanDoc vp = shown(vd);
 		if (vp == null)
 			return;
 		Map<String, String> toScan = toScan(doc);
 		vp.updateScanList(toScan.keySet().toArray(new String[toScan.size()]));
-		vd.setSelectedForm(vp.getVisualForm());
 		StringBuilder text = new StringBuilder(R_ListContainers.lng("Documents to scan:"));
 		for (Map.Entry<String, String> d : toScan.entrySet())
 			text.append('\n').append(d.getKey()).append(' ').append(d.getValue());
@@ -52,6 +51,19 @@ public class R_ScanDocList extends Rule {
 	/** The scans page of the declaration, or null when it has none. */
 	static VP_ScanDoc page(VD_asysad vd) {
 		return vd.isFormAdded("Scan. Doc.") ? (VP_ScanDoc) vd.getForm(R_ListContainers.lng("Scan. Doc.")).getVisualPageAt(0) : null;
+	}
+
+	/**
+	 * The scans page of the declaration, shown; null, the user told, when it has none (it is the
+	 * page of declarations registered before the upgrade, see R_ApplyAfterUpgrade).
+	 */
+	static VP_ScanDoc shown(VD_asysad vd) {
+		VP_ScanDoc vp = page(vd);
+		if (vp == null)
+			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), R_ListContainers.lng("This declaration has no scans page"));
+		else
+			vd.setSelectedForm(vp.getVisualForm());
+		return vp;
 	}
 
 	/** The codes, with their names, of the documents attached to the items that need a scan. */

@@ -30,7 +30,7 @@ public class R_ScanDocListChk extends Rule {
 
 	@Override
 	protected void apply(KernelEvent e) {
-		if (R_ScanDocList.page(vd) == null)
+		if (R_ScanDocList.shown(vd) == null)
 			return;
 		List<String> faults = new ArrayList<String>(R_ChkScanDoc.missing(doc));
 		faults.addAll(R_ChkScansSubmitted.faults(vd));

@@ -24,8 +24,8 @@ import so.swing.KOptionPane;
  * A table of a numbered sub data set edited through fields of the document. Add copies the fields
  * into a new row, load copies a row back into them, update writes them into the loaded row, cancel
  * clears them. The second event is a click on a row of the table (the row from 0): from then on the
- * table's Delete key removes its selected row (all selected rows when multiple), after a warning
- * when asked for. fieldFrom[i] (a path in the document) goes to fieldTo[i] (a path in
+ * table's menu (right click) has Delete, which removes its selected row (all selected rows when
+ * multiple), after a warning when asked for. fieldFrom[i] (a path in the document) goes to fieldTo[i] (a path in
  * the row); the key fields identify a row, so an add or update that repeats another row's keys is
  * refused. A check rule, when given, runs first and refuses by consuming the event. The page that
  * has the table getter is called back after a load and after an update or cancel.
@@ -120,7 +120,7 @@ public class R_ManageTableActions extends Rule {
             clearFields(doc);
             if (id == updateEventId) call(afterUpdateMethod);
         } else if (id == deleteEventId) {
-            bindDeleteKey(rows);
+            bindDelete(rows);
         }
     }
 
@@ -194,21 +194,18 @@ public class R_ManageTableActions extends Rule {
     }
 
 
-    /** Lets the Delete key of the table remove its selected row(s) (once bound, it stays). */
-    private void bindDeleteKey(KNumberedSubDataSet rows) {
+    /** Gives the table a menu whose Delete removes its selected row(s) (once given, it stays). */
+    private void bindDelete(KNumberedSubDataSet rows) {
         Object table = invoke(tableGetter);
-        if (!(table instanceof JTable) || ((JTable) table).getActionMap().get("deleteRows") != null) return;
-        ((JTable) table).getInputMap().put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DELETE, 0), "deleteRows");
-        ((JTable) table).getActionMap().put("deleteRows", new javax.swing.AbstractAction() {
-            private static final long serialVersionUID = 1L;
-
-            public void actionPerformed(java.awt.event.ActionEvent a) {
-                int[] ranks = selectedRanks();
-                if (!multiple && ranks.length > 1) ranks = new int[] {ranks[0]};
-                if (ranks.length == 0 || warnDelete && !confirm("Delete the selected record(s)?")) return;
-                for (int i = ranks.length - 1; i >= 0; i--) rows.deleteDocument(ranks[i]);
-                loaded = 0;
-            }
+        if (!(table instanceof JTable) || ((JTable) table).getComponentPopupMenu() != null) return;
+        javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+        menu.add("Delete").addActionListener(a -> {
+            int[] ranks = selectedRanks();
+            if (!multiple && ranks.length > 1) ranks = new int[] {ranks[0]};
+            if (ranks.length == 0 || warnDelete && !confirm("Delete the selected record(s)?")) return;
+            for (int i = ranks.length - 1; i >= 0; i--) rows.deleteDocument(ranks[i]);
+            loaded = 0;
         });
+        ((JTable) table).setComponentPopupMenu(menu);
     }
 }
