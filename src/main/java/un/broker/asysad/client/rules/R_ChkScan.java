@@ -19,7 +19,7 @@ public class R_ChkScan extends Rule {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient D_asysad doc;
+	protected final transient D_asysad doc;
 
 	public R_ChkScan(D_asysad doc) {
 		this.doc = doc;
