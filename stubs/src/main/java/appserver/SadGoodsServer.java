@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import so.kernel.core.Data;
-import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
@@ -82,7 +81,7 @@ public class SadGoodsServer implements MiddleEventHandler {
     }
 
     private static String text(Data d) {
-        return d == null || d.getContent() == null ? "" : DataField.format(d.getContent()).trim();
+        return d == null ? "" : Declarations.text(d.getContent());
     }
 
     private static double number(DataSet ds, String name) {
@@ -116,13 +115,6 @@ public class SadGoodsServer implements MiddleEventHandler {
         return out;
     }
 
-    /** Sets the field at the dotted path under the data set, adding the data sets on the way. */
-    private static void put(DataSet root, String path, Object value) {
-        String[] parts = path.split("\\.");
-        for (int i = 0; i < parts.length - 1; i++) root = root.seg(parts[i]);
-        root.add(parts[parts.length - 1]).tryToSetContent(value);
-    }
-
     /**
      * The waybill as the declaration's rules read it: BOL, GEN.TPT, IDE.CUO, its lines LIN (split
      * waybill) and its vehicles VEH. BOL.OPE holds what is left to write off.
@@ -140,12 +132,12 @@ public class SadGoodsServer implements MiddleEventHandler {
                 "BOL.CUS.VAL", text(bol.de("VAL")), "BOL.CUS.CUR", text(bol.de("CUR")), "BOL.GDS.DSC", text(bol.de("DSC")), "BOL.TPT.VAL", "",
                 "BOL.TPT.CUR", "", "BOL.INS.VAL", "", "BOL.INS.CUR", "", "GEN.TPT.NAM", text(bol.de("TPT")), "GEN.TPT.NAT.COD",
                 text(bol.de("TNA")), "GEN.TPT.MOT.COD", "", "IDE.CUO.COD", text(bol.de("CUO"))};
-        for (int i = 0; i < fields.length; i += 2) put(out, (String) fields[i], fields[i + 1]);
+        for (int i = 0; i < fields.length; i += 2) SadItemsServer.put(out, (String) fields[i], fields[i + 1]);
         KNumberedSubDataSet lines = (KNumberedSubDataSet) out.addData(new KNumberedSubDataSet("LIN"));
         for (SubDocument l : rows(bol, "LIN")) {
             DataSet line = lines.at(lines.countDocuments() + 1).normal();
             for (String[] f : new String[][] {{"PCK.COD", "PKC"}, {"OPE.PKA", "PCK"}, {"OPE.WGA", "WGT"}, {"MRK.DSC", "MRK"}, {"GDS.DSC", "DSC"}})
-                put(line, f[0], text(l.getData(f[1])));
+                SadItemsServer.put(line, f[0], text(l.getData(f[1])));
         }
         KNumberedSubDataSet vehicles = (KNumberedSubDataSet) out.addData(new KNumberedSubDataSet("VEH"));
         for (SubDocument v : rows(bol, "VEH")) {

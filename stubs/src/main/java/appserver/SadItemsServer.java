@@ -85,6 +85,7 @@ public class SadItemsServer implements MiddleEventHandler {
         return t.isEmpty() ? BigDecimal.ZERO : new BigDecimal(t);
     }
 
+    /** Sets the field at the dotted path under the data set, adding the data sets on the way. */
     static void put(DataSet at, String path, Object value) {
         String[] p = path.split("\\.");
         for (int i = 0; i < p.length - 1; i++) at = at.seg(p[i]);

@@ -18,11 +18,13 @@ import un.kernel.util.AWBigDecimal;
 /**
  * The national amounts of the valuation recomputed on verify from the foreign amounts and the
  * exchange rates of their currencies (UN_RAT_TAB on the declaration's date), for the general
- * segment (VGS) and each item (VIT). In the global working modes the general costs are shared
- * over the items by their price (box 42, mode 0) or their gross mass (mode 1); in the item mode
- * (2) the general amounts are the items' sums. Then each item's added costs, customs (CIF) and
- * statistical values and value details (R_SetVDT), and the general totals. A currency without a
- * rate, or global values that no item price or mass can share, is an error.
+ * segment (VGS) and each item (VIT); an item's invoice amount gives its price (box 42; in the
+ * global modes it is typed in the general currency the item's lines take). In the global working
+ * modes the general costs are shared over the items by their price (mode 0) or their gross mass
+ * (mode 1); in the item mode (2) the general amounts are the items' sums. Then each item's added
+ * costs, customs (CIF) and statistical values and value details (R_SetVDT), and the general
+ * totals. A currency without a rate, or global values that no item price or mass can share, is
+ * an error.
  */
 public class R_DoRedoFcx extends Rule {
 
@@ -45,11 +47,11 @@ public class R_DoRedoFcx extends Rule {
 				}
 	}
 
-	/** A foreign amount whose currency has no rate is an error on the currency. */
+	/** A foreign amount (not zero) whose currency has no rate is an error on the currency. */
 	private void check(DataSet values, KernelEvent e) {
 		for (String cost : D_asysad.COSTS) {
 			DataSet cur = values.ds(cost).ds("CUR");
-			if (values.ds(cost).ds("AMT").de("FCX").getContent() != null && cur.de("RAT").getContent() == null) {
+			if (values.ds(cost).ds("AMT").de("FCX").getBigDecimal(BigDecimal.ZERO).signum() != 0 && cur.de("RAT").getContent() == null) {
 				setError(cur.de("COD"), lng("No exchange rate for the currency") + " '" + cur.de("COD").getString("").trim() + "'", e);
 			}
 		}
@@ -60,15 +62,18 @@ public class R_DoRedoFcx extends Rule {
 		KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
 		DataSet vgs = doc.ds("VGS");
 		convert(doc, vgs);
+		for (int i = 1; i <= items.countDocuments(); i++) {
+			DataSet itm = items.getDocument(i);
+			DataSet vit = itm.ds("VIT");
+			convert(doc, vit);
+			if (vit.ds("INV").ds("AMT").de("NMU").getContent() != null)
+				itm.ds("TAR").de("PRI").tryToSetContent(vit.ds("INV").ds("AMT").de("NMU").getContent());
+		}
 		BigDecimal weights = weights(doc);
 		for (int i = 1; i <= items.countDocuments(); i++) {
 			DataSet itm = items.getDocument(i);
 			DataSet vit = itm.ds("VIT");
-			if (doc.isVal_Wrk(2)) {
-				convert(doc, vit);
-				if (vit.ds("INV").ds("AMT").de("NMU").getContent() != null)
-					itm.ds("TAR").de("PRI").tryToSetContent(vit.ds("INV").ds("AMT").de("NMU").getContent());
-			} else
+			if (!doc.isVal_Wrk(2))
 				for (String cost : D_asysad.COSTS) {
 					BigDecimal global = vgs.ds(cost).ds("AMT").de("NMU").getBigDecimal(null);
 					vit.ds(cost).ds("AMT").de("NMU").tryToSetContent(global == null || weights.signum() == 0 ? null

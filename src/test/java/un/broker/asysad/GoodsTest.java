@@ -56,8 +56,6 @@ class GoodsTest {
 		Gui.type(vd, sad.ds("DEC").de("COD"), "D0001");
 		Gui.type(vd, sad.ds("IDE").de("MAN"), "2024/58");
 		Gui.type(vd, item(vd, 1).ds("LNK").de("TPT"), waybill);
-		// the manifest again, in its "year number" form: the items' B/Ls are checked when it changes
-		Gui.type(vd, sad.ds("IDE").de("MAN"), "2024 58");
 		return vd;
 	}
 
@@ -243,12 +241,13 @@ class GoodsTest {
 		Gui.close(vd);
 	}
 
-	/** Stores the declaration under a new reference of its declarant; the reference. */
+	/** Stores the declaration under a new reference of its declarant, item 1 lodged with its commodity code; the reference. */
 	private static String store(VisualDocument vd, String procedure) {
 		D_asysad sad = (D_asysad) vd.getDocument();
 		String nbr = "G" + System.nanoTime() % 1000000;
 		Gui.type(vd, sad.ds("DEC").ds("REF").de("NBR"), nbr);
 		Gui.type(vd, sad.ds("IDE").ds("REG").de("DAT"), "15/03/2023");
+		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "84713000");
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("PRC").de("EXT"), procedure);
 		Gui.press(vd, "Store");
 		Gui.close(vd);
@@ -256,7 +255,7 @@ class GoodsTest {
 	}
 
 	@Test
-	void theLoadingListIsDrawnUpFromTheItemsAndPrintedInView() {
+	void theLoadingListAndTheAttachedDocumentsArePrintedInView() {
 		VisualDocument vd = declaration("MSC240311");
 		D_asysad sad = (D_asysad) vd.getDocument();
 		Gui.type(vd, item(vd, 1).ds("PCK").de("NBR"), "4");
@@ -277,6 +276,7 @@ class GoodsTest {
 		assertEquals(1, ldl.countDocuments(), "a line already on the list is left");
 		Gui.type(vd, sad.ds("IDE").ds("TYP").de("SAD"), "TR");
 		Gui.type(vd, sad.ds("IDE").ds("TYP").de("PRC"), "8");
+		attachInvoice(vd);
 		String nbr = store(vd, "8000");
 
 		VisualDocument view = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", nbr));
@@ -288,17 +288,26 @@ class GoodsTest {
 		Gui.awaitAnswers();
 		assertTrue(Gui.lastShown().contains("Printed to"), Gui.lastShown());
 		assertEquals(before + 1, new File(System.getProperty("host.print.dir")).list().length);
+		Gui.answer("OK");
+		Gui.press(view, "Print attached documents");
+		Gui.awaitAnswers();
+		assertTrue(Gui.lastShown().contains("P_attdoc"), Gui.lastShown());
 		Gui.close(view);
 	}
 
 	/** Attaches to item 1 the invoice INV-2023-15 of 10/03/2023, that declarant D0001 scanned. */
 	private static void attachInvoice(VisualDocument vd) {
+		attach(vd, "0007", "INV-2023-15", "10/03/2023");
+	}
+
+	/** Attaches to item 1 the document of the code, reference and date. */
+	private static void attach(VisualDocument vd, String code, String reference, String date) {
 		DataSet tem = vd.getDocument().ds("TEM").ds("ATD");
 		Gui.select(vd, "Att. Doc.");
 		Gui.type(vd, tem.de("ITM"), "1");
-		Gui.type(vd, tem.de("COD"), "0007");
-		Gui.type(vd, tem.de("REF"), "INV-2023-15");
-		Gui.type(vd, tem.de("DAT"), "10/03/2023");
+		Gui.type(vd, tem.de("COD"), code);
+		Gui.type(vd, tem.de("REF"), reference);
+		Gui.type(vd, tem.de("DAT"), date);
 		click(vd, "Att. Doc.", "New");
 	}
 
@@ -306,6 +315,8 @@ class GoodsTest {
 	void theScansOfTheAttachedDocumentsAreAddedToTheScansPageAndChecked() throws Exception {
 		VisualDocument vd = declaration("MSC240311");
 		attachInvoice(vd);
+		Gui.type(vd, vd.getDocument().ds("IDE").ds("TYP").de("SAD"), "IM");
+		Gui.type(vd, vd.getDocument().ds("IDE").ds("TYP").de("PRC"), "4");
 		VisualDocument stored = Gui.open(DOC, "Re-route to blue", Gui.keys("DEC.REF.NBR", store(vd, "4000")));
 		assertTrue(Gui.edt(() -> stored.isFormVisible("Scan. Doc.")), "a declaration registered before the upgrade");
 		Gui.answer("OK");
@@ -408,6 +419,7 @@ class GoodsTest {
 		assertEquals("BG", item(vd, 1).ds("PCK").ds("TYP").de("COD").getContent());
 		assertEquals("Jean Dupont\nRue 12 Bonapriso Douala", sad.ds("CMP").ds("CON").de("NAM").getContent());
 		assertEquals("EUR", sad.ds("VGS").ds("INV").ds("CUR").de("COD").getContent());
+		attach(vd, "0301", "PHY-2023-41", "09/03/2023");
 		assertTrue(vd.verify(), vd.getDocument().getMessageContainer().getTexts().toString());
 
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "85171200");

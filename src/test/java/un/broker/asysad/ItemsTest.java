@@ -252,7 +252,9 @@ class ItemsTest {
 			D_asysad sad = (D_asysad) entry.getDocument();
 			Gui.type(entry, sad.ds("IDE").ds("REG").de("SER"), "C");
 			Gui.type(entry, sad.ds("IDE").ds("REG").de("NBR"), "7001");
+			Gui.type(entry, sad.ds("IDE").ds("TYP").de("PRC"), "5");
 			Gui.type(entry, (DataField) item(entry, 1).getData("normal.TAR.PRC.EXT"), "5100");
+			Gui.type(entry, (DataField) item(entry, 1).getData("normal.TXT.RSV"), "IPR-AUT-1");
 			Gui.press(entry, "Store");
 			Gui.close(entry);
 
