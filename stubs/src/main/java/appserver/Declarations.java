@@ -72,6 +72,7 @@ public class Declarations implements DocumentBinder {
             }
             at.add(parts[parts.length - 1]).tryToSetContent(values.getProperty(path).trim());
         }
+        res.ds("keys").add("status").tryToSetContent(statusOf(normal));
         return res;
     }
 
@@ -112,21 +113,26 @@ public class Declarations implements DocumentBinder {
     }
 
     /**
-     * The declaration opened by its keys (registered as the declaration's binder): a declaration
-     * held here whose keys match, else one stored by a final action.
+     * The declaration opened by its keys (registered as the declaration's binder): one stored by a
+     * final action (a held one is stored once a final action changed it), else one held here.
      */
     public DataSet load(String documentClass, DataSet keys) {
+        DataSet stored = AppServer.instance().store().load(documentClass, keys);
+        if (stored != null) return stored;
         for (List<DataSet> versions : instances)
             if (DocumentStore.matches(versions.get(versions.size() - 1), keys)) return versions.get(versions.size() - 1);
-        return AppServer.instance().store().load(documentClass, keys);
+        return null;
     }
 
-    /** The keys of the declarations held here, then of those stored. */
+    /** The keys of the declarations held here (unless stored since), then of those stored. */
     public List<DataSet> find(String documentClass) {
         List<DataSet> found = new ArrayList<>();
         for (List<DataSet> versions : instances) {
             DataSet res = versions.get(versions.size() - 1);
             DataSet keys = (DataSet) res.ds("keys").copy();
+            DataSet id = new DataSet("keys");
+            id.add("instanceId").tryToSetContent(keys.de("instanceId").getContent());
+            if (AppServer.instance().store().load(documentClass, id) != null) continue;
             for (String p : DocumentStore.keyPaths(documentClass)) {
                 DataField f = res.ds("normal").de(p);
                 keys.add(p).tryToSetContent(f == null ? null : f.getContent());
@@ -135,5 +141,26 @@ public class Declarations implements DocumentBinder {
         }
         found.addAll(AppServer.instance().store().find(documentClass));
         return found;
+    }
+
+    /** How many declarations are held here (their instances are 1 to this number). */
+    public int size() {
+        return instances.size();
+    }
+
+    /** The versions of a declaration held here, or null. */
+    public List<DataSet> versions(int instanceId) {
+        return instanceId < 1 || instanceId > instances.size() ? null : instances.get(instanceId - 1);
+    }
+
+    /** The status a declaration's numbers give it: Paid (receipt), Assessed, Registered or Stored. */
+    public static String statusOf(DataSet normal) {
+        String[] numbers = { "IDE.RCP.NBR", "IDE.AST.NBR", "IDE.REG.NBR" };
+        String[] status = { "Paid", "Assessed", "Registered" };
+        for (int i = 0; i < numbers.length; i++) {
+            DataField f = normal.de(numbers[i]);
+            if (f != null && !text(f.getContent()).isEmpty()) return status[i];
+        }
+        return "Stored";
     }
 }

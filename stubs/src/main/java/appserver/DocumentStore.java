@@ -148,9 +148,11 @@ public class DocumentStore {
                 if (!keyPaths(docClass).isEmpty() && load(docClass, k) != null)
                     throw new IllegalStateException("A document with these keys is already stored");
                 List<Integer> ids = ids(docClass);
-                id = ids.isEmpty() ? 1 : ids.get(ids.size() - 1) + 1;
+                id = Math.max(firstIds.getOrDefault(docClass, 1), ids.isEmpty() ? 1 : ids.get(ids.size() - 1) + 1);
                 newKeys.add("instanceId", Integer.class).tryToSetContent(id);
                 for (Data d : k.getChildren()) newKeys.add(d.getName()).tryToSetContent(d.getContent());
+                if (keys != null)
+                    for (Data d : keys.getChildren()) if (newKeys.getData(d.getName()) == null) newKeys.add(d.getName()).tryToSetContent(d.getContent());
                 write(docClass, id, res);
                 return res;
             }
@@ -158,6 +160,7 @@ public class DocumentStore {
                 if (id == null || !instanceDir(docClass, id).exists() || isDeleted(docClass, id))
                     throw new IllegalStateException("Document not found");
                 newKeys.copyFrom(latest(docClass, id).ds("keys"));
+                newKeys.copyFrom(keys);
                 write(docClass, id, res);
                 return res;
             }
@@ -172,5 +175,22 @@ public class DocumentStore {
                 if (keys != null) newKeys.copyFrom(keys);
                 return res;
         }
+    }
+
+    // Declaration (SAD) operations (issue 7, G5)
+    private final java.util.Map<String, Integer> firstIds = new java.util.HashMap<>();
+
+    /** New instances of the class are numbered from this id on (lower ids belong to documents held elsewhere). */
+    public synchronized void numberFrom(String docClass, int first) {
+        firstIds.put(docClass, first);
+    }
+
+    /**
+     * Takes in the versions of an instance held elsewhere under its own id, unless the store has
+     * that instance already, so that its final actions add versions to it.
+     */
+    public synchronized void adopt(String docClass, int id, List<DataSet> versions) throws IOException {
+        if (instanceDir(docClass, id).exists()) return;
+        for (DataSet v : versions) write(docClass, id, v);
     }
 }

@@ -96,6 +96,12 @@ public class D_asysad extends KDocument implements C_asysad {
 		addData(new KNumberedSubDataSet("DETAILS", DS_Version.class));
 		addData(new KNumberedSubDataSet("DIFFGEN", DS_Difference.class));
 		addData(new KNumberedSubDataSet("DIFFITM", DS_Difference.class));
+
+		// Operations: selectivity flags of the office (middle event 330), the assigned section and
+		// examiners, the payment of a simplified declaration
+		fields(this, Boolean.class, "FLGSELAFTASS", "FLGGSEL", "SSAD.PTF");
+		fields(this, null, "EXA.SEC", "EXA.CEX", "EXA.EXA", "SSAD.PAY.CHG", "SSAD.PAY.TND", "SSAD.PAY.TYP", "SSAD.PAY.REF",
+				"SSAD.PAY.BNK");
 	}
 
 	/** The six value lines of the valuation: invoice, freights, insurance, other costs, deductions. */

@@ -514,10 +514,9 @@ public class VP_SelCtl extends AWVisualTemplate implements ActionListener {
 		// Sections are numbered from 1, but table rows start at 0, hence i-1.
 		for(int i = 1 ; i<=sec_.countDocuments() ; i++){
 			DS_Sections ss = (DS_Sections) sec_.at(i);
-			if(table.getValueAt(i-1, 5) != null){
+			if(table.getValueAt(i-1, 5) instanceof java.util.Date){
 				DateFormat formatter = new SimpleDateFormat(format);
-				// SimpleDateFormat.format needs a Date or Number here. Once a cell is rewritten it
-				// holds a String, so this loop must run only once per load.
+				// Only a date is formatted: a cell already rewritten holds a String.
 				table.setValueAt(formatter.format(table.getValueAt(i-1, 5)),i-1,5);
 			}
 		}

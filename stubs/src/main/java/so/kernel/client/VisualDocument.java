@@ -49,6 +49,7 @@ public class VisualDocument extends JInternalFrame implements InternalFrameListe
     public VisualDocument() {
         super("", true, true, true, true);
         toolBar.setFloatable(false);
+        toolBar.setLayout(new WrapLayout());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(toolBar, BorderLayout.NORTH);
         getContentPane().add(tabs, BorderLayout.CENTER);
@@ -233,5 +234,47 @@ public class VisualDocument extends JInternalFrame implements InternalFrameListe
     public boolean isFormVisible(String name) {
         VisualForm f = getForm(name);
         return f != null && isFormVisible(f);
+    }
+
+    /**
+     * The tool bar's layout: buttons in rows as wide as the window, so that a document with many
+     * operation events shows them all.
+     */
+    static class WrapLayout extends java.awt.FlowLayout {
+        private static final long serialVersionUID = 1L;
+
+        WrapLayout() {
+            super(LEFT, 2, 2);
+        }
+
+        @Override
+        public java.awt.Dimension preferredLayoutSize(java.awt.Container target) {
+            synchronized (target.getTreeLock()) {
+                int width = target.getParent() == null || target.getParent().getWidth() == 0 ? Integer.MAX_VALUE
+                        : target.getParent().getWidth();
+                java.awt.Insets in = target.getInsets();
+                int max = width - in.left - in.right - 2 * getHgap();
+                int w = 0, h = 0, rowW = 0, rowH = 0;
+                for (java.awt.Component c : target.getComponents()) {
+                    if (!c.isVisible()) continue;
+                    java.awt.Dimension d = c.getPreferredSize();
+                    if (rowW > 0 && rowW + d.width > max) {
+                        w = Math.max(w, rowW);
+                        h += rowH + getVgap();
+                        rowW = 0;
+                        rowH = 0;
+                    }
+                    rowW += d.width + getHgap();
+                    rowH = Math.max(rowH, d.height);
+                }
+                return new java.awt.Dimension(Math.max(w, rowW) + in.left + in.right + 2 * getHgap(),
+                        h + rowH + in.top + in.bottom + 2 * getVgap());
+            }
+        }
+
+        @Override
+        public java.awt.Dimension minimumLayoutSize(java.awt.Container target) {
+            return preferredLayoutSize(target);
+        }
     }
 }

@@ -355,8 +355,8 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 			}
 
 			Calendar cal = Calendar.getInstance();
-			// Requires a WDE date. Calendar.setTime(null) throws.
-			cal.setTime((java.util.Date)sad.ds("PTY").de("WDE").getContent());
+			// Without a working date (WDE) the current date is used.
+			cal.setTime(sad.ds("PTY").de("WDE").getContent() != null ? (java.util.Date)sad.ds("PTY").de("WDE").getContent() : new java.util.Date());
 			int curYear = cal.get(Calendar.YEAR);
 			// Inside this branch only op 276 stores the reference year. Op 273 leaves it
 			// unchanged.
@@ -403,7 +403,7 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 			sad.ds("IDE").ds("REG").de("NBR").getString("") + " ?";
 			confirmationRequired = true;
 		} else if((flgSelectivityAfterAssessment &&
-					(op == 288 || op == 290 || op == 286 || op == 287)) ||
+					(op == 288 || op == 289 || op == 290 || op == 286 || op == 287)) ||
 				(!flgSelectivityAfterAssessment &&
 					(op == 286 || op == 287 || op == 288 || op == 289 || op == 290))) {
 
@@ -482,7 +482,6 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 				e.consume();
 				return ;
 			}else{
-				// For op 288 the lane name is empty, so the question ends with "to  ?".
 				String colorLane = rerouteColor(op);
 				message = 	lng("Do you really want to reroute this declaration")+ " ("+ 
 				sad.ds("IDE").ds("REG").de("SER").getString("") + " " +
@@ -897,8 +896,8 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 	}
 
 	/**
-	 * Only the four reroute targets have a name. Any other op gives the empty string, and the
-	 * names are not passed through lng().
+	 * Only the reroute targets have a name. Any other op gives the empty string, and the names are
+	 * not passed through lng().
 	 */
 	private static String rerouteColor (int op) {
 		String color = "";
@@ -906,6 +905,8 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 			color = "Red Lane";
 		else if (op == 287)
 			color = "Yellow Lane";
+		else if (op == 288)
+			color = "Green Lane";
 		else if (op == 289)
 			color = "Blue Lane";
 		else if (op == 290) 

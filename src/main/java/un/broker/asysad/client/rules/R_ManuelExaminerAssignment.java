@@ -176,8 +176,8 @@ public class R_ManuelExaminerAssignment
 		 // The background image is scaled to the panel's current size on every repaint.
 		 public void paintComponent(Graphics g){
              ImageIcon img = IconResourcer.getIcon(lng("img/Bg_ManualAssignment.png"));
-             Image scaled = img.getImage().getScaledInstance(getWidth(), getHeight(), Image.SCALE_SMOOTH);
-			 img = new ImageIcon(scaled);
+             if(img!=null)
+			 img = new ImageIcon(img.getImage().getScaledInstance(getWidth(), getHeight(), Image.SCALE_SMOOTH));
              super.paintComponent(g);
              if(img!=null)
                  img.paintIcon(this, g, 0, 0);

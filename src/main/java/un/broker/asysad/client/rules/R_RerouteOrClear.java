@@ -131,11 +131,11 @@ public class R_RerouteOrClear extends Rule {
 					}
 				} else if (op == 286) {
 					if ("3".equals(doc.ds("PTY").ds("COL").de("IND").getString("").trim())) {
-						message = lng("Declaration is already selected query");
+						message = lng("Declaration is already selected red");
 					}
 				} else if (op == 287) {
 					if ("2".equals(doc.ds("PTY").ds("COL").de("IND").getString("").trim())) {
-						message = lng("Declaration is already selected query");
+						message = lng("Declaration is already selected yellow");
 					}
 				}
 			}
