@@ -23,6 +23,8 @@ import so.kernel.core.KNumberedSubDocument;
  */
 public class Declarations implements DocumentBinder {
 
+    static final String SAD = "un.broker.asysad.D_asysad";
+
     private final List<List<DataSet>> instances = new ArrayList<>();
     private final Properties rowClasses = read("rows");
 
@@ -87,25 +89,26 @@ public class Declarations implements DocumentBinder {
     }
 
     /**
-     * The declaration whose fields at the paths hold the values (compared as text), in the version
-     * asked (0: the latest), or null.
+     * The declaration (held or stored) whose fields at the paths hold the values (compared as
+     * text), in the version asked (0: the latest), or null.
      */
     public DataSet find(String[] paths, Object[] values, int version) {
-        for (List<DataSet> versions : instances) {
-            DataSet latest = versions.get(versions.size() - 1);
+        for (DataSet latest : all()) {
             boolean match = true;
             for (int i = 0; i < paths.length && match; i++) {
                 DataField f = latest.ds("normal").de(paths[i]);
                 match = f != null && text(f.getContent()).equalsIgnoreCase(text(values[i]));
             }
-            if (match) return version <= 0 ? latest : version > versions.size() ? null : versions.get(version - 1);
+            if (!match) continue;
+            List<DataSet> versions = history(latest.ds("keys").de("instanceId").getInt(0));
+            return version <= 0 ? latest : version > versions.size() ? null : versions.get(version - 1);
         }
         return null;
     }
 
     /** The first version of a declaration (as lodged). */
     public DataSet first(DataSet declaration) {
-        return instances.get(declaration.ds("keys").de("instanceId").getInt(1) - 1).get(0);
+        return history(declaration.ds("keys").de("instanceId").getInt(1)).get(0);
     }
 
     static String text(Object o) {
@@ -151,6 +154,22 @@ public class Declarations implements DocumentBinder {
     /** The versions of a declaration held here, or null. */
     public List<DataSet> versions(int instanceId) {
         return instanceId < 1 || instanceId > instances.size() ? null : instances.get(instanceId - 1);
+    }
+
+    /** The versions of a declaration, oldest first: those stored, else those held here. */
+    public List<DataSet> history(int instanceId) {
+        DocumentStore store = AppServer.instance().store();
+        List<DataSet> out = new ArrayList<>();
+        for (int v = 1; v <= store.versionCount(SAD, instanceId); v++) out.add(store.version(SAD, instanceId, v));
+        if (out.isEmpty() && versions(instanceId) != null) out.addAll(versions(instanceId));
+        return out;
+    }
+
+    /** The latest version (RES{keys, normal}) of every declaration, held or stored. */
+    public List<DataSet> all() {
+        List<DataSet> out = new ArrayList<>();
+        for (DataSet keys : find(SAD)) out.add(load(SAD, keys));
+        return out;
     }
 
     /** The status a declaration's numbers give it: Paid (receipt), Assessed, Registered or Stored. */

@@ -90,7 +90,10 @@ public class DocumentStore {
 
     /** The instance matching the keys (instanceId, or key fields), latest version, or null. */
     public synchronized DataSet load(String docClass, DataSet keys) {
-        for (int id : ids(docClass)) {
+        Data instance = keys == null ? null : keys.getData("instanceId");
+        String given = instance == null || instance.getContent() == null ? "" : text(instance.getContent());
+        for (int id : given.matches("[0-9]+") ? List.of(Integer.parseInt(given)) : ids(docClass)) {
+            if (!instanceDir(docClass, id).exists()) continue;
             if (isDeleted(docClass, id)) continue;
             DataSet res = latest(docClass, id);
             if (matches(res, keys)) return res;

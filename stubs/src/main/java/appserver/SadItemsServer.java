@@ -59,13 +59,6 @@ public class SadItemsServer implements MiddleEventHandler {
 
     // ----- the declarations
 
-    /** Latest versions (RES{keys, normal}) of the declarations held, then of those stored. */
-    private List<DataSet> all() {
-        List<DataSet> out = new ArrayList<>();
-        for (DataSet keys : held.find(SAD)) out.add(held.load(SAD, keys));
-        return out;
-    }
-
     /** The stored instance the document was loaded from (its write-offs are not counted twice), or null. */
     private static Integer own(Document doc) {
         if (doc == null || doc.getKeys() == null) return null;
@@ -113,7 +106,7 @@ public class SadItemsServer implements MiddleEventHandler {
      * when one is given; null when there is none.
      */
     private DataSet previous(DataSet req) {
-        for (DataSet res : all()) {
+        for (DataSet res : held.all()) {
             DataSet n = res.ds("normal");
             boolean match = s(req, "IDE.CUO.COD").equalsIgnoreCase(s(n, "IDE.CUO.COD")) && s(req, "IDE.REG.SER").equalsIgnoreCase(s(n, "IDE.REG.SER"))
                     && !s(req, "IDE.REG.NBR").isEmpty() && s(req, "IDE.REG.NBR").equals(s(n, "IDE.REG.NBR")) && s(req, "DEC.REF.YER").equals(year(n));
@@ -230,7 +223,7 @@ public class SadItemsServer implements MiddleEventHandler {
             String ext = s(it, "TAR.PRC.EXT");
             if (ext.length() != 4 || !units.contains("," + ext.substring(2) + ",")) continue;
             BigDecimal need = n(it, "VIT.WGT.NET");
-            for (DataSet res : all()) {
+            for (DataSet res : held.all()) {
                 DataSet n = res.ds("normal");
                 if (need.signum() <= 0 || !s(n, "CMP.CON.COD").equalsIgnoreCase(s(sad, "CMP.CON.COD"))) continue;
                 KNumberedSubDataSet entries = rows(remaining(res, except).ds("normal"), "ITM");
@@ -280,7 +273,7 @@ public class SadItemsServer implements MiddleEventHandler {
         DataSet prev = new DataSet("normal");
         for (String f : new String[] { "IDE.CUO.COD", "IDE.REG.SER", "IDE.REG.NBR", "IDE.REG.DAT" })
             put(prev, f, s(req, f));
-        for (DataSet res : all()) {
+        for (DataSet res : held.all()) {
             DataSet n = res.ds("normal");
             KNumberedSubDataSet lines = rows(n, "INT");
             for (int i = 1; i <= lines.countDocuments(); i++) {
@@ -310,22 +303,15 @@ public class SadItemsServer implements MiddleEventHandler {
 
     /** The versions of the document's declaration, oldest first: stored ones, else held ones. */
     private List<DataSet> versionsOf(Document doc) {
-        List<DataSet> out = new ArrayList<>();
-        DocumentStore store = AppServer.instance().store();
         Integer id = own(doc);
-        if (id != null) {
-            for (int v = 1; v <= store.versionCount(SAD, id); v++) out.add(store.version(SAD, id, v));
-            return out;
+        if (id == null && doc.getKeys() != null) {
+            List<String> paths = DocumentStore.keyPaths(SAD);
+            Object[] values = new Object[paths.size()];
+            for (int i = 0; i < values.length; i++) values[i] = s(doc, paths.get(i));
+            DataSet res = held.find(paths.toArray(new String[0]), values, 0);
+            if (res != null) id = res.ds("keys").de("instanceId").getContentInteger();
         }
-        List<String> paths = DocumentStore.keyPaths(SAD);
-        Object[] values = new Object[paths.size()];
-        for (int i = 0; i < values.length; i++) values[i] = s(doc, paths.get(i));
-        for (int v = 1; doc.getKeys() != null; v++) {
-            DataSet res = held.find(paths.toArray(new String[0]), values, v);
-            if (res == null) break;
-            out.add(res);
-        }
-        return out;
+        return id == null ? new ArrayList<>() : held.history(id);
     }
 
     /** The leaf fields of a data set by path, the numbered lists left out (their rows are compared apart). */

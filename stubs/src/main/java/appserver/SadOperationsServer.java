@@ -162,21 +162,10 @@ public class SadOperationsServer implements MiddleEventHandler, FinalActionHandl
         return true;
     }
 
-    /** Latest version (RES) of every declaration, held or stored. */
-    private List<DataSet> all() {
-        List<DataSet> out = new ArrayList<>();
-        for (DataSet k : declarations.find(SAD)) out.add(declarations.load(SAD, k));
-        return out;
-    }
-
     private DataSet byRegistration(DataSet ide) {
-        for (DataSet res : all()) {
-            DataSet n = res.ds("normal");
-            if (text(n.getData("IDE.CUO.COD")).equalsIgnoreCase(text(ide.getData("CUO.COD")))
-                    && text(n.getData("IDE.REG.NBR")).equals(text(ide.getData("REG.NBR"))) && !text(ide.getData("REG.NBR")).isEmpty())
-                return res;
-        }
-        return null;
+        String nbr = text(ide.getData("REG.NBR"));
+        return nbr.isEmpty() ? null
+                : declarations.find(new String[] { "IDE.CUO.COD", "IDE.REG.NBR" }, new Object[] { text(ide.getData("CUO.COD")), nbr }, 0);
     }
 
     /** Who carried out the declaration's first final action (held ones: the declarant's user, if any). */
@@ -192,14 +181,11 @@ public class SadOperationsServer implements MiddleEventHandler, FinalActionHandl
      * administration with the most severe lane of its hits.
      */
     private DataSet administrationsSelectivity(DataSet request, DataSet result) {
-        DataSet sad = null;
-        for (DataSet res : all()) {
-            DataSet n = res.ds("normal");
-            boolean match = true;
-            for (String p : new String[] { "DEC.COD", "DEC.REF.NBR", "DEC.REF.YER", "IDE.CUO.COD" })
-                match &= text(n.getData(p)).equalsIgnoreCase(text(request.getData(p)));
-            if (match) sad = n;
-        }
+        String[] paths = { "DEC.COD", "DEC.REF.NBR", "DEC.REF.YER", "IDE.CUO.COD" };
+        Object[] values = new Object[paths.length];
+        for (int i = 0; i < paths.length; i++) values[i] = text(request.getData(paths[i]));
+        DataSet res = declarations.find(paths, values, 0);
+        DataSet sad = res == null ? null : res.ds("normal");
         Map<String, DataSet> rows = new LinkedHashMap<>();
         if (sad != null && !text(sad.getData("IDE.REG.NBR")).isEmpty()) {
             String date = text(sad.getData("IDE.REG.DAT"));
@@ -251,9 +237,7 @@ public class SadOperationsServer implements MiddleEventHandler, FinalActionHandl
      * and CHG rows {version, field, before, after} of what each version changed.
      */
     private DataSet history(int id, DataSet result) {
-        List<DataSet> versions = new ArrayList<>();
-        for (int v = 1; v <= store().versionCount(SAD, id); v++) versions.add(store().version(SAD, id, v));
-        if (versions.isEmpty() && declarations.versions(id) != null) versions.addAll(declarations.versions(id));
+        List<DataSet> versions = declarations.history(id);
         List<String[]> his = new ArrayList<>();
         List<String[]> chg = new ArrayList<>();
         Map<String, String> before = new LinkedHashMap<>();
@@ -410,7 +394,7 @@ public class SadOperationsServer implements MiddleEventHandler, FinalActionHandl
     private String next(DataSet normal, String path, String datePath) {
         int max = 0;
         String office = text(normal.getData("IDE.CUO.COD"));
-        for (DataSet res : all()) {
+        for (DataSet res : declarations.all()) {
             DataSet n = res.ds("normal");
             if (!text(n.getData("IDE.CUO.COD")).equalsIgnoreCase(office)) continue;
             if (datePath != null && !text(n.getData(datePath)).endsWith(String.valueOf(year()))) continue;
@@ -513,9 +497,7 @@ public class SadOperationsServer implements MiddleEventHandler, FinalActionHandl
     /** The lane of the latest version before the declaration went to the query lane (yellow when none). */
     private int laneBeforeQuery(int id) {
         int lane = 2;
-        List<DataSet> versions = new ArrayList<>();
-        for (int v = 1; v <= store().versionCount(SAD, id); v++) versions.add(store().version(SAD, id, v));
-        for (DataSet v : versions) {
+        for (DataSet v : declarations.history(id)) {
             int i = laneIndex(text(v.ds("normal").getData("PTY.COL.DSC")));
             if (i >= 0 && i < 4) lane = i;
         }

@@ -221,7 +221,9 @@ class DeclarationTest {
 			((KNumberedSubDataSet) sad.ds("SEC")).at(1).de("NAM").tryToSetContent("Documentary check");
 			((KNumberedSubDataSet) sad.ds("CTNLINE")).at(1).de("IDT").tryToSetContent("MSCU1234565");
 		});
+		Gui.answer("Keep open");
 		Gui.press(vd, "Store");
+		Gui.awaitAnswers();
 		Gui.close(vd);
 
 		VisualDocument view = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", nbr));

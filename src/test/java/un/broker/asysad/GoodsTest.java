@@ -249,7 +249,9 @@ class GoodsTest {
 		Gui.type(vd, sad.ds("IDE").ds("REG").de("DAT"), "15/03/2023");
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "84713000");
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("PRC").de("EXT"), procedure);
+		Gui.answer("Keep open");
 		Gui.press(vd, "Store");
+		Gui.awaitAnswers();
 		Gui.close(vd);
 		return nbr;
 	}

@@ -137,7 +137,9 @@ class ItemsTest {
 		DataSet line = lines.getDocument(1).ds("normal");
 		assertEquals("500", line.ds("VIT").ds("WGT").de("NET").getString());
 		assertEquals(1, line.de("ARC").getInt(0));
+		Gui.answer("Keep open");
 		Gui.press(vd, "Store");
+		Gui.awaitAnswers();
 		Gui.close(vd);
 
 		VisualDocument next = homeUseFromWarehouse("WO-2", "100");
@@ -177,6 +179,7 @@ class ItemsTest {
 		for (String print : prints) {
 			if (print.equals("Print preview"))
 				Gui.answer("OK");
+			Gui.select(vd, print.equals("Print assessment notice") ? "Asmt. Notice" : "S.A.D.");
 			Gui.answer("OK");
 			Gui.press(vd, print);
 			Gui.awaitAnswers();
@@ -238,7 +241,9 @@ class ItemsTest {
 				shownWhileSent.add(bar.isVisible());
 			}
 		}, 53, 0);
+		Gui.answer("Keep open");
 		Gui.press(vd, "Store");
+		Gui.awaitAnswers();
 		assertEquals(java.util.List.of(true), shownWhileSent, "shown while the declaration goes to the server");
 		assertTrue(!Gui.edt(bar::isVisible), "hidden once stored");
 		Gui.close(vd);
@@ -255,7 +260,9 @@ class ItemsTest {
 			Gui.type(entry, sad.ds("IDE").ds("TYP").de("PRC"), "5");
 			Gui.type(entry, (DataField) item(entry, 1).getData("normal.TAR.PRC.EXT"), "5100");
 			Gui.type(entry, (DataField) item(entry, 1).getData("normal.TXT.RSV"), "IPR-AUT-1");
+			Gui.answer("Keep open");
 			Gui.press(entry, "Store");
+			Gui.awaitAnswers();
 			Gui.close(entry);
 
 			VisualDocument vd = homeUseFromWarehouse("IPR-2", "200");

@@ -45,7 +45,10 @@ class OperationsTest {
 		return vd.getDocument().de(path).getString("");
 	}
 
-	/** A new declaration opened in the operation at Douala Port, its first item captured as a user types it. */
+	/**
+	 * A new declaration opened in the operation at Douala Port, its first item captured as a user types it; an
+	 * import is the consignee's, charged to its account, with its licence for the telephones that need one.
+	 */
 	private static VisualDocument capture(String operation, String model, String procedure, String tariff, String origin) {
 		VisualDocument vd = Gui.open(DOC, operation, null);
 		D_asysad sad = (D_asysad) vd.getDocument();
@@ -56,6 +59,12 @@ class OperationsTest {
 		Gui.type(vd, sad.ds("IDE").ds("TYP").de("PRC"), procedure);
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), tariff);
 		Gui.type(vd, item(vd, 1).ds("GDS").ds("ORG").de("CTY"), origin);
+		if (model.equals("IM")) {
+			Gui.type(vd, sad.ds("CMP").ds("CON").de("COD"), "M012345678901A");
+			Gui.type(vd, sad.ds("FIN").de("ACC"), "CR001");
+		}
+		if (tariff.startsWith("8517"))
+			Gui.type(vd, item(vd, 1).ds("LIC").de("COD"), "IL2023001");
 		return vd;
 	}
 
@@ -148,7 +157,7 @@ class OperationsTest {
 		assertTrue(end.matches("(?s).*Assessment: L \\d+ of .*Lane: Yellow.*Examiner: officer2 \\(Documentary check\\).*"), end);
 		assertEquals("Yellow", de(vd, "PTY.COL.DSC"));
 		assertEquals("Documentary check", ((KNumberedSubDataSet) vd.getDocument().ds("SEC")).at(1).de("NAM").getString(""));
-		assertEquals("Paid", vd.getDocument().getDocumentStatus(), "nothing to pay: the receipt comes with the assessment");
+		assertEquals("Paid", vd.getDocument().getDocumentStatus(), "charged to an account: the receipt comes with the assessment");
 		List<String> versions = tableRows();
 		Gui.press(vd, "History");
 		Gui.awaitAnswers();
@@ -162,10 +171,10 @@ class OperationsTest {
 
 	@Test
 	void directAssessmentWhereTheOfficeSelectsAfterAssessmentOnly() {
-		VisualDocument vd = capture("Assess/Register", "IM", "4", "10063000", "TH");
+		VisualDocument vd = capture("Assess/Register", "IM", "4", "84713000", "TH");
 		String end = carryOut(vd, "Assess", "Keep open");
 		assertTrue(end.contains("Lane: Green"), end);
-		assertEquals("Assessment Notice", Gui.edt(() -> vd.getSelectedForm().getName()), "the assessment notice is shown");
+		assertEquals("Asmt. Notice", Gui.edt(() -> vd.getSelectedForm().getName()), "the assessment notice is shown");
 		Gui.close(vd);
 
 		VisualDocument export = capture("Assess/Register", "EX", "1", "18010000", "CM");
@@ -180,7 +189,7 @@ class OperationsTest {
 
 	@Test
 	void rerouteClearCancelAndDelete() {
-		VisualDocument vd = capture("Assess/Register", "IM", "4", "10063000", "TH");
+		VisualDocument vd = capture("Assess/Register", "IM", "4", "84713000", "TH");
 		carryOut(vd, "Assess", "Close document");
 		DataSet keys = vd.getDocument().getKeys();
 		assertNull(DesktopMain.sharedInstance().getDesktop().getSelectedFrame() == vd ? vd : null);
@@ -357,7 +366,7 @@ class OperationsTest {
 		closeWindow("un.broker.detailexitnote.D_DetailExitNote");
 		Gui.close(export);
 
-		VisualDocument paid = capture("Assess/Register", "IM", "4", "10063000", "TH");
+		VisualDocument paid = capture("Assess/Register", "IM", "4", "84713000", "TH");
 		carryOut(paid, "Assess", "Keep open");
 		Gui.select(paid, "S.A.D.");
 		Gui.press(paid, "View receipt");

@@ -211,7 +211,9 @@ class PartiesTest {
 		assertEquals("A declaration is lodged with at least one item and its commodity code", refusedStore(vd));
 		assertEquals(0, ((KNumberedSubDataSet) vd.getDocument().ds("INT")).countDocuments(), "a link to no item is dropped");
 		telephones(vd);
+		Gui.answer("Keep open");
 		Gui.press(vd, "Store");
+		Gui.awaitAnswers();
 		Gui.close(vd);
 
 		VisualDocument view = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", nbr));
@@ -249,6 +251,7 @@ class PartiesTest {
 			type(vd, "DEC.REF.NBR", "B" + System.nanoTime() % 1000000);
 			telephones(vd);
 			Gui.answer("Yes");
+			Gui.answer("Keep open");
 			Gui.run(() -> vd.getDocument().fire(new KernelEvent(vd.getDocument(), 3128)));
 			Gui.awaitAnswers();
 			assertTrue(Gui.shown.toString().contains("Do you want to re-submit the declaration?"), Gui.shown.toString());

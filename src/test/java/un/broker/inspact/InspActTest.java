@@ -259,7 +259,7 @@ class InspActTest {
 		finding(vd, "General segment", null, "Declarant", "FR06");
 		assertEquals("D0001", rows(vd, "JFRD").at(6).de("CUR").getString());
 		finding(vd, "Container segment", "1", "Container number", "FR05");
-		assertEquals("MSCU1234567", rows(vd, "JFRD").at(7).de("CUR").getString());
+		assertEquals("MSCU4471005", rows(vd, "JFRD").at(7).de("CUR").getString());
 		finding(vd, "Attachment segment", "1", "Attached document", "FR06");
 		assertEquals("380", rows(vd, "JFRD").at(8).de("CUR").getString());
 		assertEquals(8, Gui.edt(() -> page(vd).fraudTable.getRowCount()));
@@ -348,7 +348,7 @@ class InspActTest {
 		Gui.run(() -> page(vd).fraudTable.dispatchEvent(new MouseEvent(page(vd).fraudTable, MouseEvent.MOUSE_CLICKED,
 				System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
 		Gui.settle();
-		Gui.answer("Keep open");
+		Gui.answer("OK");
 		Gui.run(() -> Gui.find(page(vd).fraudPopupMenu, JMenuItem.class, "View").doClick());
 		Gui.awaitAnswers();
 		assertTrue(Gui.lastShown().contains("SAD reference: CBN01  2025 C  1201  D0001"), Gui.lastShown());

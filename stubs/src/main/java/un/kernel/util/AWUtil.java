@@ -19,7 +19,7 @@ import so.kernel.core.RuleInterface;
 /** Helpers of the declaration's rules. */
 public class AWUtil {
 
-    private static final Pattern MANIFEST = Pattern.compile("\\s*([0-9]{4})\\s*[/ -]\\s*([0-9]+)\\s*");
+    private static final Pattern MANIFEST = Pattern.compile("\\s*(?:[0-9]{1,2}/[0-9]{1,2}/)?([0-9]{4})\\s*[/ -]\\s*([0-9]+)\\s*");
 
     /** Binds a rule to a node's event unless a rule of the same class is bound to the node already. */
     public static void addRule(Data node, RuleInterface rule, KernelEvent event) {
@@ -30,7 +30,8 @@ public class AWUtil {
 
     /**
      * The criteria of a manifest by its reference at an office: IDE{CUO, YER, NBR} for a reference
-     * "year/number" (or "year number"); without IDE when the reference is not one.
+     * "year/number" (or "year number", or the manifest's date and number: "dd/mm/year number");
+     * without IDE when the reference is not one.
      */
     public static DataSet decodeManifest(String reference, String office) {
         DataSet criteria = new DataSet();

@@ -18,9 +18,9 @@ public class R_AssessRegisterDirect extends Rule {
 			return;
 		D_asysad doc = (D_asysad) e.getDocument();
 		VisualDocument vd = doc.de("FLGSELAFTASS").getVisualDocument();
-		if (vd == null || vd.getForm(SadViews.lng("Assessment Notice")) == null)
+		if (vd == null || vd.getForm(SadViews.lng("Asmt. Notice")) == null)
 			return;
-		vd.setSelectedForm(vd.getForm(SadViews.lng("Assessment Notice")));
+		vd.setSelectedForm(vd.getForm(SadViews.lng("Asmt. Notice")));
 		doc.setVisibleOperationEvent(4026, true);
 		doc.setEnabledOperationEvent(4026, true);
 	}
