@@ -175,6 +175,7 @@ class OperationsTest {
 		String end = carryOut(vd, "Assess", "Keep open");
 		assertTrue(end.contains("Lane: Green"), end);
 		assertEquals("Asmt. Notice", Gui.edt(() -> vd.getSelectedForm().getName()), "the assessment notice is shown");
+		assertEquals("Paid", de(vd, "LBL.AST"), "with the status the assessment gave");
 		Gui.close(vd);
 
 		VisualDocument export = capture("Assess/Register", "EX", "1", "18010000", "CM");

@@ -19,7 +19,7 @@ import un.broker.asysad.sadUtil;
  * last consignment or of first destination (10), means of transport at arrival or at departure
  * (18), place of unloading or of loading (27), office of entry or of exit (29), and the items'
  * value boxes (42, 43, 45); the assessment notice shows the declaration's status. Set when the
- * declaration opens, again when its model changes, and on the items added.
+ * declaration opens, again when its model changes or a final action is done, and on the items added.
  */
 public class R_DynamicLabels extends Rule {
 
@@ -48,6 +48,7 @@ public class R_DynamicLabels extends Rule {
 		if (!bound) {
 			doc.ds("IDE").ds("TYP").de("SAD").addRule(this, KernelEventConstants.DATA_VERIFY);
 			doc.ds("IDE").ds("TYP").de("PRC").addRule(this, KernelEventConstants.DATA_VERIFY);
+			doc.addRule(this, KernelEventConstants.OPERATION_DONE);
 			items.addPropertyChangeListener(new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent ev) {
 					if ("ModifySubDataSet".equals(ev.getPropertyName()) && items.countDocuments() != labelled)

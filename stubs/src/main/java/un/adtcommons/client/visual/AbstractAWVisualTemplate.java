@@ -559,4 +559,16 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
             }
         };
     }
+
+    /** The stamp areas are drawn again when a stamp is given (a final action lodges it). */
+    @Override
+    public void setDocument(so.kernel.core.Document document) {
+        super.setDocument(document);
+        if (stamps != null && document != null)
+            for (String stamp : stamps)
+                if (document.getData(stamp) != null)
+                    document.getData(stamp).addPropertyChangeListener(e -> {
+                        if ("Content".equals(e.getPropertyName())) repaint();
+                    });
+    }
 }
