@@ -21,7 +21,9 @@ import so.kernel.core.KNumberedSubDocument;
  * declaration's tree and its value; a later version lists only what changed since the one before. "ITM[2].TAR.SUP[1].QTY" is a field of row 1 of the list SUP of
  * row 2 of ITM; server/declarations/rows.properties names the row class of a list.
  */
-public class Declarations {
+public class Declarations implements DocumentBinder {
+
+    static final String SAD = "un.broker.asysad.D_asysad";
 
     private final List<List<DataSet>> instances = new ArrayList<>();
     private final Properties rowClasses = read("rows");
@@ -72,6 +74,7 @@ public class Declarations {
             }
             at.add(parts[parts.length - 1]).tryToSetContent(values.getProperty(path).trim());
         }
+        res.ds("keys").add("status").tryToSetContent(statusOf(normal));
         return res;
     }
 
@@ -86,28 +89,97 @@ public class Declarations {
     }
 
     /**
-     * The declaration whose fields at the paths hold the values (compared as text), in the version
-     * asked (0: the latest), or null.
+     * The declaration (held or stored) whose fields at the paths hold the values (compared as
+     * text), in the version asked (0: the latest), or null.
      */
     public DataSet find(String[] paths, Object[] values, int version) {
-        for (List<DataSet> versions : instances) {
-            DataSet latest = versions.get(versions.size() - 1);
+        for (DataSet latest : all()) {
             boolean match = true;
             for (int i = 0; i < paths.length && match; i++) {
                 DataField f = latest.ds("normal").de(paths[i]);
                 match = f != null && text(f.getContent()).equalsIgnoreCase(text(values[i]));
             }
-            if (match) return version <= 0 ? latest : version > versions.size() ? null : versions.get(version - 1);
+            if (!match) continue;
+            List<DataSet> versions = history(latest.ds("keys").de("instanceId").getInt(0));
+            return version <= 0 ? latest : version > versions.size() ? null : versions.get(version - 1);
         }
         return null;
     }
 
     /** The first version of a declaration (as lodged). */
     public DataSet first(DataSet declaration) {
-        return instances.get(declaration.ds("keys").de("instanceId").getInt(1) - 1).get(0);
+        return history(declaration.ds("keys").de("instanceId").getInt(1)).get(0);
     }
 
     static String text(Object o) {
         return o == null ? "" : DataField.format(o).trim();
+    }
+
+    /**
+     * The declaration opened by its keys (registered as the declaration's binder): one stored by a
+     * final action (a held one is stored once a final action changed it), else one held here.
+     */
+    public DataSet load(String documentClass, DataSet keys) {
+        DataSet stored = AppServer.instance().store().load(documentClass, keys);
+        if (stored != null) return stored;
+        for (List<DataSet> versions : instances)
+            if (DocumentStore.matches(versions.get(versions.size() - 1), keys)) return versions.get(versions.size() - 1);
+        return null;
+    }
+
+    /** The keys of the declarations held here (unless stored since), then of those stored. */
+    public List<DataSet> find(String documentClass) {
+        List<DataSet> found = new ArrayList<>();
+        for (List<DataSet> versions : instances) {
+            DataSet res = versions.get(versions.size() - 1);
+            DataSet keys = (DataSet) res.ds("keys").copy();
+            DataSet id = new DataSet("keys");
+            id.add("instanceId").tryToSetContent(keys.de("instanceId").getContent());
+            if (AppServer.instance().store().load(documentClass, id) != null) continue;
+            for (String p : DocumentStore.keyPaths(documentClass)) {
+                DataField f = res.ds("normal").de(p);
+                keys.add(p).tryToSetContent(f == null ? null : f.getContent());
+            }
+            found.add(keys);
+        }
+        found.addAll(AppServer.instance().store().find(documentClass));
+        return found;
+    }
+
+    /** How many declarations are held here (their instances are 1 to this number). */
+    public int size() {
+        return instances.size();
+    }
+
+    /** The versions of a declaration held here, or null. */
+    public List<DataSet> versions(int instanceId) {
+        return instanceId < 1 || instanceId > instances.size() ? null : instances.get(instanceId - 1);
+    }
+
+    /** The versions of a declaration, oldest first: those stored, else those held here. */
+    public List<DataSet> history(int instanceId) {
+        DocumentStore store = AppServer.instance().store();
+        List<DataSet> out = new ArrayList<>();
+        for (int v = 1; v <= store.versionCount(SAD, instanceId); v++) out.add(store.version(SAD, instanceId, v));
+        if (out.isEmpty() && versions(instanceId) != null) out.addAll(versions(instanceId));
+        return out;
+    }
+
+    /** The latest version (RES{keys, normal}) of every declaration, held or stored. */
+    public List<DataSet> all() {
+        List<DataSet> out = new ArrayList<>();
+        for (DataSet keys : find(SAD)) out.add(load(SAD, keys));
+        return out;
+    }
+
+    /** The status a declaration's numbers give it: Paid (receipt), Assessed, Registered or Stored. */
+    public static String statusOf(DataSet normal) {
+        String[] numbers = { "IDE.RCP.NBR", "IDE.AST.NBR", "IDE.REG.NBR" };
+        String[] status = { "Paid", "Assessed", "Registered" };
+        for (int i = 0; i < numbers.length; i++) {
+            DataField f = normal.de(numbers[i]);
+            if (f != null && !text(f.getContent()).isEmpty()) return status[i];
+        }
+        return "Stored";
     }
 }

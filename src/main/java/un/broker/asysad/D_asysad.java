@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import so.kernel.core.DataSet;
+import so.kernel.core.KNumberedSubDocument;
 
 import un.kernel.core.KDocument;
 import un.kernel.core.KNumberedSubDataSet;
@@ -42,6 +43,8 @@ public class D_asysad extends KDocument implements C_asysad {
 				"AST.SIT", "WHS.COD", "RLS.CUO.COD", "RLS.CUO.NAM", "BLK.VIN", "LBL.CUO.CLR", "LBL.CUO.BRD", "LBL.FLT.FL1",
 				"LBL.FLT.FL2", "LBL.VDT", "LBL.DPA", "LBL.LOP", "LBL.AST", "USR.CUO", "USR.DEC", "XML", "HIS", "ADM",
 				"LOGIN_NAME", "SCAN.COD", "SCAN.NAM", "VID");
+		// The user's language, the prepayment PIN as lodged (hashed), the stamps of the lodging
+		fields(this, null, "LNG", "FIN.PIN.PIN", "STM.BRO", "STM.CUS");
 		fields(this, Date.class, "IDE.REG.DAT", "IDE.AST.DAT", "IDE.RCP.DAT", "PTY.CDE", "FIN.GTY.DAT", "TRS.LIM",
 				"TRS.SGT.DAT", "AST.STD");
 		fields(this, Integer.class, "PTY.FRM.NBR", "PTY.FRM.TOT", "PTY.NBR.ITM", "PTY.NBR.PCK", "PTY.NBR.LDL", "PTY.PAG",
@@ -96,6 +99,21 @@ public class D_asysad extends KDocument implements C_asysad {
 		addData(new KNumberedSubDataSet("DETAILS", DS_Version.class));
 		addData(new KNumberedSubDataSet("DIFFGEN", DS_Difference.class));
 		addData(new KNumberedSubDataSet("DIFFITM", DS_Difference.class));
+
+		// Items, previous documents and write-off: the lines that keep items from being added or
+		// deleted while present (LIN), the owner of the previous documents when it is not this
+		// declaration's company (LNK.PRV.OWN), and the taxes of the previous documents written off,
+		// pro rata (ATX), and the products lacking entries for the automatic write-off (INT_REQ).
+		addData(new KNumberedSubDataSet("LIN", KNumberedSubDocument.class));
+		addData(new KNumberedSubDataSet("INT_REQ", DS_IntReq.class));
+		fields(this, null, "LNK.PRV.OWN");
+		addData(new KNumberedSubDataSet("ATX", DS_Gtx.class));
+
+		// Operations: selectivity flags of the office (middle event 330), the assigned section and
+		// examiners, the payment of a simplified declaration
+		fields(this, Boolean.class, "FLGSELAFTASS", "FLGGSEL", "SSAD.PTF");
+		fields(this, null, "EXA.SEC", "EXA.CEX", "EXA.EXA", "SSAD.PAY.CHG", "SSAD.PAY.TND", "SSAD.PAY.TYP", "SSAD.PAY.REF",
+				"SSAD.PAY.BNK");
 	}
 
 	/** The six value lines of the valuation: invoice, freights, insurance, other costs, deductions. */

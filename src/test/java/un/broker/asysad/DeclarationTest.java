@@ -85,14 +85,14 @@ class DeclarationTest {
 	@Test
 	void newDeclarationShowsItsFormsWithItemOne() {
 		VisualDocument vd = Gui.open(DOC, "New", null);
-		assertEquals(List.of("S.A.D.", "Valuation Note", "Assessment Notice", "Information Page", "Att. Doc.", "Loading List",
+		assertEquals(List.of("S.A.D.", "Valuation Note", "Asmt. Notice", "Information Page", "Att. Doc.", "Loading List",
 				"Containers"), shownForms(vd));
 		assertNotNull(vd.getForm("Selectivity control"), "added, hidden until its sections are there");
 		assertTrue(page(vd, "S.A.D.", 0) instanceof VP_Gsg);
 		assertSame(item(vd, 1), page(vd, "S.A.D.", 0).getAttachedDataSet());
 		assertTrue(page(vd, "Valuation Note", 0) instanceof VP_ValItm);
 		assertSame(item(vd, 1), page(vd, "Valuation Note", 0).getAttachedDataSet());
-		assertTrue(page(vd, "Assessment Notice", 0) instanceof VP_Asn);
+		assertTrue(page(vd, "Asmt. Notice", 0) instanceof VP_Asn);
 		Gui.close(vd);
 	}
 
@@ -211,11 +211,19 @@ class DeclarationTest {
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "87032319");
 		Gui.run(() -> {
 			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("CHA").tryToSetContent("JTDBR32E720123456");
-			((KNumberedSubDataSet) sad.ds("INT")).at(1).de("ARC").tryToSetContent(1);
+			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("ITM").tryToSetContent(1);
+			((KNumberedSubDataSet) item(vd, 1).ds("TAR").ds("SUP")).at(1).de("QTY").tryToSetContent(1);
+			DataSet prv = ((KNumberedSubDataSet) sad.ds("INT")).at(1);
+			prv.de("ARC").tryToSetContent(1);
+			prv.de("IDE.CUO.COD").tryToSetContent("CBN01");
+			prv.de("IDE.REG.NBR").tryToSetContent("1201");
+			prv.de("IDE.REG.DAT").tryToSetContent("2025");
 			((KNumberedSubDataSet) sad.ds("SEC")).at(1).de("NAM").tryToSetContent("Documentary check");
 			((KNumberedSubDataSet) sad.ds("CTNLINE")).at(1).de("IDT").tryToSetContent("MSCU1234565");
 		});
+		Gui.answer("Keep open");
 		Gui.press(vd, "Store");
+		Gui.awaitAnswers();
 		Gui.close(vd);
 
 		VisualDocument view = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", nbr));

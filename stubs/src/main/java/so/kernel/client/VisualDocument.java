@@ -44,11 +44,12 @@ public class VisualDocument extends JInternalFrame implements InternalFrameListe
     private boolean selecting;
     protected JMenuItem menuItemCancel = new JMenuItem("Close");
     protected JMenuItem menuItemErrorWindow = new JMenuItem("Error window");
-    public Locale locale = Locale.ENGLISH;
+    public Locale locale = DesktopMain.language;
 
     public VisualDocument() {
         super("", true, true, true, true);
         toolBar.setFloatable(false);
+        toolBar.setLayout(new WrapLayout());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(toolBar, BorderLayout.NORTH);
         getContentPane().add(tabs, BorderLayout.CENTER);
@@ -223,5 +224,82 @@ public class VisualDocument extends JInternalFrame implements InternalFrameListe
     }
 
     public void internalFrameDeactivated(InternalFrameEvent e) {
+    }
+
+    /** The form shown at a tab's index, or null. */
+    public VisualForm getFormAtTabbedPane(int index) {
+        return index >= 0 && index < tabs.getTabCount() ? (VisualForm) tabs.getComponentAt(index) : null;
+    }
+
+    public boolean isFormVisible(String name) {
+        VisualForm f = getForm(name);
+        return f != null && isFormVisible(f);
+    }
+
+    /** Takes in the parts of an XML file that the spec names: the document's XML import. */
+    public void importFromXML(java.io.InputStream in, so.kernel.core.xml.Document2XMLSpec spec)
+            throws java.io.IOException, so.kernel.core.xml.XmlParseException {
+        so.kernel.core.DataSet read = so.kernel.core.xml.Document2XML.readXml(document, in, spec);
+        for (String path : spec.getPaths()) {
+            so.kernel.core.Data src = read.getData(path);
+            so.kernel.core.Data dst = document.getData(path);
+            if (src == null || dst == null) continue;
+            if (dst instanceof so.kernel.core.DataSet) ((so.kernel.core.DataSet) dst).copyFrom(src);
+            else dst.tryToSetContent(src.getContent());
+        }
+    }
+
+    /**
+     * The user chose another language: each page of each form relabels itself and binds its
+     * lookups to the names in that language; listeners of "locale" hear of it.
+     */
+    public void languageChanged(Locale l) {
+        Locale old = locale;
+        locale = l;
+        firePropertyChange("locale", old, l);
+        for (VisualForm f : forms)
+            for (int p = 0; p < f.getPageCount(); p++) f.getPageAtTabbedPane(p).languageChanged(l);
+    }
+
+    /**
+     * The tool bar's layout: buttons in rows as wide as the window, so that a document with many
+     * operation events shows them all.
+     */
+    static class WrapLayout extends java.awt.FlowLayout {
+        private static final long serialVersionUID = 1L;
+
+        WrapLayout() {
+            super(LEFT, 2, 2);
+        }
+
+        @Override
+        public java.awt.Dimension preferredLayoutSize(java.awt.Container target) {
+            synchronized (target.getTreeLock()) {
+                int width = target.getParent() == null || target.getParent().getWidth() == 0 ? Integer.MAX_VALUE
+                        : target.getParent().getWidth();
+                java.awt.Insets in = target.getInsets();
+                int max = width - in.left - in.right - 2 * getHgap();
+                int w = 0, h = 0, rowW = 0, rowH = 0;
+                for (java.awt.Component c : target.getComponents()) {
+                    if (!c.isVisible()) continue;
+                    java.awt.Dimension d = c.getPreferredSize();
+                    if (rowW > 0 && rowW + d.width > max) {
+                        w = Math.max(w, rowW);
+                        h += rowH + getVgap();
+                        rowW = 0;
+                        rowH = 0;
+                    }
+                    rowW += d.width + getHgap();
+                    rowH = Math.max(rowH, d.height);
+                }
+                return new java.awt.Dimension(Math.max(w, rowW) + in.left + in.right + 2 * getHgap(),
+                        h + rowH + in.top + in.bottom + 2 * getVgap());
+            }
+        }
+
+        @Override
+        public java.awt.Dimension minimumLayoutSize(java.awt.Container target) {
+            return preferredLayoutSize(target);
+        }
     }
 }

@@ -160,4 +160,27 @@ public class VisualForm extends JPanel {
     protected void destroy() {
         for (VisualPage p : new ArrayList<>(pages)) p.destroy();
     }
+
+    /** The index of the page shown (0 with a single page). */
+    public int getSelectedIndexAtTabbedPane() {
+        return pages.indexOf(getSelectedPage());
+    }
+
+    public void setSelectedIndexAtTabbedPane(int index) {
+        setSelectedPage(getPageAtTabbedPane(index));
+    }
+
+    public VisualPage getPage(int index) {
+        return getPageAtTabbedPane(index);
+    }
+
+    /**
+     * A form whose tab shows but is not chosen is not painted over the chosen one when a rule shows
+     * it: its tab shows it once chosen.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible && visualDocument != null && visualDocument.isFormVisible(this) && visualDocument.getSelectedForm() != this) return;
+        super.setVisible(visible);
+    }
 }

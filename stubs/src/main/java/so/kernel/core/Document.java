@@ -141,10 +141,26 @@ public class Document extends DataSet implements so.kernel.core.interfaces.Docum
         if (host != null) host.errorWindow(this, visible);
     }
 
-    /** The document is its own "normal" part, as callers write ds("normal").ds(x). */
+    /** The document is its own "normal" part, as callers write ds("normal").ds(x); its stored keys are its "keys". */
     @Override
     protected Data getChild(String name) {
         Data d = super.getChild(name);
+        if (d == null && "keys".equals(name)) return keys;
         return d == null && "normal".equals(name) ? this : d;
+    }
+
+    /**
+     * The status of the stored instance the document was loaded from ("Stored", or the status the
+     * server gave it: "Registered", "Assessed", ...), or null for a document not stored.
+     */
+    public String getDocumentStatus() {
+        if (keys == null) return null;
+        DataField status = keys.de("status");
+        return status == null || status.isEmpty() ? "Stored" : status.getString("");
+    }
+
+    /** A setting of the client, named after "Client" (".config.X" reads "Client.config.X"). */
+    public static String getClientProperty(String key) {
+        return un.globalConfig.util.GlobalConfigUtilities.getProperty("Client" + key);
     }
 }
