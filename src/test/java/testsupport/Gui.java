@@ -250,6 +250,14 @@ public final class Gui {
         return null;
     }
 
+    /** The components of the type under c, in their order. */
+    public static <T> List<T> all(Component c, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(c)) out.add(type.cast(c));
+        if (c instanceof Container) for (Component x : ((Container) c).getComponents()) out.addAll(all(x, type));
+        return out;
+    }
+
     private static void sleep(long ms) {
         try {
             Thread.sleep(ms);

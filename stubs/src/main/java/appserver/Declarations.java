@@ -29,13 +29,14 @@ public class Declarations implements DocumentBinder {
     private final Properties rowClasses = read("rows");
 
     public Declarations() {
-        for (int id = 1; read(id + ".v1") != null; id++) {
+        for (int id = 1;; id++) {
             List<DataSet> versions = new ArrayList<>();
             Properties values = new Properties();
-            for (int v = 1; read(id + ".v" + v) != null; v++) {
-                values.putAll(read(id + ".v" + v));
-                versions.add(build(id, v, values));
+            for (Properties changed; (changed = read(id + ".v" + (versions.size() + 1))) != null;) {
+                values.putAll(changed);
+                versions.add(build(id, versions.size() + 1, values));
             }
+            if (versions.isEmpty()) break;
             instances.add(versions);
         }
     }

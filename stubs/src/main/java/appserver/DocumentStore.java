@@ -91,7 +91,7 @@ public class DocumentStore {
     /** The instance matching the keys (instanceId, or key fields), latest version, or null. */
     public synchronized DataSet load(String docClass, DataSet keys) {
         Data instance = keys == null ? null : keys.getData("instanceId");
-        String given = instance == null || instance.getContent() == null ? "" : text(instance.getContent());
+        String given = instance == null || instance.getContent() == null ? "" : Declarations.text(instance.getContent());
         for (int id : given.matches("[0-9]+") ? List.of(Integer.parseInt(given)) : ids(docClass)) {
             if (!instanceDir(docClass, id).exists()) continue;
             if (isDeleted(docClass, id)) continue;
@@ -115,13 +115,9 @@ public class DocumentStore {
             if (stored == null) stored = res.ds("normal").getData(k.getName());
             if (stored == null) continue;
             any = true;
-            if (!Objects.equals(text(stored.getContent()), text(k.getContent()))) return false;
+            if (!Objects.equals(Declarations.text(stored.getContent()), Declarations.text(k.getContent()))) return false;
         }
         return any;
-    }
-
-    private static String text(Object o) {
-        return o == null ? "" : so.kernel.core.DataField.format(o).trim();
     }
 
     /** Keys of a document class, as the host's catalogue names them. */

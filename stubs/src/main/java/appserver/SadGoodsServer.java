@@ -4,6 +4,8 @@
  */
 package appserver;
 
+import static appserver.SadOperationsServer.text;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -78,10 +80,6 @@ public class SadGoodsServer implements MiddleEventHandler {
 
     private static String manifest(DataSet ide) {
         return ide == null ? "" : text(ide.de("YER")) + "/" + text(ide.de("NBR"));
-    }
-
-    private static String text(Data d) {
-        return d == null ? "" : Declarations.text(d.getContent());
     }
 
     private static double number(DataSet ds, String name) {

@@ -377,19 +377,11 @@ class GoodsTest {
 
 	/** Fills the empty text fields of the dialog, in their order, then presses the button. */
 	private static void fill(Window w, String button, String... values) {
-		List<javax.swing.JTextField> empty = new java.util.ArrayList<>();
-		collect(w, empty);
+		List<javax.swing.JTextField> empty = Gui.all(w, javax.swing.JTextField.class).stream()
+				.filter(f -> f.isVisible() && f.getText().isEmpty()).collect(java.util.stream.Collectors.toList());
 		for (int i = 0; i < values.length; i++)
 			empty.get(i).setText(values[i]);
 		Gui.find(w, AbstractButton.class, button).doClick();
-	}
-
-	private static void collect(java.awt.Component c, List<javax.swing.JTextField> empty) {
-		if (c instanceof javax.swing.JTextField && c.isVisible() && ((javax.swing.JTextField) c).getText().isEmpty())
-			empty.add((javax.swing.JTextField) c);
-		if (c instanceof java.awt.Container)
-			for (java.awt.Component x : ((java.awt.Container) c).getComponents())
-				collect(x, empty);
 	}
 
 	/** A simplified declaration (model SD) on the waybill, item 1's description typed. */

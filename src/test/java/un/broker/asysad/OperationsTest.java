@@ -234,9 +234,8 @@ class OperationsTest {
 
 		vd = reopen(keys, "Examiner assignment");
 		Gui.answer(w -> {
-			@SuppressWarnings("unchecked")
-			List<JComboBox<String>> combos = new ArrayList<>();
-			collect(w, combos);
+			@SuppressWarnings("rawtypes")
+			List<JComboBox> combos = Gui.all(w, JComboBox.class);
 			combos.get(0).setSelectedItem("Documentary check");
 			combos.get(1).setSelectedItem("chief1");
 			combos.get(2).setSelectedItem("officer2");
@@ -252,15 +251,6 @@ class OperationsTest {
 
 		String refused = refusal("officer2x", keys, "Examiner assignment", "Assign");
 		assertTrue(refused.contains("Only the examiner or the chief examiner can do the manual assignment"), refused);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void collect(java.awt.Component c, List<JComboBox<String>> out) {
-		if (c instanceof JComboBox)
-			out.add((JComboBox<String>) c);
-		if (c instanceof java.awt.Container)
-			for (java.awt.Component x : ((java.awt.Container) c).getComponents())
-				collect(x, out);
 	}
 
 	@Test

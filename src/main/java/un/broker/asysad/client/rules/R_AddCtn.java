@@ -38,7 +38,7 @@ public class R_AddCtn extends Rule {
 	protected void apply(KernelEvent e) {
 		DataSet typed = doc.ds("TEM").ds("CTN");
 		VP_Ctn vp = R_ListContainers.page(vd);
-		String chosen = typed.de(vp != null && vp.getFld_CtnIdt2().isVisible() ? "IDT2" : "IDT1").getString("").trim().toUpperCase();
+		String chosen = R_ListContainers.typedNumber(vp, typed).toUpperCase();
 		typed.de("IDT").tryToSetContent(chosen);
 		KNumberedSubDataSet ctn = (KNumberedSubDataSet) doc.ds("CTN");
 		int rank = e.getID() == 6583 ? ((Number) e.getSource()).intValue() : ctn.countDocuments() + 1;

@@ -54,6 +54,11 @@ public class R_ListContainers extends Rule {
 		return vd.isFormAdded(lng("Containers")) ? (VP_Ctn) vd.getForm(lng("Containers")).getVisualPageAt(0) : null;
 	}
 
+	/** The container number as typed (IDT1), or as chosen (IDT2) while numbers are offered. */
+	static String typedNumber(VP_Ctn vp, DataSet typed) {
+		return typed.de(vp != null && vp.getFld_CtnIdt2().isVisible() ? "IDT2" : "IDT1").getString("").trim();
+	}
+
 	/** Offers the container numbers to choose from; none: the number is typed. */
 	static void offer(VP_Ctn vp, String[] numbers) {
 		String[] choices = new String[numbers.length + 1];

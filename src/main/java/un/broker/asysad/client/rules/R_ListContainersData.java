@@ -12,7 +12,6 @@ import so.kernel.core.ht.ReferenceTable;
 import un.broker.asysad.D_asysad;
 import un.broker.asysad.client.VD_asysad;
 import un.broker.asysad.client.VF_CtnLine;
-import un.broker.asysad.client.VP_Ctn;
 
 /**
  * The data of the container number typed or chosen on the containers page (event 3098): it becomes
@@ -35,8 +34,7 @@ public class R_ListContainersData extends Rule {
 	@Override
 	protected void apply(KernelEvent e) {
 		DataSet typed = doc.ds("TEM").ds("CTN");
-		VP_Ctn vp = R_ListContainers.page(vd);
-		String number = typed.de(vp != null && vp.getFld_CtnIdt2().isVisible() ? "IDT2" : "IDT1").getString("").trim();
+		String number = R_ListContainers.typedNumber(R_ListContainers.page(vd), typed);
 		typed.de("IDT").tryToSetContent(number.isEmpty() ? null : number);
 		for (DataSet ctn : R_ListContainers.containers(doc, typed.de("ITN").getInt(0))) {
 			if (!number.equalsIgnoreCase(ctn.de("IDT").getString("").trim()))

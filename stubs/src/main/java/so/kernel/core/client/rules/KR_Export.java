@@ -24,26 +24,11 @@ public class KR_Export extends Rule {
 
     private final Document doc;
     private final Document2XMLSpec spec;
+    private boolean direct;
 
     public KR_Export(Document doc, int event, Document2XMLSpec spec) {
         this.doc = doc;
         this.spec = spec;
-    }
-
-    @Override
-    protected void apply(KernelEvent e) {
-        File file = direct ? so.kernel.client.PrintOutput.newFile(spec.getRootName(), "xml") : null;
-        JFileChooser chooser = new JFileChooser(new File(System.getProperty("user.dir")));
-        chooser.setDialogTitle("Export to XML");
-        chooser.setSelectedFile(new File(spec.getRootName() + ".xml"));
-        if (file == null && chooser.showSaveDialog(DesktopMain.sharedInstance()) != JFileChooser.APPROVE_OPTION) return;
-        if (file == null) file = chooser.getSelectedFile();
-        try (OutputStream out = new FileOutputStream(file)) {
-            Document2XML.writeXml(doc, out, spec);
-            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Exported to " + file.getAbsolutePath());
-        } catch (Exception ex) {
-            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Export failed: " + ex.getMessage());
-        }
     }
 
     /** The flag writes the file at once, named after the spec's root, in the print directory. */
@@ -52,5 +37,22 @@ public class KR_Export extends Rule {
         this.direct = direct;
     }
 
-    private boolean direct;
+    @Override
+    protected void apply(KernelEvent e) {
+        File file;
+        if (direct) file = so.kernel.client.PrintOutput.newFile(spec.getRootName(), "xml");
+        else {
+            JFileChooser chooser = new JFileChooser(new File(System.getProperty("user.dir")));
+            chooser.setDialogTitle("Export to XML");
+            chooser.setSelectedFile(new File(spec.getRootName() + ".xml"));
+            if (chooser.showSaveDialog(DesktopMain.sharedInstance()) != JFileChooser.APPROVE_OPTION) return;
+            file = chooser.getSelectedFile();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            Document2XML.writeXml(doc, out, spec);
+            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Exported to " + file.getAbsolutePath());
+        } catch (Exception ex) {
+            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Export failed: " + ex.getMessage());
+        }
+    }
 }
