@@ -355,8 +355,8 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 			}
 
 			Calendar cal = Calendar.getInstance();
-			// Without a working date (WDE) the current date is used.
-			cal.setTime(sad.ds("PTY").de("WDE").getContent() != null ? (java.util.Date)sad.ds("PTY").de("WDE").getContent() : new java.util.Date());
+			// Requires a WDE date. Calendar.setTime(null) throws.
+			cal.setTime((java.util.Date)sad.ds("PTY").de("WDE").getContent());
 			int curYear = cal.get(Calendar.YEAR);
 			// Inside this branch only op 276 stores the reference year. Op 273 leaves it
 			// unchanged.
