@@ -86,6 +86,7 @@ class GoodsTest {
 		attachInvoice(vd);
 		KNumberedSubDataSet att = (KNumberedSubDataSet) item(vd, 1).ds("ATD").ds("DOC");
 		assertEquals(1, att.countDocuments());
+		assertEquals("Commercial invoice", att.getDocument(1).de("NAM").getContent());
 		assertEquals("101", att.getDocument(1).de("SCAN_EDOC").getString(""), "the declarant's scan of the invoice");
 
 		Gui.run(() -> vd.getDocument().fire(new KernelEvent(att.getDocument(1), 3126)));

@@ -188,6 +188,43 @@ class OperationsTest {
 		Gui.close(export);
 	}
 
+	/** Records, each time the event fires on the declaration, the fields as they are then. */
+	private static List<String> whenFired(VisualDocument vd, int event, String... paths) {
+		List<String> seen = new ArrayList<>();
+		vd.getDocument().addRule(new so.kernel.core.Rule() {
+			protected void apply(so.kernel.core.KernelEvent e) {
+				StringBuilder b = new StringBuilder();
+				for (String path : paths)
+					b.append(de(vd, path)).append('|');
+				seen.add(b.toString());
+			}
+		}, event, 200);
+		return seen;
+	}
+
+	@Test
+	void theEndOfTransactionPrintsTheDeclarationAsTheServerGaveIt() {
+		VisualDocument vd = capture("Assess/Register", "IM", "4", "84713000", "TH");
+		List<String> notice = whenFired(vd, 4026, "IDE.AST.NBR", "IDE.RCP.NBR", "PTY.COL.DSC");
+		Gui.answer("OK");
+		Gui.answer(w -> {
+			Gui.find(w, AbstractButton.class, "Print assessment notice").doClick();
+			Gui.find(w, AbstractButton.class, "Close document").doClick();
+		});
+		Gui.answer("OK");
+		Gui.press(vd, "Assess");
+		Gui.awaitAnswers();
+		assertTrue(notice.get(notice.size() - 1).matches("\\d+\\|\\d+\\|Green\\|"), notice.toString());
+
+		VisualDocument release = reopen(vd.getDocument().getKeys(), "Print Release Order");
+		List<String> order = whenFired(release, 1123, "RLO.NBR", "IDE.AST.NBR", "DEC.NAM");
+		Gui.answer("OK");
+		Gui.answer("Close document");
+		Gui.press(release, "Release");
+		Gui.awaitAnswers();
+		assertTrue(order.size() == 1 && order.get(0).matches("\\d+\\|\\d+\\|Transit Express Brokers\\|"), order.toString());
+	}
+
 	@Test
 	void rerouteClearCancelAndDelete() {
 		VisualDocument vd = capture("Assess/Register", "IM", "4", "84713000", "TH");
@@ -359,7 +396,6 @@ class OperationsTest {
 
 		VisualDocument paid = capture("Assess/Register", "IM", "4", "84713000", "TH");
 		carryOut(paid, "Assess", "Keep open");
-		Gui.select(paid, "S.A.D.");
 		Gui.press(paid, "View receipt");
 		String receipt = ((ExternalWindow) window("un.accounts.receipt.D_Receipt")).getText();
 		assertTrue(receipt.matches("(?s).*SER = R.*NBR = \\d+.*"), receipt);

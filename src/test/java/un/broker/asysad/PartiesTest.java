@@ -241,6 +241,7 @@ class PartiesTest {
 			assertEquals("Broker Agent", f(vd, "DEC.REP").getContent());
 			JComboBox<?> declarants = (JComboBox<?>) facet(vd, f(vd, "DEC.COD")).getComponent();
 			assertEquals(2, declarants.getItemCount(), "the broker's declarants");
+			assertTrue(Gui.edt(declarants::isShowing), "box 14 shows them");
 			Gui.run(() -> f(vd, "DEC.COD").userSetContent("D0003"));
 			assertTrue(messages(vd).contains("Logged user is not authorized to declare for this declarant"), messages(vd).toString());
 			Gui.run(() -> declarants.setSelectedItem("D0002"));

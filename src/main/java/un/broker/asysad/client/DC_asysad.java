@@ -239,6 +239,7 @@ public class DC_asysad extends ClientDocument {
 			removeHTConnectorRule(tpt.ds("LOP").de("NAM"));
 			removeHTConnectorRule(doc.ds("TRS").ds("DES").de("CUO"));
 			removeHTConnectorRule(doc.ds("TRS").ds("DES").de("NAM"));
+			removeHTConnectorRule(doc.ds("TEM").ds("ATD").de("COD"));
 		}
 
 		// Bank
@@ -331,6 +332,12 @@ public class DC_asysad extends ClientDocument {
 		String[] targetsName81 = { "CUO_COD" };
 		rule = KR_HTConnectorFactory.getHTConnectorRule(doc, cuo_tab, 3, "CUO_NAM" + index_, targets81, targetsName81);
 		doc.ds("TRS").ds("DES").de("NAM").addRule(rule, KernelEventConstants.DATA_VERIFY);
+
+		// Attached document typed on its page: R_ManageAttDoc copies its name to the item's row
+		Data[] targets9 = { doc.ds("TEM").ds("ATD").de("NAM") };
+		String[] targetsName9 = { "ATD_DSC" };
+		rule = KR_HTConnectorFactory.getHTConnectorRule(doc, "UN_ATD_TAB", 0, "ATD_COD", targets9, targetsName9);
+		doc.ds("TEM").ds("ATD").de("COD").addRule(rule, KernelEventConstants.DATA_VERIFY);
 
 		// Only the "New" operation pre-fills the customs office, not again on a language change.
 		// The first authorized office is used, so "A1, B2" gives "A1". An empty list, a null
@@ -1243,8 +1250,8 @@ public class DC_asysad extends ClientDocument {
 		doc.addRule(new R_ViewRcpt(doc, vd), 1035);
 		////////////////////////////////
 
-		// Add default EOT rule
-		doc.addRule(new R_EndOfTransaction(vd), KernelEventConstants.OPERATION_DONE);
+		// Add default EOT rule, last of OPERATION_DONE: after VR_Done and the release order's print
+		doc.addRule(new R_EndOfTransaction(vd), KernelEventConstants.OPERATION_DONE, 0);
 		doc.addRule(new VR_Done(doc), KernelEventConstants.OPERATION_DONE);
 		
 		// Per-item rules are attached only to the items that exist when this method runs.

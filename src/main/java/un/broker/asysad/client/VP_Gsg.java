@@ -592,6 +592,7 @@ public class VP_Gsg extends AbstractAWVisualTemplate {
 		add(870, 261, 60, 18, Fld_13, lng("Common Agricultural Policy reference"));
 
 		add(300, 288, 198, 18, Fld_14a, lng("Declarant - code"));
+		add(300, 288, 198, 18, Fld_14aBox, lng("Declarant - code"));
 		add(320, 343, 176, 18, Fld_14c, lng("Broker ID"));
 
 

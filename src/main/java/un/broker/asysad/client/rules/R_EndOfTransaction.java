@@ -14,6 +14,7 @@ import so.kernel.core.events.DoCloseEvent;
 import so.kernel.core.events.OperationDoneEvent;
 import so.kernel.core.events.SendMailEvent;
 import so.kernel.core.events.StartOperationEvent;
+import so.kernel.core.events.client.GUIFormGainFocusEvent;
 import so.swing.KTextField;
 
 import un.broker.asysad.D_asysad;
@@ -24,14 +25,17 @@ import un.kernel.client.KEndOfTransactionDialogDisplayer;
  * At the end of a final action: tells what was done and what the server gave the declaration
  * (R_OperationDone), and offers to print the declaration (1040), its assessment notice (4026, once
  * assessed) and to mail it; then closes the declaration (option 1), starts a new one (option 4) or
- * keeps it open.
+ * keeps it open, its form having the focus again. DC_asysad binds it last on OPERATION_DONE, so that
+ * what it prints or mails holds what the server gave (VR_Done).
  */
 public class R_EndOfTransaction extends Rule {
 
 	private D_asysad doc;
+	private VD_asysad vd;
 
 	public R_EndOfTransaction(VD_asysad vd) {
 		this.doc = (D_asysad) vd.getDocument();
+		this.vd = vd;
 	}
 
 	protected void apply(KernelEvent e) {
@@ -76,6 +80,8 @@ public class R_EndOfTransaction extends Rule {
 		} else if (option == KEndOfTransactionDialog.NEW_DOCUMENT) {
 			doc.fire(new DoCloseEvent(doc));
 			doc.fire(new StartOperationEvent(doc, "un.broker.asysad.D_asysad", "New"));
+		} else if (vd.getSelectedForm() != null) {
+			doc.fire(new GUIFormGainFocusEvent(doc, vd.getSelectedForm()));
 		}
 	}
 

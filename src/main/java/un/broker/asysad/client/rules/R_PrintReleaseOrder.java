@@ -7,7 +7,7 @@ import so.kernel.core.Rule;
 
 /**
  * Once the release order is given ("Print Release Order" done), prints it (event 1123) from the
- * declaration as the server answered it.
+ * declaration as the server answered it (after VR_Done), before the end-of-transaction dialog.
  */
 public class R_PrintReleaseOrder extends Rule {
 
@@ -24,6 +24,6 @@ public class R_PrintReleaseOrder extends Rule {
 				doc.removeRule(this);
 				doc.fire(new KernelEvent(doc, 1123));
 			}
-		}, KernelEventConstants.OPERATION_DONE.getID(), 0);
+		}, KernelEventConstants.OPERATION_DONE.getID(), 1);
 	}
 }
