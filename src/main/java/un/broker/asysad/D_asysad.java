@@ -67,7 +67,7 @@ public class D_asysad extends KDocument implements C_asysad {
 		fields(tem, Integer.class, "ATD.ITM", "ATD.RNK", "CTN.ITN", "CTN.PKG.NBR");
 		fields(tem, Date.class, "ATD.DAT");
 		fields(tem, BigDecimal.class, "CTN.WTC", "CTN.PKG.WGT");
-		tem.seg("TEM");
+		tem.addData(new KNumberedSubDataSet("TEM", DS_Int.class));
 		DS_Vehicle.vehicle(tem.seg("VEH"));
 		tem.ds("VEH").add("TMP", Boolean.class);
 		for (String tmp : new String[] { "SCNTMP", "SCNITMTMP" }) {

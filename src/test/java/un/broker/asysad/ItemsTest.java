@@ -172,6 +172,49 @@ class ItemsTest {
 	}
 
 	@Test
+	@Order(3)
+	void aWriteOffWithoutItsPreviousDocumentOrBeyondWhatRemainsIsRefused() {
+		VisualDocument first = homeUseFromWarehouse("WO-3", "600");
+		VisualDocument second = homeUseFromWarehouse("WO-4", "600");
+		Gui.answer("OK");
+		Gui.press(second, "Verify");
+		Gui.awaitAnswers();
+		assertEquals("No previous document specified.", Gui.lastShown().trim());
+		for (VisualDocument vd : new VisualDocument[] { first, second }) {
+			typePreviousDocument(vd, "CBN02", "2025", "C", "2302", "1");
+			addPreviousDocument(vd, "1");
+		}
+		Gui.answer("Close document");
+		Gui.press(first, "Store");
+		Gui.awaitAnswers();
+		Gui.answer("OK");
+		Gui.press(second, "Verify");
+		Gui.awaitAnswers();
+		assertEquals("Previous document: 2025-CBN02-C-2302 item 1: not enough remaining quantities", Gui.lastShown().trim());
+		Gui.close(second);
+	}
+
+	@Test
+	@Order(4)
+	void aQueryResponseCannotDropAnEntryItemAlreadyWrittenOff() {
+		un.broker.inspact.InspActTest.storedAct(4);
+		System.setProperty("host.user.id", "broker1");
+		System.setProperty("host.user.declarant", "true");
+		try {
+			VisualDocument vd = Gui.open(DOC, "Query response", Gui.keys("DEC.REF.NBR", "REF-0004"));
+			Gui.type(vd, (DataField) item(vd, 1).getData("normal.TAR.HSC.NB1"), "84719000");
+			Gui.answer("OK");
+			Gui.press(vd, "Verify");
+			Gui.awaitAnswers();
+			assertEquals("Impossible to delete item 84713000, item already written-off", Gui.lastShown().trim());
+			Gui.close(vd);
+		} finally {
+			System.clearProperty("host.user.id");
+			System.clearProperty("host.user.declarant");
+		}
+	}
+
+	@Test
 	void theDeclarationAndItsPartsPrintToFiles() throws Exception {
 		VisualDocument vd = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", "REF-0001"));
 		String[] prints = { "Print declaration", "Print attached documents", "Print assessment notice", "Print information page",
@@ -234,6 +277,7 @@ class ItemsTest {
 	@Test
 	void theProgressOfTheFinalActionShowsInTheWindowUntilItIsDone() {
 		VisualDocument vd = homeUseFromWarehouse("PRG-1", "10");
+		Gui.type(vd, (DataField) item(vd, 1).getData("normal.TAR.PRC.EXT"), "4000");
 		un.adtcommons.visual.ProgressBar bar = Gui.edt(() -> Gui.find(vd.getToolBar(), un.adtcommons.visual.ProgressBar.class, null));
 		java.util.List<Boolean> shownWhileSent = new java.util.ArrayList<>();
 		vd.getDocument().addRule(new so.kernel.core.Rule() {

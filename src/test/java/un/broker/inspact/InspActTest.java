@@ -29,7 +29,7 @@ import un.broker.inspact.client.VP_InspAct;
 import un.broker.inspact.client.VP_QueryResp;
 
 /** The inspection act's jobs, from the host's start of the document. */
-class InspActTest {
+public class InspActTest {
 
 	private static final String DOC = "un.broker.inspact.D_InspAct";
 	/**
@@ -97,7 +97,7 @@ class InspActTest {
 	}
 
 	/** The act of declaration 4 (a finding, an information line and an open query) or 2 (conform), stored once. */
-	private static synchronized DataSet storedAct(int sad) {
+	public static synchronized DataSet storedAct(int sad) {
 		if (!stored[sad - 1]) {
 			VisualDocument vd = newAct(sad);
 			if (sad == 4) {

@@ -76,14 +76,17 @@ import un.broker.asysad.client.rules.R_ChkExited;
 import un.broker.asysad.client.rules.R_ChkKeys;
 import un.broker.asysad.client.rules.R_ChkLanguage;
 import un.broker.asysad.client.rules.R_ChkPEOperation;
+import un.broker.asysad.client.rules.R_ChkPEPrvDocWOIN;
 import un.broker.asysad.client.rules.R_ChkPreviousDocCompatibility;
 import un.broker.asysad.client.rules.R_ChkPrp;
+import un.broker.asysad.client.rules.R_ChkPrvDocWO;
 import un.broker.asysad.client.rules.R_ChkQuota;
 import un.broker.asysad.client.rules.R_ChkScan;
 import un.broker.asysad.client.rules.R_ChkScanDoc;
 import un.broker.asysad.client.rules.R_ChkScanItm;
 import un.broker.asysad.client.rules.R_ChkScansSubmitted;
 import un.broker.asysad.client.rules.R_ChkSuspProc;
+import un.broker.asysad.client.rules.R_ChkUpdatePrvDocWO;
 import un.broker.asysad.client.rules.R_ChkUsrAccessRights;
 import un.broker.asysad.client.rules.R_ChkVehicleOnSadGsg;
 import un.broker.asysad.client.rules.R_Chk_Nber_Items;
@@ -896,6 +899,12 @@ public class DC_asysad extends ClientDocument {
 		doc.addRule(new R_AddPrvDocWOAuto(doc,vd), 7096);
 		
 		doc.addRule(new R_AddPrvDocWOAuto(doc,vd), KernelEventConstants.DOCUMENT_VERIFY);
+
+		// Quantities written off the previous documents: before assessment, when an assessed
+		// declaration is changed, and when a post-entry changes an entry already written off.
+		doc.addRule(new R_ChkPrvDocWO(doc), KernelEventConstants.DOCUMENT_VERIFY);
+		doc.addRule(new R_ChkUpdatePrvDocWO(doc), KernelEventConstants.DOCUMENT_VERIFY);
+		doc.addRule(new R_ChkPEPrvDocWOIN(doc), KernelEventConstants.DOCUMENT_VERIFY);
 		
 		
 		doc.addRule(new R_ChkScanDoc(doc,vd), KernelEventConstants.DOCUMENT_VERIFY);

@@ -33,7 +33,7 @@ public class R_ChkPEPrvDocWOIN extends Rule {
   protected void apply(KernelEvent e) {
 
     if ("Query response".equals(doc.getStartedOperation().getName())
-        && "Retrieve".equals(doc.getStartedOperation().getName())) {
+        || "Retrieve".equals(doc.getStartedOperation().getName())) {
 
       // Without an assessment number there is nothing to post-enter against, so the rule stops and
       // does not block.

@@ -13,7 +13,8 @@ import un.globalConfig.util.GlobalConfigUtilities;
  * The declaration's initial values (DOCUMENT_INIT): its working date (PTY.WDE, the server's date,
  * which the tariff, rates and reference checks go by), the national currency of its valuation
  * (VGS.DCU, setting Client.AW.CurrencyCode; the items' follow it once valued) and, when none is set, the
- * first valuation working mode. Values already there are kept.
+ * first valuation working mode. Values already there are kept. The previous documents written off
+ * as the declaration was opened are kept in TEM.TEM, against which R_ChkUpdatePrvDocWO checks a change.
  */
 public class R_VAL_Init_Document extends Rule {
 
@@ -27,6 +28,7 @@ public class R_VAL_Init_Document extends Rule {
 		if (doc.ds("VGS").de("WRK").getContent() == null)
 			init(doc.ds("VGS").de("WRK"), Integer.valueOf(0));
 		init(doc.ds("VGS").de("DCU"), GlobalConfigUtilities.getProperty("Client.AW.CurrencyCode"));
+		doc.ds("TEM").ds("TEM").copyFrom(doc.ds("INT"));
 	}
 
 	/** An initial value is the field's original content: the declaration is not modified by it. */
