@@ -194,6 +194,24 @@ class ItemsTest {
 	}
 
 	@Test
+	void theInformationPagePrintsTheWholeLineOfComments() throws Exception {
+		VisualDocument vd = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", "REF-0001"));
+		Gui.answer("OK");
+		Gui.press(vd, "Print information page");
+		Gui.awaitAnswers();
+		java.awt.image.BufferedImage page = javax.imageio.ImageIO.read(new java.io.File(Gui.lastShown().trim().substring("Printed to ".length())));
+		int bottom = -1, right = 0;
+		for (int y = page.getHeight() - 1; y >= 0; y--)
+			for (int x = 0; x < page.getWidth(); x++)
+				if ((page.getRGB(x, y) & 0xff) < 128 && (bottom < 0 || y > bottom - 12)) {
+					bottom = Math.max(bottom, y);
+					right = Math.max(right, x);
+				}
+		assertTrue(right > page.getWidth() / 2, "the comments' line, the last printed, goes past the middle: " + right);
+		Gui.close(vd);
+	}
+
+	@Test
 	void theVersionsOfADeclarationAreComparedWithTheCurrentOne() {
 		VisualDocument vd = Gui.open(DOC, "View and compare versions", Gui.keys("DEC.REF.NBR", "REF-0001"));
 		D_asysad sad = (D_asysad) vd.getDocument();

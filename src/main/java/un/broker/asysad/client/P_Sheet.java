@@ -61,7 +61,7 @@ public abstract class P_Sheet implements DocumentPrintable {
 		FontMetrics fm = g.getFontMetrics();
 		for (int i = page * perPage; i < Math.min(lines.size(), (page + 1) * perPage); i++) {
 			String[] cells = lines.get(i);
-			int cell = width / Math.max(cells.length, 2);
+			int cell = width / Math.max(cells.length, 1);
 			for (int c = 0; c < cells.length; c++) {
 				String text = cells[c] == null ? "" : cells[c];
 				while (!text.isEmpty() && fm.stringWidth(text) > cell - 4)
