@@ -175,7 +175,7 @@ class ItemsTest {
 	void theDeclarationAndItsPartsPrintToFiles() throws Exception {
 		VisualDocument vd = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", "REF-0001"));
 		String[] prints = { "Print declaration", "Print attached documents", "Print assessment notice", "Print information page",
-				"Print release order", "Print examiner details", "Print history", "Print to PDF", "Print preview" };
+				"Print release order", "Print examiner details", "Print history", "Print to PDF", "PDF (WYSIWYG)", "Print preview" };
 		for (String print : prints) {
 			if (print.equals("Print preview"))
 				Gui.answer("OK");
@@ -187,7 +187,7 @@ class ItemsTest {
 			assertTrue(shown.startsWith("Printed to "), print + ": " + shown);
 			java.io.File file = new java.io.File(shown.substring("Printed to ".length()).split("\n")[0]);
 			assertTrue(file.length() > 0, print);
-			if (print.endsWith("PDF"))
+			if (print.contains("PDF"))
 				assertEquals("%PDF", new String(java.nio.file.Files.readAllBytes(file.toPath()), 0, 4, "US-ASCII"));
 		}
 		Gui.close(vd);

@@ -35,6 +35,11 @@ public class PrintOutput {
     }
 
     public static File writePng(Component c, String title) {
+        return writePng(image(c), title);
+    }
+
+    /** The component drawn as it shows, at its full size. */
+    public static BufferedImage image(Component c) {
         Dimension d = c.getPreferredSize();
         int w = Math.max(d.width, c.getWidth());
         int h = Math.max(d.height, c.getHeight());
@@ -48,7 +53,7 @@ public class PrintOutput {
         }
         c.printAll(g);
         g.dispose();
-        return writePng(img, title);
+        return img;
     }
 
     /** Writes an image drawn by the caller into a PNG file of the print directory. */
