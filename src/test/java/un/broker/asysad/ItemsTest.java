@@ -218,7 +218,7 @@ class ItemsTest {
 	void theDeclarationAndItsPartsPrintToFiles() throws Exception {
 		VisualDocument vd = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", "REF-0001"));
 		String[] prints = { "Print declaration", "Print attached documents", "Print assessment notice", "Print information page",
-				"Print release order", "Print examiner details", "Print history", "Print to PDF", "Print preview" };
+				"Print release order", "Print examiner details", "Print history", "Print to PDF", "PDF (WYSIWYG)", "Print preview" };
 		for (String print : prints) {
 			if (print.equals("Print preview"))
 				Gui.answer("OK");
@@ -230,9 +230,27 @@ class ItemsTest {
 			assertTrue(shown.startsWith("Printed to "), print + ": " + shown);
 			java.io.File file = new java.io.File(shown.substring("Printed to ".length()).split("\n")[0]);
 			assertTrue(file.length() > 0, print);
-			if (print.endsWith("PDF"))
+			if (print.contains("PDF"))
 				assertEquals("%PDF", new String(java.nio.file.Files.readAllBytes(file.toPath()), 0, 4, "US-ASCII"));
 		}
+		Gui.close(vd);
+	}
+
+	@Test
+	void theInformationPagePrintsTheWholeLineOfComments() throws Exception {
+		VisualDocument vd = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", "REF-0001"));
+		Gui.answer("OK");
+		Gui.press(vd, "Print information page");
+		Gui.awaitAnswers();
+		java.awt.image.BufferedImage page = javax.imageio.ImageIO.read(new java.io.File(Gui.lastShown().trim().substring("Printed to ".length())));
+		int bottom = -1, right = 0;
+		for (int y = page.getHeight() - 1; y >= 0; y--)
+			for (int x = 0; x < page.getWidth(); x++)
+				if ((page.getRGB(x, y) & 0xff) < 128 && (bottom < 0 || y > bottom - 12)) {
+					bottom = Math.max(bottom, y);
+					right = Math.max(right, x);
+				}
+		assertTrue(right > page.getWidth() / 2, "the comments' line, the last printed, goes past the middle: " + right);
 		Gui.close(vd);
 	}
 
