@@ -91,6 +91,7 @@ class DetailExitNoteTest {
 		VisualDocument view = open("View", "102");
 		assertEquals(2, (int) Gui.edt(table(view)::getRowCount));
 		assertEquals("officer1", Gui.text(view, view.getDocument().ds("EXT").de("USR")), "the exit is stamped");
+		assertTrue(Gui.text(view, view.getDocument().ds("EXT").de("TIM")).matches("\\d\\d:\\d\\d"), "the time of exit is kept");
 		Gui.close(view);
 	}
 

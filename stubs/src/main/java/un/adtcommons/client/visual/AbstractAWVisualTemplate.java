@@ -476,9 +476,9 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         return f;
     }
 
-    /** A date typed as dd/MM/yyyy. */
+    /** A date typed as dd/MM/yyyy; a "Time" is kept as the text given (HH:mm). */
     public VisualFacetJTextField addFacetDate(JTextField c, DataField d, String format) {
-        if (d.getType() == null) d.setType(Date.class);
+        if (d.getType() == null && !"Time".equals(format)) d.setType(Date.class);
         c.setToolTipText("dd/mm/yyyy");
         return addFacetText(c, d, null);
     }
