@@ -183,6 +183,13 @@ class InspActTest {
 	}
 
 	@Test
+	void newActNamesTheDeclarant() {
+		VisualDocument vd = newAct(1);
+		assertEquals("Transit Express Brokers", Gui.text(vd, de(vd, "SAD.DEC.NAM")));
+		close(vd);
+	}
+
+	@Test
 	void keysAreChecked() {
 		VisualDocument vd = Gui.open(DOC, "New", null);
 		typeKeys(vd, new String[] { "CBN01", "C", "9999", "12/03/2025" });
@@ -464,6 +471,13 @@ class InspActTest {
 		assertTrue(offence.contains("GDS[1].DEC.SAD.ITM = 1"), offence);
 		assertFalse(offence.contains("GDS[2]"), offence);
 		assertFalse(offence.contains("IEP"), "the trader was not ticked");
+		close(vd);
+	}
+
+	@Test
+	void noPrintActButton() {
+		VisualDocument vd = Gui.open(DOC, "New", null);
+		assertNull(Gui.edt(() -> Gui.find(vd.getToolBar(), AbstractButton.class, "Print act")), "the act prints through Print hardcopy");
 		close(vd);
 	}
 

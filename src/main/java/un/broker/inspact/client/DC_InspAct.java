@@ -19,6 +19,7 @@ import un.broker.inspact.C_InspAct;
 import un.broker.inspact.D_InspAct;
 import un.broker.inspact.client.rules.R_AutoReRouteSAD;
 import un.broker.inspact.client.rules.R_ChkAuthorisedOffice;
+import un.broker.inspact.client.rules.R_ChkDec;
 import un.broker.inspact.client.rules.R_ChkKeys;
 import un.broker.inspact.client.rules.R_ChkLanguage;
 import un.broker.inspact.client.rules.R_ChkSor;
@@ -53,6 +54,7 @@ public class DC_InspAct extends ClientDocument implements C_InspAct, Zoomable {
         doc.addRule(new R_AutoReRouteSAD(doc), KernelEventConstants.OPERATION_DONE);
         doc.addRule(new R_ChkSor(doc), KernelEventConstants.FINAL_ACTION_REQUESTED);
         doc.addRule(new R_OffencesFormLaunch(doc), new KernelEvent(2580));
+        doc.ds("SAD").ds("DEC").de("COD").addRule(new R_ChkDec(doc), KernelEventConstants.DATA_VERIFY);
 
 
         doc.addRule(new Rule() {

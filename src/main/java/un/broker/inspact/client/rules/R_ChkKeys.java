@@ -135,6 +135,8 @@ public class R_ChkKeys extends Rule {
       
 			// R_AutoReRouteSAD later uses SID as the instanceId key for the re-route.
 			doc.ds("SAD").de("SID").tryToSetContent(item.getDataSet().ds("keys").de("instanceId").getContent());
+			// The copied declarant code is verified as a typed one is: R_ChkDec fills its name.
+			doc.ds("SAD").ds("DEC").de("COD").fire(new KernelEvent(doc.ds("SAD").ds("DEC").de("COD"), 19));
 		}
   
     /* 6. Define the flow, green (0)/blue (1) */
