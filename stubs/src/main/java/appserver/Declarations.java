@@ -52,7 +52,7 @@ public class Declarations implements DocumentBinder {
         }
     }
 
-    /** A version as a stored document: RES{keys{instanceId, VER}, normal}. */
+    /** A version as a stored document: RES{keys{instanceId, VER, status, key fields}, normal}. */
     private DataSet build(int id, int version, Properties values) {
         DataSet res = new DataSet("RES");
         res.seg("keys").add("instanceId", Integer.class).tryToSetContent(id);
@@ -76,6 +76,7 @@ public class Declarations implements DocumentBinder {
             at.add(parts[parts.length - 1]).tryToSetContent(values.getProperty(path).trim());
         }
         res.ds("keys").add("status").tryToSetContent(statusOf(normal));
+        for (String p : DocumentStore.keyPaths(SAD)) res.ds("keys").add(p).tryToSetContent(normal.de(p) == null ? null : normal.de(p).getContent());
         return res;
     }
 
@@ -137,10 +138,6 @@ public class Declarations implements DocumentBinder {
             DataSet id = new DataSet("keys");
             id.add("instanceId").tryToSetContent(keys.de("instanceId").getContent());
             if (AppServer.instance().store().load(documentClass, id) != null) continue;
-            for (String p : DocumentStore.keyPaths(documentClass)) {
-                DataField f = res.ds("normal").de(p);
-                keys.add(p).tryToSetContent(f == null ? null : f.getContent());
-            }
             found.add(keys);
         }
         found.addAll(AppServer.instance().store().find(documentClass));

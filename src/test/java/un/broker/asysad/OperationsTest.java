@@ -14,6 +14,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -275,6 +276,16 @@ class OperationsTest {
 		assertTrue(((KNumberedSubDataSet) vd.getDocument().ds("SEC")).at(1).de("DAT").getContent() instanceof java.util.Date,
 				"the checked sections are done");
 		Gui.close(vd);
+
+		List<String> found = new ArrayList<>();
+		Gui.answer(w -> {
+			JList<?> list = Gui.find(w, JList.class, null);
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				found.add(list.getModel().getElementAt(i).toString());
+			Gui.find(w, AbstractButton.class, "Cancel").doClick();
+		});
+		assertNull(Gui.open(DOC, "View", null));
+		assertTrue(found.contains("IDE.CUO.COD=CBN01  DEC.COD=D0002  DEC.REF.YER=2025  DEC.REF.NBR=REF-0002"), "found by its keys once stored: " + found);
 	}
 
 	@Test
