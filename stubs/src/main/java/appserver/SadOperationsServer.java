@@ -355,8 +355,9 @@ public class SadOperationsServer implements MiddleEventHandler, FinalActionHandl
                     if (s.de("FLG").getBoolean(false) && text(s.de("DAT")).isEmpty())
                         s.de("DAT").tryToSetContent(AppServer.instance().date());
                 break;
-            case 382: // the declarant's response to the query
-                refuse(!"4".equals(text(normal.getData("PTY.COL.IND"))), "The declaration has not been queried");
+            case 382: // the declarant's response to the query (indicator 8: queried and answered)
+                refuse(!text(normal.getData("PTY.COL.IND")).matches("[48]"), "The declaration has not been queried");
+                normal.getDataField("PTY.COL.IND").tryToSetContent("8");
                 normal.getDataField("PTY.COL.DSC").tryToSetContent("Response");
                 break;
             case 324: // post-entry amendment

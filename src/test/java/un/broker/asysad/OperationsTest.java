@@ -227,6 +227,39 @@ class OperationsTest {
 	}
 
 	@Test
+	void queryResponseThenItsValidation() {
+		VisualDocument vd = capture("Assess/Register", "IM", "4", "84713000", "TH");
+		carryOut(vd, "Assess", "Keep open");
+		DataSet keys = vd.getDocument().getKeys();
+		String[] values = { "CBN01", "C", de(vd, "IDE.REG.NBR"), Gui.text(vd, vd.getDocument().de("IDE.REG.DAT")), "Item segment", "1",
+				"Commodity code", "FR02" };
+		Gui.close(vd);
+		carryOut(reopen(keys, "Re-route to query"), "Re-route", "Close document");
+		VisualDocument act = Gui.open("un.broker.inspact.D_InspAct", "New", null);
+		String[] fields = { "IDE.CUO.COD", "SAD.REG.SER", "SAD.REG.NBR", "SAD.REG.DAT", "FTMP.SEG", "FTMP.ITM", "FTMP.FLD", "FTMP.COD" };
+		for (int i = 0; i < fields.length; i++)
+			Gui.type(act, act.getDocument().de(fields[i]), values[i]);
+		Gui.run(() -> Gui.find(act.getForm("Inspection Act").getSelectedPage(), AbstractButton.class, "Add").doClick());
+		Gui.select(act, "Query - Response");
+		Gui.type(act, act.getDocument().de("QTMP.QRY.INF"), "Send the technical sheet");
+		Gui.run(() -> Gui.find(act.getForm("Query - Response").getSelectedPage(), AbstractButton.class, "Add").doClick());
+		end(act, "Store", "Close document");
+
+		System.setProperty("host.user.id", "broker1");
+		try {
+			Gui.answer("No");
+			String end = carryOut(reopen(keys, "Query response"), "Validate", "Close document");
+			assertTrue(end.contains("Lane: Response"), end);
+		} finally {
+			System.clearProperty("host.user.id");
+		}
+		vd = reopen(keys, "Validate query response");
+		String end = carryOut(vd, "Validate", "Keep open");
+		assertTrue(end.contains("Validate is done.") && end.contains("Lane: Green"), "the lane before the query: " + end);
+		Gui.close(vd);
+	}
+
+	@Test
 	void examinerAssignmentByTheExaminer() {
 		VisualDocument vd = capture("Assess/Register", "IM", "4", "87032319", "JP");
 		String end = carryOut(vd, "Assess", "Close document");
