@@ -207,17 +207,11 @@ class DeclarationTest {
 		Gui.type(vd, sad.ds("IDE").ds("REG").de("DAT"), "15/03/2023");
 		Gui.type(vd, sad.ds("IDE").ds("TYP").de("SAD"), "IM");
 		Gui.type(vd, sad.ds("IDE").ds("TYP").de("PRC"), "4");
-		Gui.type(vd, item(vd, 1).ds("TAR").ds("PRC").de("EXT"), "4071");
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "87032319");
 		Gui.run(() -> {
 			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("CHA").tryToSetContent("JTDBR32E720123456");
 			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("ITM").tryToSetContent(1);
 			((KNumberedSubDataSet) item(vd, 1).ds("TAR").ds("SUP")).at(1).de("QTY").tryToSetContent(1);
-			DataSet prv = ((KNumberedSubDataSet) sad.ds("INT")).at(1);
-			prv.de("ARC").tryToSetContent(1);
-			prv.de("IDE.CUO.COD").tryToSetContent("CBN01");
-			prv.de("IDE.REG.NBR").tryToSetContent("1201");
-			prv.de("IDE.REG.DAT").tryToSetContent("2025");
 			((KNumberedSubDataSet) sad.ds("SEC")).at(1).de("NAM").tryToSetContent("Documentary check");
 			((KNumberedSubDataSet) sad.ds("CTNLINE")).at(1).de("IDT").tryToSetContent("MSCU1234565");
 		});
@@ -228,7 +222,7 @@ class DeclarationTest {
 
 		VisualDocument view = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", nbr));
 		List<String> forms = shownForms(view);
-		for (String f : new String[] { "Vehicle(s) information", "Invoice", "Scan. Doc.", "Previous document", "Selectivity control",
+		for (String f : new String[] { "Vehicle(s) information", "Invoice", "Scan. Doc.", "Selectivity control",
 				"Container lines" })
 			assertTrue(forms.contains(f), f + " in " + forms);
 		assertEquals("87032319", shown(view, "S.A.D.", item(view, 1).ds("TAR").ds("HSC").de("NB1")));

@@ -167,6 +167,7 @@ class ItemsTest {
 		VisualDocument writer = DocumentHost.get().openDocuments().stream()
 				.filter(d -> "WO-1".equals(d.getDocument().ds("DEC").ds("REF").de("NBR").getContent())).findFirst().orElse(null);
 		assertTrue(writer != null, "the declaration writing it off opens");
+		assertTrue(Gui.edt(() -> writer.isFormVisible("Previous document")), "with the previous documents it writes off");
 		Gui.close(writer);
 		Gui.close(entry);
 	}
