@@ -386,15 +386,17 @@ public class DC_asysad extends ClientDocument {
 			tpt.ds("LOP").de("COD").fire(new KernelEvent(tpt.ds("LOP").de("COD"), 19));
 		}
 		
-		// Assign the rule for phyto link check.
-		doc.addRule(new R_CheckPhytoLink(doc), KernelEventConstants.DOCUMENT_VERIFY);
-		
-		// Assign the rule for exemption documents.
-		doc.addRule(new R_CheckExemptionDocs(doc), KernelEventConstants.DOCUMENT_VERIFY);
-		
-		// Assign the rule for Import Lic.
-		doc.addRule(new R_CheckImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
-		doc.addRule(new R_CountImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
+		if (!lng_chg) {
+			// Assign the rule for phyto link check.
+			doc.addRule(new R_CheckPhytoLink(doc), KernelEventConstants.DOCUMENT_VERIFY);
+
+			// Assign the rule for exemption documents.
+			doc.addRule(new R_CheckExemptionDocs(doc), KernelEventConstants.DOCUMENT_VERIFY);
+
+			// Assign the rule for Import Lic.
+			doc.addRule(new R_CheckImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
+			doc.addRule(new R_CountImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
+		}
 		
 	} // define_ReferenceDataRulesGS
 
@@ -1033,13 +1035,13 @@ public class DC_asysad extends ClientDocument {
 							TransactionEvent te = sad.applyMiddleEvent(
 									3099, criteria);
 							DataSet manifestKeys = te.getResult();
-							DocumentRead_Item bols = (DocumentRead_Item) manifestKeys
-									.getContent();
+							DocumentRead_Item bols = manifestKeys == null ? null
+									: (DocumentRead_Item) manifestKeys.getContent();
 
 							MessageDestination md = getList(new MessageDestination[] {
 									normal.ds("LNK").de("TPT"),
 									sad.ds("IDE").de("MAN") });
-							if (bols.getDataSet() == null) {
+							if (bols == null || bols.getDataSet() == null) {
 
 								String msg = lng(
 										"Waybill or Manifest does not exist.");
