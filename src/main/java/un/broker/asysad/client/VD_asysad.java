@@ -163,10 +163,15 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
 			}
 
 		} catch (Exception e) {
+			if (e instanceof IOException)
+				throw (IOException) e;
+			if (e instanceof XmlParseException)
+				throw (XmlParseException) e;
+			throw new IOException(e);
 		} finally {
 			// Runs even when parsing or pasting throws, so the importing flag and the wait section
-			// never stay set. Exceptions in that block are caught without handling, and the method
-			// then continues; temp stays null if the failure came before it was read.
+			// never stay set. Exceptions in that block are passed on to the caller, and the method
+			// does not continue.
 			EventStack.setImporting(false);
 			PleaseWait.leaveSection();
 		}
@@ -281,7 +286,8 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
 		
 		// Vehicle page is only shown when there are vehicle rows
 		if ("Y".equals(GlobalConfigUtilities.getProperty("Client.un.asybrk.asysad.vehiclePage"))
-				&& !this.getDocument().getStartedOperation().getName().equals("New")) {
+				&& (this.getDocument().getStartedOperation() == null
+						|| !this.getDocument().getStartedOperation().getName().equals("New"))) {
 			KNumberedSubDataSet subDS = (KNumberedSubDataSet) this.getDocument().ds("VEH");
 			int vehicles = subDS.countDocuments();
 			if (vehicles > 0) {
@@ -748,7 +754,8 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
 	protected boolean verifyDocument() {
 
 		// A document opened with the 'View' operation is not verified
-		if("View".equals(this.getDocument().getStartedOperation().toString()))
+		if(this.getDocument().getStartedOperation() != null
+				&& "View".equals(this.getDocument().getStartedOperation().toString()))
 			return false;
 		
 		return super.verifyDocument();
