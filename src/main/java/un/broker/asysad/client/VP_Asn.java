@@ -484,9 +484,10 @@ public class VP_Asn extends AWVisualTemplate {
     Rectangle rec = panItemTax.getBounds();
     // This only grows the page. When count is no more than itemTaxesCount, no fields are removed.
     if (count > itemTaxesCount){
-      // The panel grows 20 px per line over 14, so a count of 17 adds 60 px.
+      int grown = (count - itemTaxesCount)*20;
+      // The panel grows 20 px per line over itemTaxesCount, so going from 14 to 17 adds 60 px.
       if (count > 14){
-        rec.setSize(rec.width, rec.height + (count-14)*20); 
+        rec.setSize(rec.width, rec.height + grown); 
         panItemTax.setBounds(rec);
         panItemTax.repaint(); 
       }
@@ -516,23 +517,24 @@ public class VP_Asn extends AWVisualTemplate {
       
       setItemTaxesCount(count);
       getSpaceIndex().rebuilt(this);
-      // The page grows by the same (count-14)*20 as the panel. Preferred size is set as well as
+      // The page grows by the same amount as the panel. Preferred size is set as well as
       // size, so containers that lay out by preferred size see the taller page.
       Dimension pageDim = this.getSize(); 
-      pageDim.setSize(pageDim.width, pageDim.height + (count-14)*20); 
+      pageDim.setSize(pageDim.width, pageDim.height + grown); 
       this.setSize(pageDim);
       this.setPreferredSize(pageDim);
       repaint();
 
     }else{
-      // Lines count+1 to itemTaxesCount are emptied; for example, count 3 with 14 rows clears
-      // lines 4 to 14. Lines are taken as filled from 1 upward, so a coded line past position
-      // count is cleared as well.
+      // Lines count+1 to itemTaxesCount that have no code are emptied; for example, count 3 with
+      // 14 rows clears the uncoded lines among 4 to 14. A coded line past position count is kept.
       for (int i=count+1; i<= itemTaxesCount; i++){
         lin2 = (DS_AstTax) sds_tax.at(i); 
-        lin2.de("AMT").tryToSetContentNull();
-        lin2.de("COD").tryToSetContentNull();
-        lin2.de("DSC").tryToSetContentNull();
+        if ("".equals(lin2.de("COD").getString(""))){
+          lin2.de("AMT").tryToSetContentNull();
+          lin2.de("COD").tryToSetContentNull();
+          lin2.de("DSC").tryToSetContentNull();
+        }
       }
       
     }
