@@ -175,9 +175,13 @@ public class VP_AttDoc extends AWVisualTemplate {
 
 			DataSet attDoc = controller.getAttDoc(row);
 
-			// With no data set for the row, the label shows the new text but keeps whatever
-			// colours, font and border the last painted cell left on it.
+			// With no data set for the row, the label shows the new text with the plain selection
+			// or striping colours, font and border, and no error colour.
 			if (attDoc == null) {
+				component.setForeground(isSelected ? selectedForeground : UIManager.getColor("Table.foreground"));
+				component.setBackground(isSelected ? selectedBackground : colorForRow(row));
+				component.setFont(getDefaultJTextFieldFont());
+				component.setBorder(hasFocus ? UIManager.getBorder("Table.focusCellHighlightBorder") : emptyBorder);
 				return component;
 			}
 
