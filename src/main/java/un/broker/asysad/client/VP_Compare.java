@@ -270,6 +270,12 @@ public class VP_Compare extends AWVisualTemplate {
 				// platforms that report the popup trigger on release rather than on press.
 				if ((e.getSource().equals(spDetails) || e.getSource().equals(tableDetails) )
 						&& (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e))) {
+					if (e.getSource().equals(tableDetails)) {
+						int row = tableDetails.rowAtPoint(e.getPoint());
+						if (row != -1) {
+							tableDetails.setRowSelectionInterval(row, row);
+						}
+					}
 					viewPopupCompare(e);
 				}
 			}
@@ -280,12 +286,12 @@ public class VP_Compare extends AWVisualTemplate {
 	}
 	
 	/**
-	 * The menu is added to tableDetails and shown at the event's coordinates relative to that
-	 * table.
+	 * The menu is added to tableDetails and shown at the event's coordinates relative to the
+	 * component that received the event.
 	 */
 	public void viewPopupCompare(MouseEvent e) {
 		tableDetails.add(compareMenu);
-		compareMenu.show(tableDetails, e.getX(), e.getY());
+		compareMenu.show(e.getComponent(), e.getX(), e.getY());
 	}
 	
 	/**
@@ -468,7 +474,7 @@ public class VP_Compare extends AWVisualTemplate {
 					spDetails = new JScrollPane(tableDetails);
 					spDetails.setBorder(BorderFactory.createLineBorder(getDefaultJLabelForeground(),1));
 					spDetails.setLocation(10,240);
-					spDetails.setSize(1380,130);
+					spDetails.setSize(1380,70);
 					spDetails.getViewport().setOpaque(false);
 					spDetails.setOpaque(false);
 					spDetails.setFocusable(true);
