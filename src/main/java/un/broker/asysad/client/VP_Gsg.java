@@ -1782,7 +1782,7 @@ public class VP_Gsg extends AbstractAWVisualTemplate {
 			public void mouseClicked(MouseEvent event) {
 				// A double click closes the form only when the started operation is View, so
 				// editing sessions are not closed by a stray click.
-				if(event.getClickCount()==2 && "View".equals(getDocument().getStartedOperation().getName())) {
+				if(event.getClickCount()==2 && getDocument().getStartedOperation() != null && "View".equals(getDocument().getStartedOperation().getName())) {
 				getDocument().fire(new DoCloseEvent(getDocument()));
 				}
 			}
