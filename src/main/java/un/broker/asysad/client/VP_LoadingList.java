@@ -98,7 +98,7 @@ public class VP_LoadingList extends AWVisualTemplate{
 
 	private ActionListener actionListener;
 	/**
-	 * When true, the Add button updates the line at selectedRow instead of adding one. Remove,
+	 * When true, the Add button updates the line at updateRow instead of adding one. Remove,
 	 * View T1, Validate Departure and a completed update reset it.
 	 */
 	private boolean updateMode;
@@ -107,6 +107,11 @@ public class VP_LoadingList extends AWVisualTemplate{
      * Last settled table selection, or -1 after the selection is cleared.
      */
     private int selectedRow;
+
+    /**
+     * Row chosen when Update was picked.
+     */
+    private int updateRow = -1;
     
     private LoadingListManager loadingListManager;
 
@@ -282,8 +287,8 @@ public class VP_LoadingList extends AWVisualTemplate{
 				new VisualFacetJTextField(sds, new JTextField()), 
 				new VisualFacetJTextField(sds, new JTextField()), 
 				new VisualFacetJTextField(sds, new JTextField()),
-				new VisualFacetJDouble(sds, new JTextField()),
 				new VisualFacetJInteger(sds, new JTextField()),
+				new VisualFacetJDouble(sds, new JTextField()),
 				new VisualFacetJTextField(sds, new JTextField()),
 				new VisualFacetJTextField(sds, new JTextField()),
 	 	}; 
@@ -436,6 +441,7 @@ public class VP_LoadingList extends AWVisualTemplate{
 						// Update mode makes the next press of the Add button write the edited
 						// fields back into this row instead of adding a new line.
 						updateMode = true;
+						updateRow = getTable().getSelectedRow();
 						retrieveLine();
 					} else if (src == itmViewT1) {
 						updateMode = false; // cancel update mode
@@ -527,8 +533,8 @@ public class VP_LoadingList extends AWVisualTemplate{
 					 KNumberedSubDataSet loadingList = (KNumberedSubDataSet) getDocument().ds("LDL");
 					 
 					 // When not updating, each press adds a new line after the manager's business
-					 // checks. In update mode the check is done against the selected line
-					 // (selectedRow+1) before writing. On a failed check updateMode stays on, so
+					 // checks. In update mode the check is done against the line chosen for update
+					 // (updateRow+1) before writing. On a failed check updateMode stays on, so
 					 // the user can correct and retry.
 					 if (!updateMode) {
 						 LoadingListManager.BusinessCheckResult result = getLoadingListManager().addLoadingListLine(loadingList, loadingList);
@@ -536,7 +542,7 @@ public class VP_LoadingList extends AWVisualTemplate{
 							 getErrorMessage(result);
 						 }
 					 } else {
-						 LoadingListManager.BusinessCheckResult res = getLoadingListManager().checkLoadingList(loadingList, loadingList, selectedRow+1);
+						 LoadingListManager.BusinessCheckResult res = getLoadingListManager().checkLoadingList(loadingList, loadingList, updateRow+1);
 						 if (res != LoadingListManager.BusinessCheckResult.SUCCESS) getErrorMessage(res);
 						 else updateLine();
 					 }
@@ -588,9 +594,9 @@ public class VP_LoadingList extends AWVisualTemplate{
 	
 	private void updateLine() {
 		 KNumberedSubDataSet loadingList = (KNumberedSubDataSet) getDocument().ds("LDL");
-		 // This uses the stored selectedRow and not the table's current selection, so the row
+		 // This uses the stored updateRow and not the table's current selection, so the row
 		 // chosen when Update was picked is the one written.
-		 SubDocument subDoc = (SubDocument) loadingList.at(selectedRow+1);
+		 SubDocument subDoc = (SubDocument) loadingList.at(updateRow+1);
 		 System.out.println("Selected row "+selectedRow);
 		 for (String name : LoadingListManager.getFieldsToCopy()) {
 			 subDoc.findDataField(name).tryToSetContent(loadingList.getData(name).getContent());
