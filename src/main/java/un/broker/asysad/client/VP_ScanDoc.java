@@ -450,9 +450,9 @@ public class VP_ScanDoc extends AWVisualTemplate {
             // loaded is true when the document has no UN_ATD_TAB snapshot (ARef or historize,
             // depending on the document). It is stored on the page and overwritten each time a
             // facet is built.
-            if ( KDocument.isUsingAref( reference.getDocument()) ) {
+            if ( reference != null && KDocument.isUsingAref( reference.getDocument()) ) {
                 loaded=reference.getDocument().getArefHistorizeSO("UN_ATD_TAB")==null;
-            } else {
+            } else if ( reference != null ) {
                 loaded=reference.getDocument().getHistorizeSnapshot("UN_ATD_TAB")==null;
             }
             VisualFacetJEditableComboBoxAdvanced<KComboBox> facet;
