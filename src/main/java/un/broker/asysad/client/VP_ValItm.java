@@ -201,6 +201,7 @@ public class VP_ValItm extends AWVisualTemplate {
 			itm = (DS_Itm) items.getDocument(subDocumentsIndex.get(i)); 
 			subDocuments.add(itm);
 		}
+		subDocumentsIndex = null;
 	}
 	/**
 	 * Facets les elements globaux de la page. 
