@@ -133,6 +133,7 @@ public class VP_Vehicle extends AWVisualTemplate {
 				veh.de("CON"),
 				veh.de("TMP"),
 				veh.de("FLG"),
+				veh.de("LIC"),
 
 		};
 
@@ -195,7 +196,6 @@ public class VP_Vehicle extends AWVisualTemplate {
 		usedIndicator.add(newVehicle);
 		usedIndicator.add(usedVehicle);
 
-		addTitledBorder(10, vehicleTitledLocation, 895, PADDING + 330 + BOTTOM_PADDING, lng("Vehicle Data Entry"));
 		add(20,  vehicleTitledLocation + PADDING + 340, 400, 20, lng("Import License Number"));
 		add(20,  vehicleTitledLocation + PADDING + 360, 400, 20, importLicenseNumber, lng("Import License Number"));
 
