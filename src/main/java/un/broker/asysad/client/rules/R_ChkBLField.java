@@ -92,7 +92,8 @@ public class R_ChkBLField extends Rule
 	    						String AD = itmCln.ds("normal").ds("TAR").de("ATT").getString("");
 	    				    	// The reference goes in front of the existing attached documents,
 	    				    	// joined by "/ ", for example "CUO1 DAT SER 12 art. 3/ old text".
-	    				    	itmCln.ds("normal").ds("TAR").de("ATT").tryToSetContent(reference+"/ "+AD);
+	    				    	if (!AD.startsWith(reference+"/ "))
+	    				    		itmCln.ds("normal").ds("TAR").de("ATT").tryToSetContent(reference+"/ "+AD);
 	
 	    					} else if (procATTOut){
 	    						String reference = lng("Please view previous decl.");
