@@ -112,11 +112,9 @@ public class R_ChkBLWriteOff extends Rule
          */
        	for (int i = 0; i < itm_sds.countDocuments(); i++) { // For each items
        		itmCln = itm_sds.at(i + 1);
-       		// With SingleBol on, an item takes the first item's BL if NB1 is non-empty or its
-       		// number n gives n % 3 == 2, for example items 2, 5, 8 and 11.
+       		// With SingleBol on, an item takes the first item's BL if NB1 is non-empty.
        		if (singleBol 
-       				&&( !"".equals(itmCln.ds("TAR").ds("HSC").de("NB1").getString("")) 
-       						|| ((i+1) == 2) || ((i+1) % 3 == 2))) {
+       				&&( !"".equals(itmCln.ds("TAR").ds("HSC").de("NB1").getString("")))) {
        			  itmCln.ds("normal").ds("LNK").de("TPT").tryToSetContent(firstBL);
        		}
        	}
