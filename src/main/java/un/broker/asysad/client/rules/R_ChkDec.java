@@ -104,7 +104,7 @@ public class R_ChkDec extends Rule
                     if (("false").equals(result.de("FLG").getString(""))&& !("").equals(result.de("CMP").getString(""))) {
                         if (("I").equals(sad.ds("PTY").de("FLW").getString(""))){
                             if ((!"".equals(sad.ds("CMP").ds("CON").de("COD").getString(""))  
-                            || !result.de("CMP").getString("").equals(sad.ds("CMP").ds("CON").de("COD")))  
+                            || !result.de("CMP").getString("").equals(sad.ds("CMP").ds("CON").de("COD").getString("")))  
                             && !(sad.ds("CMP").ds("CON").de("COD").getString("").trim()).equals(result.de("CMP").getString(""))) {
                                 KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Consignee will change"));  
                                 sad.ds("CMP").ds("CON").de("COD").setString(result.de("CMP").getString("")); 
@@ -112,7 +112,7 @@ public class R_ChkDec extends Rule
                         } else {
                             if (("E").equals(sad.ds("PTY").de("FLW").getString(""))){
                                 if ((!"".equals(sad.ds("CMP").ds("EXP").de("COD").getString("")) 
-                                || !result.de("CMP").getString("").equals(sad.ds("CMP").ds("EXP").de("COD")))  
+                                || !result.de("CMP").getString("").equals(sad.ds("CMP").ds("EXP").de("COD").getString("")))  
                                 && !(sad.ds("CMP").ds("EXP").de("COD").getString("").trim()).equals(result.de("CMP").getString(""))){
                                     KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Exporter will change"));  
                                     sad.ds("CMP").ds("EXP").de("COD").setString(result.de("CMP").getString("")); 
