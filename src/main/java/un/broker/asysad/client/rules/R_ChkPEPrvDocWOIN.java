@@ -191,7 +191,7 @@ public class R_ChkPEPrvDocWOIN extends Rule {
             // Only a negative remainder blocks; exactly zero is accepted.
             if (remWeight.subtract(weightDiff).doubleValue() < 0.0D) {
 							KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Impossible to process post-entry: Only") + " " + remWeight.doubleValue()
-									+ " " + lng("kilos remaining on") + " " + lng("Item No") + (i + 1) + " " + lng("of previous document"));
+									+ " " + lng("kilos remaining on") + " " + lng("Item No") + (j + 1) + " " + lng("of previous document"));
               e.consume();
               return;
             }
@@ -223,7 +223,7 @@ public class R_ChkPEPrvDocWOIN extends Rule {
               }
               if (remQty.subtract(qtyDiff).doubleValue() < 0) {
 								KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Impossible to process post-entry: Only") + " "
-										+ remQty.doubleValue() + " " + lng("s.u. remaining on") + lng("Item No") + (i + 1) + " "
+										+ remQty.doubleValue() + " " + lng("s.u. remaining on") + lng("Item No") + (j + 1) + " "
 										+ lng("of previous document"));
                 e.consume();
                 return;
