@@ -162,6 +162,9 @@ public class R_ChkPaymentAcc extends Rule {
       }
       String docStatus = doc.getDocumentStatus();
       result = te.getResult();
+      if (result == null) {
+        return;
+      }
       if (!result.de("Err_flg").getString("").trim().equals("0")) {
         setError(doc.ds("FIN").de("ACC"), lng(result.de("Err_flg").getString("").trim()),
             KernelEventConstants.DOCUMENT_ALWAYS_VERIFY);
@@ -194,6 +197,9 @@ public class R_ChkPaymentAcc extends Rule {
       }
       String docStatus = doc.getDocumentStatus();
       result = te.getResult();
+      if (result == null) {
+        return;
+      }
       if (!result.de("Err_flg").getString("").trim().equals("0")) {
         setError(doc.ds("FIN").de("ACC"), lng(result.de("Err_flg").getString("").trim()),
             KernelEventConstants.DOCUMENT_ALWAYS_VERIFY);
