@@ -257,7 +257,7 @@ public class R_ChkPrvDocWO extends Rule {
 									// A transfer needs the previous document's warehouse to equal
 									// the stated previous warehouse and differ from this
 									// declaration's warehouse.
-									if (!prv_whs.equals(whsCode) || !previousOwner.equals("")) {
+									if (!prv_whs.equals(whsCode)) {
 										KOptionPane.showMessageDialog(
 												DesktopMain.sharedInstance(),
 												lng("Warehouse on previous document is different than warehouse on declaration.")
