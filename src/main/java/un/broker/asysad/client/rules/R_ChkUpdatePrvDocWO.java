@@ -280,7 +280,7 @@ public class R_ChkUpdatePrvDocWO extends Rule {
                             e.consume();
                             return;
                         }
-                        if (!prv_whs.equals(whsCode) || !previousOwner.equals("")) {
+                        if (!prv_whs.equals(whsCode)) {
                             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Warehouse on previous document is different than warehouse on declaration.")+" "+ lng("Itm.")+" "+decl_itm_nb_+")");
                             e.consume();
                             return;
@@ -387,9 +387,9 @@ public class R_ChkUpdatePrvDocWO extends Rule {
                         }
                     }
                 }
-                // Put the differences in the HSM segment
-                doc.ds("TEM").de("HSM").tryToSetContent(diff);
             }
+            // Put the differences in the HSM segment
+            doc.ds("TEM").de("HSM").tryToSetContent(diff);
 
             // In the purpose of the old taxes pro rata calculations
 
@@ -464,6 +464,11 @@ public class R_ChkUpdatePrvDocWO extends Rule {
             Double amt = taxes.get(ref);
             atx_sds.at(index).ds("normal").de("COD").tryToSetContent(ref);
             atx_sds.at(index).ds("normal").de("AMT").tryToSetContent(amt);
+        }
+        // clear the rows left over from a previous run.
+        for (int i = atx_sds.countDocuments(); i > index; --i) {
+            atx_sds.at(i).ds("normal").de("COD").tryToSetContent(null);
+            atx_sds.at(i).ds("normal").de("AMT").tryToSetContent(null);
         }
 
     }
