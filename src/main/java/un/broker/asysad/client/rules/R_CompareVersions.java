@@ -174,8 +174,14 @@ public class R_CompareVersions extends Rule {
         // Filled with the node of each item number built from ITEM, so tax and supplementary-unit
         // records are attached under the same item node.
         LinkedHashMap<Integer, Node> itemNbrNodes = new LinkedHashMap<Integer, Node>();
-        // itemsNode is still null after this call, because the callee assigns only its own
-        // parameter, so the later item calls receive null as their parent.
+        // itemsNode is created here when any item, tax or supplementary-unit record exists, so
+        // all item calls share the same parent label node.
+        if (!itemSegmentData.isEmpty() || !((HashMap<?, ?>) comparison.get("ITEM-TAX")).isEmpty() || !((HashMap<?, ?>) comparison.get("ITEM-UNITS")).isEmpty()) {
+            row = new Object[columnNames.length];
+            row[0] = "Items";
+            itemsNode = tm.addChildNode(documentNode, row);
+            documentNode.add(itemsNode);
+        }
         addSubDocumentNodes(tm, documentNode, itemsNode, "Items", columnNames, itemSegmentData, itemNbrNodes);
 
         // Taxes
