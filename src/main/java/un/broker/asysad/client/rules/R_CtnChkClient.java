@@ -71,7 +71,7 @@ public class R_CtnChkClient extends Rule {
                 msg += lng("Error on container") +" " + ctn_sds_i.ds("normal").de("IDT").getString("") + " (" + lng("item") + " " + itn + ") : " + message + "\n";
             }
             //connect to the items
-            if (itn <= itm_nbr) {
+            if (itn >= 1 && itn <= itm_nbr) {
                 itm = (DS_Itm) itm_sds.at(itn);
 
                 // A packaging type mismatch marks the item field but does not stop the remaining
@@ -173,21 +173,21 @@ public class R_CtnChkClient extends Rule {
                 DataSet criteria;
                 String man_ref = ide_man.getString("").trim();
                 criteria = AWUtil.decodeManifest(man_ref, cuo_cod.getString(""));
-                // Here and in the two checks below, return ends the method at once, skipping the
-                // remaining groups and the final dialog.
+                // Here and in the two checks below, a BL that cannot be read skips only this
+                // group; the other groups and the final dialog still run.
                 if (criteria.ds("IDE") != null) {
                     criteria.ds("IDE").add("REF").tryToSetContent(blCode);
                 } else {
-                    return;
+                    continue;
                 }
                 TransactionEvent te = sad.applyMiddleEvent(2042, criteria);
                 DataSet dest = te.getResult();
                 if (dest == null) {
-                    return;
+                    continue;
                 }
                 DocumentRead_Item item = (DocumentRead_Item)dest.getContent();
                 if (item == null || item.getType() == 3) {
-                    return;
+                    continue;
                 }
 
                 SubDataSet ctn_from_bl = (SubDataSet)item.getDataSet();
