@@ -278,6 +278,38 @@ public class R_GetBol extends Rule implements ItemListener {
 	    e.consume();
 	    return;
 	}
+	// A B/L already written off, or of master or export type, is refused before any item is
+	// generated. A failure reading the remaining packages counts as written off.
+	double bolRemPgs = 0;
+	try {
+	    bolRemPgs = Bols.ds("BOL").ds("OPE").de("PKA").getDouble();
+	} catch (Exception e1) {
+	}
+	String bolType = Bols.ds("BOL").ds("TYP").de("COD").getString("").trim();
+	String bolNat = Bols.ds("BOL").de("NAT").getString("").trim();
+	if (bolRemPgs <= 0) { // Stop if BoL is already written off
+	    String msg = lng("B/L already written-off");
+	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
+		    lng(msg), lng("Error"), 0);
+	    e.consume();
+	    return;
+	}
+	// Types 711 and MAB are refused as master B/Ls.
+	if ("711".equals(bolType) || "MAB".equals(bolType)) {
+	    String msg = lng("Wrong BL type. Master B/L");
+	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
+		    lng(msg), lng("Error"), 0);
+	    e.consume();
+	    return;
+	}
+	// Nature 22 is refused as an export B/L.
+	if ("22".equals(bolNat)) {
+	    String msg = lng("Error with B/L. This is an export Bill of Lading");
+	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
+		    lng(msg), lng("Error"), 0);
+	    e.consume();
+	    return;
+	}
 	// Answer 0 accepts item generation. Any other answer skips the item dialogs, but the B/L
 	// header data below is still copied.
 	int answer = KOptionPane.showConfirmDialog(
@@ -285,6 +317,7 @@ public class R_GetBol extends Rule implements ItemListener {
 		lng("Do you want to generate items page?"),
 		lng("Generate Items!"), 2, 3);
 	boolean isSplit = false;
+	generate = false;
 
 	if (answer == 0) {
 	    generate = true;
@@ -339,8 +372,8 @@ public class R_GetBol extends Rule implements ItemListener {
 	    int itemsPerPage = DS_Itm.getNbrOfItemsInPage();
 
 	    // Loops until a count is accepted. An accepted split B/L fixes the count at its line
-	    // count; otherwise the typed number must parse with option 0. Option 1 leaves the rule.
-	    // Any other option, or a non-numeric count, shows the dialog again.
+	    // count; otherwise the typed number must parse with option 0. Options 1 and 2 leave the
+	    // rule. Any other option, or a non-numeric count, shows the dialog again.
 	    do {
 		ii = 0;
 		isSplit = false;
@@ -374,7 +407,7 @@ public class R_GetBol extends Rule implements ItemListener {
 			    nbrItms = Integer.parseInt(text.getText());
 			    ii = 1;
 			} else {
-			    if (chosenOption == 1)
+			    if (chosenOption == 1 || chosenOption == 2)
 				return;
 			}
 		    } catch (Exception s) {
@@ -490,8 +523,7 @@ public class R_GetBol extends Rule implements ItemListener {
 	if (BolDs != null && BolDs.getDataSet() != null) {
 	    String con_cod = Bols.ds("BOL").ds("CON").de("COD").getString("")
 		    .trim();
-	    // A failure reading the remaining packages leaves itmRemPgs at 0, which the written-off
-	    // check below then reports.
+	    // A failure reading the remaining packages leaves itmRemPgs at 0.
 	    try {
 		itmRemPgs = Bols.ds("BOL").ds("OPE").de("PKA").getDouble();
 		itmPkgCod = Bols.ds("BOL").ds("PCK").de("COD").getString("")
@@ -539,33 +571,6 @@ public class R_GetBol extends Rule implements ItemListener {
 	    insuranceValue = Bols.ds("BOL").ds("INS").de("VAL").getDouble(0);
 	    insuranceValueCur = Bols.ds("BOL").ds("INS").de("CUR")
 		    .getString("");
-
-	    // These B/L checks run after the items were generated, so a refusal here returns with the
-	    // generated items still in the document.
-	    if (itmRemPgs <= 0) { // Stop if BoL is already written off
-		String msg = lng("B/L already written-off");
-		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-			lng(msg), lng("Error"), 0);
-		e.consume();
-		return;
-	    }
-	    // Types 711 and MAB are refused as master B/Ls.
-	    if ("711".equals(blType) || "MAB".equals(blType)) {
-		String msg = lng("Wrong BL type. Master B/L");
-		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-			lng(msg), lng("Error"), 0);
-		e.consume();
-		return;
-	    }
-
-	    // Nature 22 is refused as an export B/L.
-	    if ("22".equals(blNat)) {
-		String msg = lng("Error with B/L. This is an export Bill of Lading");
-		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-			lng(msg), lng("Error"), 0);
-		e.consume();
-		return;
-	    }
 
 	    doc.ds("CMP").ds("EXP").de("NAM").tryToSetContent(bolExpNam);
 
@@ -2258,7 +2263,7 @@ public class R_GetBol extends Rule implements ItemListener {
 		    .tryToSetContent(itmWgt);
 	    // Unlike the manifest dialog, the currency is written whatever the customs value.
 	    item.ds("normal").ds("VIT").ds("INV").ds("CUR").de("COD")
-		    .tryToSetContent(customsValueCur);
+		    .tryToSetContent(currencyCodes.getSelectedItem());
 
 	    if (typeDec.equals(baggage)) {
 		item.ds("normal").ds("GDS").ds("ORG").de("CTY")
