@@ -106,14 +106,14 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 		BigDecimal valCur = currentItm.ds("normal").ds("VIT").de("CIF").getBigDecimal(new BigDecimal("0"));
 		// A zero weight is rejected here, before the unit-value division below uses it as a
 		// divisor.
-		if (weight == null || weight.equals(new BigDecimal("0"))) {
+		if (weight == null || weight.signum() == 0) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Please input a weight on item") + " " + nbArt + " " + lng("of declaration"));
 			doc.ds("TEM").de("ARC").tryToSetContent(null);
 			return;
 		}
 		// This guards the same division when it is taken over supplementary units instead of
 		// weight.
-		if (unitesup && (uniteSup == null || uniteSup.equals(new BigDecimal("0")))) {
+		if (unitesup && (uniteSup == null || uniteSup.signum() == 0)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Please input a s.u. value on item") + " " + nbArt + " " + lng("of declaration"));
 			doc.ds("TEM").de("ARC").tryToSetContent(null);
 			return;
@@ -231,6 +231,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 							System.out.println("Declared Weight Originally" + weightOrg);
 							System.out.println("New Declared Weight " + weight);
 							System.out.println("Remaining Weight " + weightRemPrvDoc);
+							return;
 						}
 					}
 				}
