@@ -70,7 +70,8 @@ public class R_Itm_Delete extends Rule {
 				first.disconnectSubDocument(itm);
 				first.connectNewDocument(itm_sds.getDocument(2));
 				first.attachDataSet(itm_sds.getDocument(2));
-				vfVal.deletePage(vfVal.getVisualPageAt(1));
+				if (DS_Itm.getNbrOfItemsInPage() == 1)
+					vfVal.deletePage(vfVal.getVisualPageAt(1));
 			} else if (DS_Itm.getNbrOfItemsInPage() == 1)
 				vfVal.deletePage(itm);
 			itm_sds.deleteDocument(rank);
