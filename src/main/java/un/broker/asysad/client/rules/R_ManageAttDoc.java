@@ -127,11 +127,11 @@ public class R_ManageAttDoc extends Rule implements C_asysad {
             		}
             		
             		// One server lookup per attachment. This also returns true when the call
-            		// fails, so a failed lookup is reported as a missing scan unless an authority
-            		// is set.
+            		// fails, so a failed lookup is reported as a missing scan, under the same
+            		// conditions as above.
             		boolean linked = isLinkedOrNotFound(doc, att);
             		// if linked and not exempted then we should have a message : doc not scanned or not found
-        			if (linked && att.de("AUT").getString("").trim().equals("")) {
+        			if (linked && att.de("AUT").getString("").trim().equals("") && apply && !isValDec) {
         				updTempFields(att,tmp); 
         				// check if document is exempted or not
         				getVP().updVisibleButton(false, !"1".equals(att.de("RUL").getContent()));
