@@ -56,7 +56,7 @@ public class R_ManageLoadingListVisibilty extends Rule {
      // reinitialiser les lignes de chargement
      KNumberedSubDataSet ldl_sds = (KNumberedSubDataSet) doc.ds("LDL");
      if( ldl_sds.countDocuments() > 0 ) {
-        for (int j = 1; j <= ldl_sds.countDocuments(); j++) {
+        for (int j = ldl_sds.countDocuments(); j >= 1; j--) {
            ldl_sds.deleteDocument(j);
         }
      }
