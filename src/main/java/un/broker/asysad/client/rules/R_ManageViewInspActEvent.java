@@ -57,7 +57,7 @@ instanceof GUIFormGainFocusEvent
 	    doc.setEnabledOperationEvent(1038,
 				         true);
 	else
-	if(doc.getStartedOperation().getName().equals("View and compare versions"))
+	if(doc.getStartedOperation() != null && doc.getStartedOperation().getName().equals("View and compare versions"))
 	    doc.setEnabledOperationEvent(1038,
 				         true);
 	else
