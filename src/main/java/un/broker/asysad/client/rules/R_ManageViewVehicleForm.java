@@ -111,7 +111,7 @@ public class R_ManageViewVehicleForm extends Rule {
 				vd.addForm(vF_Vehicle);
 				vF_Vehicle.setVisible(true);
 			}else{
-				VF_Vehicle vF_Vehicle = (VF_Vehicle)vd.getForm("Vehicle(s) information");
+				VF_Vehicle vF_Vehicle = (VF_Vehicle)vd.getForm(lng("Vehicle(s) information"));
 				vF_Vehicle.setVisible(true);
 			}
 		}
