@@ -104,11 +104,12 @@ public class R_NewGetBol extends Rule {
 		KNumberedSubDataSet lines = (KNumberedSubDataSet) read.ds("LIN");
 		KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
 		int count = Math.max(1, lines.countDocuments());
+		Object shown = vd.getSelectedForm().getSelectedPage().getAttachedDataSet();
 		while (items.countDocuments() < count)
 			doc.fire(new KernelEvent(doc, 1026));
 		for (int n = 1; n <= count; n++) {
 			DataSet line = lines.countDocuments() == 0 ? bol : lines.getDocument(n);
-			DataSet itm = items.getDocument(n);
+			DataSet itm = lines.countDocuments() == 0 && shown instanceof DS_Itm ? (DS_Itm) shown : items.getDocument(n);
 			String marks = line.ds("MRK").de("DSC").getString("");
 			itm.ds("PCK").de("NBR").tryToSetContent(line.ds("OPE").de("PKA").getContent());
 			itm.ds("PCK").ds("TYP").de("COD").tryToSetContent(line.ds("PCK").de("COD").getContent());
