@@ -187,6 +187,7 @@ public class R_PostEntry_Prohibited_Fields extends Rule {
 				//If logged user is not allowed as declarant and trying to answer to a query
 				setError(md, lng("Logged user is not  authorized to perform this operation"), md, event);
 				event.consume();
+				return;
 
 			} else if (doc.ds("PTY").ds("COL").de("IND").getString("").trim().equals("4")
 					&& ("Retrieve".equals(doc.getStartedOperation().getName())
@@ -195,6 +196,7 @@ public class R_PostEntry_Prohibited_Fields extends Rule {
 				//Do not allow the operation if the custom clearing agent has not yet responded to the queries set into the existing document
 				setError(md, lng("The customs clearing agent has not responded to the queries on this declaration"), md, event);
 				event.consume();
+				return;
 
 			} else if (!doc.ds("PTY").ds("COL").de("DSC").getString("").equals("Response")
 					&& !"Query response".equals(doc.getStartedOperation().getName())) {
@@ -204,12 +206,13 @@ public class R_PostEntry_Prohibited_Fields extends Rule {
 
 				setError(md, lng("This declaration has not been queried "), md, event);
 				event.consume();
+				return;
 			}
 
 			//Sending 5372 Transaction should return the Document attributes/DataFields to be enabled
 			te = doc.applyMiddleEvent(5372, criteria);
 
-			if ((te.getException() == null) && (te.getResult() != null)) {
+			if ((te.getException() == null) && (te.getResult() != null) && (te.getResult().de("FIELDS") != null)) {
 
 				// Each row is read as [segment, data path, item number]. The item number is
 				// unboxed to int, so a null third entry throws here.
@@ -306,15 +309,15 @@ public class R_PostEntry_Prohibited_Fields extends Rule {
 
 					}
 
-					if (seg.equals("Vehicle Segment")) {
-						VF_Vehicle vehVF = (VF_Vehicle)vd.getForm("Vehicle(s) information");
+					if (seg.equals("Vehicle Segment") && isFormAdded(vd, "Vehicle(s) information")) {
+						VF_Vehicle vehVF = (VF_Vehicle)vd.getForm(lng("Vehicle(s) information"));
 						VP_Vehicle vehVP = (VP_Vehicle)vehVF.getPageAtTabbedPane(0);
 
 						vehVP.enableVehiclesPanel(true);
 					}
 
-					if (seg.equals("Attachment segment")) {
-						VF_AttDoc attDoc = (VF_AttDoc)vd.getForm("Att. Doc.");
+					if (seg.equals("Attachment segment") && isFormAdded(vd, "Att. Doc.")) {
+						VF_AttDoc attDoc = (VF_AttDoc)vd.getForm(lng("Att. Doc."));
 						VP_AttDoc attDocVP = (VP_AttDoc)attDoc.getPageAtTabbedPane(0);
 						
 						attDocVP.enableAttachedDocPanel(true);
@@ -442,7 +445,7 @@ public class R_PostEntry_Prohibited_Fields extends Rule {
 		}
 
 		if (isFormAdded(vd, "Vehicle(s) information")) {
-			VF_Vehicle vehVF = (VF_Vehicle)vd.getForm("Vehicle(s) information");
+			VF_Vehicle vehVF = (VF_Vehicle)vd.getForm(lng("Vehicle(s) information"));
 			VP_Vehicle vehVP = (VP_Vehicle)vehVF.getPageAtTabbedPane(0);
 
 			vehVP.enableVehiclesPanel(true);
@@ -571,7 +574,7 @@ public class R_PostEntry_Prohibited_Fields extends Rule {
 		}
 
 		if (isFormAdded(vd, "Vehicle(s) information")) {
-			VF_Vehicle vehVF = (VF_Vehicle)vd.getForm("Vehicle(s) information");
+			VF_Vehicle vehVF = (VF_Vehicle)vd.getForm(lng("Vehicle(s) information"));
 			VP_Vehicle vehVP = (VP_Vehicle)vehVF.getPageAtTabbedPane(0);
 
 			vehVP.enableVehiclesPanel(false);
