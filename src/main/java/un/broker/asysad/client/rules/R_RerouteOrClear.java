@@ -95,6 +95,7 @@ public class R_RerouteOrClear extends Rule {
 							// hold: no receipt serial, a non-zero TBP and a blank account.
 							if ("".equals(doc.ds("IDE").ds("RCP").de("SER").getString("")
 									.trim())
+									&& !doc.ds("FIN").ds("AMT").de("TBP").getString("").trim().equals("")
 									&& Double.parseDouble(doc.ds("FIN").ds("AMT")
 											.de("TBP").getString("")) != 0
 									&& doc.ds("FIN").de("ACC").getString("").trim().equals("")) {
