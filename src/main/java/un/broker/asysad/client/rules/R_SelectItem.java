@@ -3,6 +3,8 @@ package un.broker.asysad.client.rules;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.SwingUtilities;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.VisualForm;
@@ -90,11 +92,15 @@ public class R_SelectItem extends Rule {
 									e.printStackTrace();
 								}
 
-								KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng(
-										"Post-entry of declarations assessed in previous years prohibited"));
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng(
+												"Post-entry of declarations assessed in previous years prohibited"));
 
-								sad.changeOriginalContent();
-								sad.fire(new DoCloseEvent(sad));
+										sad.changeOriginalContent();
+										sad.fire(new DoCloseEvent(sad));
+									}
+								});
 							}
 						}
 					}
