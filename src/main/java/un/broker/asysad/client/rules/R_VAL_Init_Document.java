@@ -27,7 +27,8 @@ public class R_VAL_Init_Document extends Rule {
 			init(doc.ds("PTY").de("WDE"), new Date(e.getDocument().getTransaction().getServerDate().getTime()));
 		if (doc.ds("VGS").de("WRK").getContent() == null)
 			init(doc.ds("VGS").de("WRK"), Integer.valueOf(0));
-		init(doc.ds("VGS").de("DCU"), GlobalConfigUtilities.getProperty("Client.AW.CurrencyCode"));
+		if (doc.ds("VGS").de("DCU").getContent() == null)
+			init(doc.ds("VGS").de("DCU"), GlobalConfigUtilities.getProperty("Client.AW.CurrencyCode"));
 		doc.ds("TEM").ds("TEM").copyFrom(doc.ds("INT"));
 	}
 
