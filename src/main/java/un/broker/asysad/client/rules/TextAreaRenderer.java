@@ -24,8 +24,17 @@ public class TextAreaRenderer extends JTextArea implements TableCellRenderer {
 		setFont(table.getFont());
 		setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
 		setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+		int height = table.getRowHeight();
+		for (int c = 0; c < table.getColumnCount(); c++) {
+			if (!(table.getCellRenderer(row, c) instanceof TextAreaRenderer))
+				continue;
+			Object cellValue = table.getValueAt(row, c);
+			setText(cellValue == null ? "" : cellValue.toString());
+			setSize(table.getColumnModel().getColumn(c).getWidth(), Short.MAX_VALUE);
+			height = Math.max(height, getPreferredSize().height);
+		}
+		setText(value == null ? "" : value.toString());
 		setSize(table.getColumnModel().getColumn(column).getWidth(), Short.MAX_VALUE);
-		int height = Math.max(table.getRowHeight(), getPreferredSize().height);
 		if (table.getRowHeight(row) != height)
 			table.setRowHeight(row, height);
 		return this;
