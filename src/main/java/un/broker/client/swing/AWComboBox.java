@@ -96,10 +96,12 @@ public class AWComboBox {
 			ImageIcon icon = images[selectedIndex];
 			String pet = rerouteColors[selectedIndex];
 			setIcon(icon);
-			// Text and font are set only when the icon is missing.
+			// Text and font are set when the icon is missing; otherwise the text is cleared.
 			if (icon == null) {
 				setText(pet);
 				setFont(list.getFont());
+			} else {
+				setText(null);
 			}
 
 			return this;
