@@ -316,8 +316,8 @@ public class DataSetTableFacetController implements TableFacetController
 
     public boolean supportData(Object data)
     {
-        // Accepts null and any Data instance.
-        return (data instanceof Data) || (data == null);
+        // Accepts null and any DataSet instance.
+        return (data instanceof DataSet) || (data == null);
     }
 
     public void setParent(AbstractTableModel model)
