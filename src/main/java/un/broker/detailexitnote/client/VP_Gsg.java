@@ -319,16 +319,18 @@ public VP_Gsg() {
 		        			// is taken only from a result with no exception that carries a "PDF"
 		        			// element. Otherwise nothing is shown.
 		        			TransactionEvent te = doc.applyMiddleEvent(3055, sad);
+		        			JasperPrintingToolClient.endPrintDialog(printReleaseOrderDialog);
 		        			if (te.getException() == null && te.getResult() != null) {
 		        				if (te.getResult().de("PDF") != null){
 		        					zippedPDF = (byte[])te.getResult().de("PDF").getContent();
 		        				}
 		        			
-		        				JasperPrintingToolClient.endPrintDialog(printReleaseOrderDialog);
 		        				if(zippedPDF != null){
 		        					JasperPrintingToolClient.showZippedPDFPrint(zippedPDF);
 		        				}
 		        			}
+		        	} else {
+		        		JasperPrintingToolClient.endPrintDialog(printReleaseOrderDialog);
 		        	}
 				}
 			});
@@ -545,6 +547,7 @@ public VP_Gsg() {
             			item.setEnabled(false);
             			return;
             		}
+            		tableItemList.setRowSelectionInterval(row, row);
             		Document doc = (Document)getDocument();
                 	if (doc != null) {
                 		// Deleting is offered only while the document's started operation is
