@@ -655,7 +655,7 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 					// Only rows with FLG 1 are loaded into FTMP for editing. For them Add is
 					// disabled and Edit, Clear and Delete are enabled. Other rows clear FTMP and
 					// leave only Add and Clear enabled.
-					if(flg==1){
+					if(flg==1 && !Utils.isDeclarant(doc)){
 						fraudBtn_del.setVisible(true);
 						resetEnableFraudButtons(false, true, true, true);
 						R_Itm_New.checkFrdItm(prod_sds,doc.ds("FTMP"));						
@@ -727,6 +727,7 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 			fraudItemView.setEnabled(false);
 			return;
 		}
+		fraudItemView.setEnabled(true);
 		D_InspAct doc = (D_InspAct) getDocument();
 		KNumberedSubDataSet prod_sds = (KNumberedSubDataSet) doc.ds("JFRD");
 		int row = ((JTable)event.getSource()).rowAtPoint(event.getPoint());
@@ -818,7 +819,7 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 				if (row != -1) {
 					KNumberedSubDocument prod = prod_sds.at(row + 1);
 					int flg = prod.ds("normal").de("FLG").getInt(0);
-					if (flg == 1) {
+					if (flg == 1 && !Utils.isDeclarant(doc)) {
 						infoBtn_del.setVisible(true);
 						infoBtn_del.setEnabled(true);
 					} else {
