@@ -140,7 +140,7 @@ public class R_ChkKeys extends Rule {
 		}
   
     /* 6. Define the flow, green (0)/blue (1) */
-		if(cuoCode.length() == 0 && sadRegSer.length() == 0 && sadRegNbr.length() == 0 && sadRegDate == null){
+		if(item.getDataSet() != null){
 			int i = getSADFlow(doc);
 				doc.ds("SAD").de("FLW").tryToSetContent(i);
 			}
