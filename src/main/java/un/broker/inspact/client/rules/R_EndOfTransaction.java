@@ -121,9 +121,6 @@ public class R_EndOfTransaction extends Rule {
 		
 		// New document
 		if (option == 4) {
-			if (!doc.ds("TMP").de("FLG").getBoolean(false) && !"Selectivity Retrieve".equals(doc.getStartedOperation().getName())) {
-				doc.fire(new DoCloseEvent(ev.getDocument()));
-			}
 			// The "New" operation is started before the current document is closed. The close that
 			// follows is sent whatever TMP.FLG holds.
 			doc.fire(new StartOperationEvent(doc, "un.broker.inspact.D_InspAct", "New"));
