@@ -114,7 +114,17 @@ public class R_Itm_New extends Rule implements C_InspAct {
 
 				tmp_itm = doc.ds("FTMP");
 				sadItem = tmp_itm.de("ITM").getString("");
-				Integer[] items = getItemList(sadItem);
+				Integer[] items;
+				try {
+					items = getItemList(sadItem);
+				} catch (NumberFormatException nfe) {
+					KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
+							"Item list ( " + sadItem + " ) is not valid",
+							lng("Item incorrect"),
+							JOptionPane.DEFAULT_OPTION,
+							JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				// With zero or one parsed item, the FTMP data set is added as entered, without the
 				// range check or the SAD lookup below.
 				if (items.length > 1) {					
@@ -638,7 +648,7 @@ public class R_Itm_New extends Rule implements C_InspAct {
 
 							}else{
 								if (element.equals("FLP1")){
-									String scans = getScans(doc, sad2);
+									String scans = getScans(doc, sad2 != null ? sad2 : sad);
 									doc.ds("FTMP").de("CUR").tryToSetContent(scans);
 								}else
 									doc.ds("FTMP").de("CUR").tryToSetContent(((KNumberedSubDocument) o1).ds("normal").de(element).getString(""));									
