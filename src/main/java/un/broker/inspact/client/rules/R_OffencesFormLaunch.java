@@ -368,6 +368,7 @@ public class R_OffencesFormLaunch extends Rule {
             JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
             panel.setOpaque(false);
             panel.add(check);
+            panel.add(txtCode);
             panel.add(txtDesc);
             return panel;
         }
@@ -546,7 +547,7 @@ public class R_OffencesFormLaunch extends Rule {
             TagValueBean bean = list.get(rowIndex);
             switch (columnIndex){
                 case 0: return bean.isTag();
-                case 1: return manifest.getReferenceNumber();
+                case 1: return (manifest == null) ? null : manifest.getReferenceNumber();
                 case 2: return bean.getValue();
                 default: return null;
             }
