@@ -85,12 +85,11 @@ public class R_SADOperationDone extends Rule implements C_InspAct {
 			}
 		    
 			// exactly one of the two options must be selected
-			while((!rerouteBlue.isSelected() && !rerouteGreen.isSelected()) || 
-			 (rerouteBlue.isSelected() && rerouteGreen.isSelected())) {
-				// If TMP.COL already selected one box, the loop condition is false at once and the
-				// dialog is never shown.
+			do {
+				// The dialog is shown at least once, even if TMP.COL already selected one box.
 				dlg.show();
-			}
+			} while((!rerouteBlue.isSelected() && !rerouteGreen.isSelected()) || 
+			 (rerouteBlue.isSelected() && rerouteGreen.isSelected()));
 		    }
 			int option = dlg.getOption();
 			DataSet keys = new DataSet();
