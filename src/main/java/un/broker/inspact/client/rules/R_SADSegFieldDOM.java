@@ -69,6 +69,11 @@ public class R_SADSegFieldDOM extends Rule implements C_InspAct {
 			return;
 		}
 
+		if (items.length == 1) {
+
+			sadItem = String.valueOf(items[0]);
+		}
+
 		// Segment names match case-insensitively. General and Valuation note-GS need an empty
 		// item, while every other segment needs an item number.
 		boolean isGeneralSegment = !"".equals(sadSegment)
@@ -215,6 +220,7 @@ public class R_SADSegFieldDOM extends Rule implements C_InspAct {
 
 						} else {
 
+							itemDoc2 = null;
 							itemDoc = getSupplementaryUnits(itm_sds, element, sadItem, sadField);
 
 							if (itemDoc == null) {
@@ -272,6 +278,13 @@ public class R_SADSegFieldDOM extends Rule implements C_InspAct {
 							DS_Att att = (DS_Att) att_sds.at(j);
 							itemDoc = att;
 							
+						}
+
+						if (itemDoc2 != null) {
+
+							KNumberedSubDataSet att_sds2 = (KNumberedSubDataSet) ((KNumberedSubDocument) itemDoc2)
+									.ds("ATD").ds("DOC");
+							itemDoc2 = j <= att_sds2.countDocuments() ? att_sds2.at(j) : null;
 						}
 					}
 				} else if (isCtnSegment && "CTN".equals(subDS)) {
@@ -359,7 +372,7 @@ public class R_SADSegFieldDOM extends Rule implements C_InspAct {
 
 						} else if ("FLP1".equals(element)) {
 
-							String scans = getScans(sad2);
+							String scans = getScans(sad2 != null ? sad2 : sad);
 
 							doc.ds("FTMP").de("CUR").tryToSetContent(scans);
 						} else {
@@ -386,7 +399,7 @@ public class R_SADSegFieldDOM extends Rule implements C_InspAct {
 		TransactionEvent te = doc.applyMiddleEvent(5370,
 				sad);
 
-		if (te.getResult() == null && te.getResult() != null) {
+		if (te.getResult() != null) {
 
 			DataSet rs = null;
 
