@@ -29,7 +29,7 @@ public class VP_Criteria extends AWVisualTemplate
 
     this.add(20, 80,110, 20, lng("Rule code"));
     JScrollPane sp = new JScrollPane(this.Fld_CriRul);
-    sp.setBounds(20, 180, 570,650);
+    sp.setBounds(20, 180, 570,580);
     sp.setFocusable(false);
     this.Fld_CriRul.setToolTipText(lng("Criteria"));
     this.add(sp); 
