@@ -209,7 +209,7 @@ public class VP_SelSplCriteria extends AWVisualTemplate
 		}
 		
 		// Customs office code
-		if(ds("CUO").de("COD").isEnabled() && value!=null)
+		if(ds("CUO").de("COD").isEnabled() && value!=null && value.length > 0)
 		{
 			addFacetHistorizeRestrictedMultipleData(Fcx_CuoCod,ds("CUO").de("COD"),RestrictComboBoxModelMultipleDataFactory.getComponent(_data1,DHMMapManager.getModel(_doc,"UN_CUO_TAB",0),FormatDictionary.getInstance().getLookupFormat("CUO_CODNAM"),"CUO_COD"),"CUO_CODNAM",null);
 			addFacetHistorizeRestrictedMultipleData(Fcx_CuoNam,ds("CUO").de("NAM"),RestrictComboBoxModelMultipleDataFactory.getComponent(_data1,DHMMapManager.getModel(_doc,"UN_CUO_TAB",3),FormatDictionary.getInstance().getLookupFormat("CUO_NAM"),"CUO_NAM"),"CUO_NAM",null);
