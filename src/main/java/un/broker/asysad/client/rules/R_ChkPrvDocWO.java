@@ -376,7 +376,7 @@ public class R_ChkPrvDocWO extends Rule {
 	 */
 	public void saveAllTaxes() {
 		// Codes fill rows 1 to n in HashMap order, which is unspecified, so code order across rows
-		// can change. Rows after the n-th are left as they are.
+		// can change. Rows after the n-th, left over from a previous run, are emptied.
 		KNumberedSubDataSet atx_sds = (KNumberedSubDataSet) doc.ds("ATX");
 		int index = 0;
 		for (String code : taxes.keySet()) {
@@ -384,6 +384,10 @@ public class R_ChkPrvDocWO extends Rule {
 			Double amt = taxes.get(code);
 			atx_sds.at(index).ds("normal").de("COD").tryToSetContent(code);
 			atx_sds.at(index).ds("normal").de("AMT").tryToSetContent(amt);
+		}
+		for (int i = atx_sds.countDocuments(); i > index; --i) {
+			atx_sds.at(i).ds("normal").de("COD").tryToSetContent(null);
+			atx_sds.at(i).ds("normal").de("AMT").tryToSetContent(null);
 		}
 	}
 
