@@ -45,7 +45,7 @@ public class R_Itm_Del extends Rule
         switch(e.getID())
         {
         case 1047:
-            vf = vd.getForm("Inspection Act");
+            vf = vd.getForm(lng("Inspection Act"));
             vp = (VP_InspAct)vf.getSelectedPage();
             selectedRow = vp.getFraudTable().getSelectedRow();
             sds = (SubDataSet)doc.ds("JFRD");
@@ -54,14 +54,14 @@ public class R_Itm_Del extends Rule
         // This case also calls deleteFraudItm, so deleting from the info table resets the fraud
         // facets and buttons too.
         case 1048:
-            vf = vd.getForm("Inspection Act");
+            vf = vd.getForm(lng("Inspection Act"));
             vp = (VP_InspAct)vf.getSelectedPage();
             selectedRow = vp.getInfoTable().getSelectedRow();
             sds = (SubDataSet)doc.ds("JINF");
             deleteFraudItm();
             break;
         case 1055:
-            vf = vd.getForm("Query - Response");
+            vf = vd.getForm(lng("Query - Response"));
             vpq = (VP_QueryResp)vf.getSelectedPage();
             selectedRow = vpq.getQueryRespTable().getSelectedRow();
             sds = (SubDataSet)doc.ds("QINF");

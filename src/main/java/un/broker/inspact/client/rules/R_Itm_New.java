@@ -109,7 +109,7 @@ public class R_Itm_New extends Rule implements C_InspAct {
 
 			case 1044: // add fraud item(s)
 
-				vf = vd.getForm("Inspection Act");
+				vf = vd.getForm(lng("Inspection Act"));
 				vp = vf.getSelectedPage();
 
 				tmp_itm = doc.ds("FTMP");
@@ -200,7 +200,7 @@ public class R_Itm_New extends Rule implements C_InspAct {
 
 			case 1045: // add information item
 
-				vf = vd.getForm("Inspection Act");
+				vf = vd.getForm(lng("Inspection Act"));
 				vp = vf.getSelectedPage();
 				tmp_itm = doc.ds("ITMP");
 
@@ -241,7 +241,7 @@ public class R_Itm_New extends Rule implements C_InspAct {
 					return;
 				}
 
-				vf = vd.getForm("Query - Response");
+				vf = vd.getForm(lng("Query - Response"));
 				vp = vf.getSelectedPage();
 
 				tmp_itm = doc.ds("QTMP");
