@@ -244,10 +244,10 @@ public class R_GetBol extends Rule implements ItemListener {
 	    TransactionEvent te = doc.applyMiddleEvent(3099, criteria);
 
 	    manifestKeys = te.getResult();
-	    BolDs = (DocumentRead_Item) manifestKeys.getContent();
+	    BolDs = manifestKeys == null ? null : (DocumentRead_Item) manifestKeys.getContent();
 	    // A result without a data set means no matching waybill or manifest. All later B/L reads
 	    // use that data set as Bols.
-	    if (BolDs.getDataSet() == null) {
+	    if (BolDs == null || BolDs.getDataSet() == null) {
 		String msg = lng("Waybill or Manifest does not exist.");
 
 		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
@@ -1778,15 +1778,15 @@ public class R_GetBol extends Rule implements ItemListener {
 		try {
 
 		    // The count is parsed before the option is checked. Cancelling with a valid number
-		    // still returns, and a non-numeric count returns only on option 1.
+		    // still returns, and a non-numeric count returns only on options 1 and 2.
 		    nbrItms = Integer.parseInt(text.getText());
 		    if (chosenOption == 0)
 			ii = 1;
-		    else if (chosenOption == 1)
+		    else if (chosenOption == 1 || chosenOption == 2)
 			return;
 		} catch (Exception s) {
 		    ii = 0;
-		    if (chosenOption == 1) {
+		    if (chosenOption == 1 || chosenOption == 2) {
 			return;
 		    }
 		}
