@@ -405,9 +405,10 @@ public class DC_asysad extends ClientDocument {
 	{
 		// With three items per page, each item also drives the progress bar on event 1028.
 		boolean is3ItemsPage = "Y".equalsIgnoreCase(GlobalConfigUtilities.getProperty(".AW.DecStd.3ItemsPerPage"));
-		if (is3ItemsPage)
+		if (is3ItemsPage && !lng_chg)
 			itm.addRule(new R_ProgressBar(vd, vd.getProgressBar()), 1028);		
-		itm.ds("LNK").de("TPT").addRule(new R_ChkBlBlocSplit(), KernelEventConstants.DATA_CHANGED);
+		if (!lng_chg)
+			itm.ds("LNK").de("TPT").addRule(new R_ChkBlBlocSplit(), KernelEventConstants.DATA_CHANGED);
 		DataSet pck = itm.ds("PCK");
 		String atd_tab = "UN_ATD_TAB";
 		String uom_tab = "UN_UOM_TAB";
@@ -455,8 +456,9 @@ public class DC_asysad extends ClientDocument {
 				att.de("COD").fire(new KernelEvent(att.de("COD"), 19));
 		}
 		// Scan settings rule.
-		doc.ds("TEM").ds("ATD").de("IMG")
-				.addRule(new R_ScanSettings(), KernelEventConstants.DATA_CHANGED);
+		if (!lng_chg)
+			doc.ds("TEM").ds("ATD").de("IMG")
+					.addRule(new R_ScanSettings(), KernelEventConstants.DATA_CHANGED);
 
 		// Supplementary Units
 		targetsName = new String[] { "UOM_DSC" + index_ };
