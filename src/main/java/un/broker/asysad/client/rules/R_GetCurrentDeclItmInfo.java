@@ -118,7 +118,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 			doc.ds("TEM").de("ARC").tryToSetContent(null);
 			return;
 		}
-		if (bWriUnit && (wriQty == null || wriQty.equals(new BigDecimal("0")))) {
+		if (bWriUnit && (wriQty == null || wriQty.signum() == 0)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Please input a write-off quantity value on item") + " " + nbArt + " "
 					+ lng("of declaration"));
 			doc.ds("TEM").de("ARC").tryToSetContent(null);
