@@ -435,7 +435,7 @@ public class VP_Itm extends AbstractAWVisualTemplate {
 
       subDocuments.add(itm);
     }
-
+    subDocumentsIndex = null;
   }
 
 
@@ -455,8 +455,8 @@ public class VP_Itm extends AbstractAWVisualTemplate {
       tz = TimeZone.getTimeZone("GMT+0");
     } // end if
 
-    // subDocumentsIndex stays null until saveDesktop or loadDesktop sets it. After that, the list
-    // is rebuilt from the stored item ranks before any item is bound.
+    // subDocumentsIndex is null unless saveDesktop or loadDesktop set it. The list is then rebuilt
+    // once from the stored item ranks before any item is bound.
     if (subDocumentsIndex != null) {
       updateSubDoc(sad);
     }
