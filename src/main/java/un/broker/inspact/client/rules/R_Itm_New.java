@@ -678,8 +678,7 @@ public class R_Itm_New extends Rule implements C_InspAct {
 		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Getting Media list");
 		String mediaCodes = "FLP1";
 		TransactionEvent te = doc.applyMiddleEvent(5370, sad);
-		// this condition never holds, so the default codes are always returned
-		if (te.getResult() == null && te.getResult() != null) {
+		if (te.getResult() != null) {
 			DataSet rs = null;
 			if(te.getResult().ds("normal") != null)
 				rs = te.getResult().ds("normal");
