@@ -379,6 +379,10 @@ public class InspActTest {
 		System.setProperty("host.user.declarant", "true");
 		try {
 			vd = Gui.open(DOC, "Retrieve", keys);
+			select(page(vd).getFraudTable(), 0);
+			select(page(vd).getInfoTable(), 0);
+			assertFalse(page(vd).fraudBtn_del.isVisible() || page(vd).infoBtn_del.isVisible(), "a declarant deletes no line");
+			assertFalse(de(vd, "FTMP.COD").isEnabled(), "nor changes a finding");
 			Gui.select(vd, "Query - Response");
 			assertFalse(de(vd, "QTMP.QRY.INF").isEnabled(), "a declarant answers only");
 			select(queryPage(vd).getQueryRespTable(), 0);
