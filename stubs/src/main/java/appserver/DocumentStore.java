@@ -176,7 +176,7 @@ public class DocumentStore {
         }
     }
 
-    // Declaration (SAD) operations (issue 7, G5)
+    // Declaration (SAD) operations
     private final java.util.Map<String, Integer> firstIds = new java.util.HashMap<>();
 
     /** New instances of the class are numbered from this id on (lower ids belong to documents held elsewhere). */
