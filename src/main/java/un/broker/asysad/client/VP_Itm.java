@@ -431,7 +431,7 @@ public class VP_Itm extends AbstractAWVisualTemplate {
     for (int count = 0; count < subDocumentsIndex.size(); count++) {
       DS_Itm itm = null;
 
-      itm = (DS_Itm)items.getDocument(((Integer)subDocumentsIndex.get(count)).intValue());
+      itm = (DS_Itm)items.getDocument(subDocumentsIndex.get(count).intValue());
 
       subDocuments.add(itm);
     }

@@ -232,7 +232,7 @@ public class VP_LoadingList extends AWVisualTemplate{
 
 	public void initFacets() {
 		sad = (D_asysad)getDocument();
-		DataSet loadingList = (DataSet) getDocument().ds("LDL");
+		DataSet loadingList = getDocument().ds("LDL");
 		
 		 addFacetNumeric(fld_ItmNbr, loadingList.ds("ITM").de("NBR"), "###");
 		 addFacetText(fld_VehNbr, loadingList.ds("TPT").de("NBR"), "X17");
@@ -689,7 +689,7 @@ public class VP_LoadingList extends AWVisualTemplate{
 		 	// The list is read-only under the Control Results operation, whatever the T1 links
 		 	// are.
 		 	if(sad.getOperationClassName().equals("Control Results")){
-		 			DataSet loadingList = (DataSet)sad.ds("LDL");
+		 			DataSet loadingList = sad.ds("LDL");
 				 	loadingList.setEnabled(false);
 				 	/* Buttons/Table */
 					getTable().setEnabled(false);

@@ -381,14 +381,14 @@ public class VP_SwScanDoc
              // Only answer 0 from the dialog deletes; any other answer leaves the data unchanged.
              if (choix == 0) {
                if (table == gsgtable) {
-                 D_asysad doc = (D_asysad)(D_asysad) getDocument();
+                 D_asysad doc = (D_asysad) getDocument();
 
                  KNumberedSubDataSet sds = (KNumberedSubDataSet)doc.ds("SCN");
                  // Table rows count from 0 and sub-documents from 1, so row 0 removes document 1.
                  // This relies on the table listing SCN in sub-document order.
                  sds.deleteDocument(row + 1);
                } else if (table == itmTable) {
-                 D_asysad doc = (D_asysad)(D_asysad) getDocument();
+                 D_asysad doc = (D_asysad) getDocument();
 
                  KNumberedSubDataSet sds = (KNumberedSubDataSet)doc.ds("SCN_ITM");
                  // Same 0-to-1 offset for the item list.
@@ -612,7 +612,7 @@ public class VP_SwScanDoc
      // Key 2 is the SCN.DAT column, which is rendered with the "Date" format.
      java.util.HashMap<Integer, String> columnFormatsdate = new java.util.HashMap<Integer, String> ();
      columnFormatsdate.put(2, "Date");
-     DataField d = new DataField( "SCN", (DataSet) ds("SCN"));
+     DataField d = new DataField( "SCN", ds("SCN"));
 
      addVisualFacet(new VisualFacetJTableSDSImpl(d,
                                                  gsgtable,
@@ -637,7 +637,7 @@ public class VP_SwScanDoc
     columnFormatsdate = new java.util.HashMap<Integer, String> ();
     // In the item table the date column moves to index 3 because ITM comes first.
     columnFormatsdate.put(3, "Date");
-    DataField dItem = new DataField( "SCN_ITM", (DataSet) ds("SCN_ITM"));
+    DataField dItem = new DataField( "SCN_ITM", ds("SCN_ITM"));
 
     addVisualFacet(new VisualFacetJTableSDSImpl(dItem,
                                                 itmTable,

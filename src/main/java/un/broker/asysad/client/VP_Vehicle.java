@@ -93,7 +93,7 @@ public class VP_Vehicle extends AWVisualTemplate {
 		// be non-null or the ds() calls below throw.
 		D_asysad sad = (D_asysad) this.getDocument();
 		if(doc != null)
-			sad = (D_asysad) doc;
+			sad = doc;
 
 		addButton.setEnabled(action);
 		updButton.setEnabled(action);
@@ -224,7 +224,7 @@ public class VP_Vehicle extends AWVisualTemplate {
 		// to whichever document is in effect.
 		D_asysad sad = (D_asysad) this.getDocument();
 		if(doc != null)
-			sad = (D_asysad) doc;
+			sad = doc;
 
 		DataSet veh = sad.ds("TEM").ds("VEH");
 

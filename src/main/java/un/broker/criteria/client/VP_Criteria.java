@@ -242,7 +242,7 @@ public class VP_Criteria extends AWVisualTemplate implements C_Criteria, ActionL
     
     
     public void initRules() {    
-   	D_Criteria doc = (D_Criteria)(D_Criteria)this.getDocument();
+   	D_Criteria doc = (D_Criteria)this.getDocument();
 	 
         KNumberedSubDataSet cri_sds = (KNumberedSubDataSet)doc.ds("CRI");
          
@@ -445,7 +445,7 @@ public class VP_Criteria extends AWVisualTemplate implements C_Criteria, ActionL
         int row = tableItemList.getSelectedRow();  
         if (row != -1){
 
-	D_Criteria doc = (D_Criteria)(D_Criteria)this.getDocument();
+	D_Criteria doc = (D_Criteria)this.getDocument();
 			
 		//Memorizzo cliccato...  
 		 Object[] lineRef=new Object[7];

@@ -125,7 +125,7 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 		fraudTable.setGridColor(Color.LIGHT_GRAY); // Set the grid color
 		fraudTable.getTableHeader().setReorderingAllowed(false); // Prevent columns from being moved
 		/* Make columns unresizable and define booth right align & center align */
-		TableColumnModel cm = (TableColumnModel) fraudTable.getColumnModel();
+		TableColumnModel cm = fraudTable.getColumnModel();
 		cm.setColumnMargin(1); // The margin between columns is set to 1 pixel.
         fraudTable.setColumnModel(cm); // Resume columns
 
@@ -190,7 +190,7 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 		infoTable.setGridColor(Color.LIGHT_GRAY); // Set the grid color
 		infoTable.getTableHeader().setReorderingAllowed(false); // Prevent columns from being moved
         /* Make columns unresizable and define booth right align & center align */
-        TableColumnModel cm = (TableColumnModel) infoTable.getColumnModel();
+        TableColumnModel cm = infoTable.getColumnModel();
         cm.setColumnMargin(1); // The margin between columns is set to 1 pixel.
         infoTable.setColumnModel(cm); // Resume columns
 
@@ -422,7 +422,7 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 		// becomes {"A1","B2"}. Items are not trimmed one by one.
 		if (cuo.de("COD").isEnabled() && doc.getTransaction() != null) {
 			TransactionEvent te = getDocument().applyMiddleEvent(2578, new DataSet());
-			DataSet result = (DataSet) te.getResult();
+			DataSet result = te.getResult();
 			if (result != null) {
 				String usrAuthorizedCuos = result.de("USR_AUTHORIZED_CUOS").getString("").trim();
 				// An empty or missing list leaves value null, so the unrestricted lookups in the

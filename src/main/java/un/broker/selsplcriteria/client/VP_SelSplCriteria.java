@@ -331,9 +331,9 @@ public class VP_SelSplCriteria extends AWVisualTemplate
 		String[] columnNames= {lng("Variable"),lng("Operator"),lng("Value")};
 		addVisualFacet(new VisualFacetJTableSDSImpl((Data)new DataField("VAR",ds("VAR")),
 				(JTable)ConditionsTable, 
-				(String[])columnNames,
-				(String[])dataNames, 
-				(VisualFacet[])visualFacet,false,false,(Map)null));
+				columnNames,
+				dataNames, 
+				visualFacet,false,false,(Map)null));
 		// Each entry applies to the column at the same index.
 		int[] columnsWidth = {285,110,285};
 		int[] columnsAlign = {4, 4, 4};	

@@ -92,7 +92,7 @@ public class R_AddPrvDocWOAuto extends Rule
 		System.out.println(" list of intrant size = " + Integer.toString(retList.size()));
 		for (int indice = 0; indice < retList.size(); indice++)
 		{
-			HashMap<String, Object> intLine = (HashMap<String, Object>) retList.get(indice);
+			HashMap<String, Object> intLine = retList.get(indice);
 
 			KNumberedSubDataSet prvDocWO_sds = (KNumberedSubDataSet) doc.ds("INT");
 
@@ -232,7 +232,7 @@ public class R_AddPrvDocWOAuto extends Rule
 				// 1-based ranks.
 				for (int indice = 0; indice < arrIntr.size(); indice++)
 				{
-					Object[] intLine= (Object[]) arrIntr.get(indice);
+					Object[] intLine= arrIntr.get(indice);
 					DataSet dsReqIntQty = reqIntQty_sds.at( indice + 1);
 					dsReqIntQty.de("ECC").tryToSetContent( String.valueOf(intLine[0]));
 					dsReqIntQty.de("QTY").tryToSetContent( (BigDecimal)intLine[1] );
@@ -255,7 +255,7 @@ public class R_AddPrvDocWOAuto extends Rule
 				// item's WRI.PRG.
 				for (int indice = 0; indice < arrPrg.size(); indice++)
 				{
-					Object[] prgLine= (Object[]) arrPrg.get(indice);
+					Object[] prgLine= arrPrg.get(indice);
 					Integer itmNbr = (Integer) prgLine[0]; 
 					String prgRef  = (String) prgLine[1];
 					KNumberedSubDocument itm__ = sds_itm.at(itmNbr);

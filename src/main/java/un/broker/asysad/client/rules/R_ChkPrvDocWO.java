@@ -217,7 +217,7 @@ public class R_ChkPrvDocWO extends Rule {
 						} else {
 							DataSet prvDoc = prvDoc_.ds("normal");
 							for (int j = 0; j < items.size(); j++) {
-								Object[] wo = (Object[]) items.get(j);
+								Object[] wo = items.get(j);
 								// wo[0] is the item number on the previous document and is used
 								// directly as its position in that document's item list.
 								Integer art = (Integer) wo[0];

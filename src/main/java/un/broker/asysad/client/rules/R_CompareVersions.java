@@ -75,7 +75,7 @@ public class R_CompareVersions extends Rule {
         TransactionEvent te = doc.applyMiddleEvent(77777784, source);
 
         if (te.getException() == null && te.getResult() != null) {
-            DataSet result = (DataSet) te.getResult();
+            DataSet result = te.getResult();
 
             // The unzipped map is read by createKTreeTableModel under the keys COLUMNS, GS, ITEM,
             // ITEM-TAX, ITEM-UNITS and the GS-* segment keys.

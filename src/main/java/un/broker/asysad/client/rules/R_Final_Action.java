@@ -113,9 +113,9 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 		// declaration's flags are left unchanged.
 		te = sad.applyMiddleEvent(330, source);
 		if (te.getException() == null && te.getResult() != null) {
-			flgSelectivityAfterAssessment =((DataSet)te.getResult()).de("FLGSELAFTASS").getBoolean();
+			flgSelectivityAfterAssessment =te.getResult().de("FLGSELAFTASS").getBoolean();
 			sad.de("FLGSELAFTASS").tryToSetContent(flgSelectivityAfterAssessment);	
-			sad.de("FLGGSEL").tryToSetContent(((DataSet)te.getResult()).de("FLGGSEL").getBoolean());	
+			sad.de("FLGGSEL").tryToSetContent(te.getResult().de("FLGGSEL").getBoolean());	
 		}
 		/**Check if there is a restriction to request for assessment of previous years declarations*/		
 		if( (op == 261 || op == 324 || op == 382 ) &&  
@@ -209,7 +209,7 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 			// concatenated, so SAD "A" and PRC "4" must be listed as "A4".
 			List<String> _excludedSads = Arrays.asList(excludedSads.split(",", -1));
 
-			String regime = (String)sad.ds("IDE").ds("TYP").de("SAD").getString("") + (String)sad.ds("IDE").ds("TYP").de("PRC").getString(""); 
+			String regime = sad.ds("IDE").ds("TYP").de("SAD").getString("") + sad.ds("IDE").ds("TYP").de("PRC").getString(""); 
 
 			if (_excludedSads.contains(regime)){
 
@@ -238,7 +238,7 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 			/* --- Process Query Response without new PE request --- */
 
 			te = sad.applyMiddleEvent(5371, new DataSet());  //Obtaining event
-			result = (DataSet)te.getResult();    			
+			result = te.getResult();    			
 			if(te.getException() != null || result==null ){
 				KOptionPane.showMessageDialog(
 						DesktopMain.sharedInstance(),
@@ -384,7 +384,7 @@ public class R_Final_Action  extends Rule implements PropertyChangeListener{
 		}else if(
 				(op == 298)) {
 			te = sad.applyMiddleEvent(5371, new DataSet());
-			result = (DataSet)te.getResult();
+			result = te.getResult();
 			// The query check applies only when a result with FOUND_QUERY_NO_RESPONSE came back.
 			// Otherwise clearing goes on to the confirmation.
 			if(te.getException() == null || result!=null ){

@@ -261,7 +261,7 @@ public class R_ManuelExaminerAssignment
         if(te.getException() == null && te.getResult() != null)
         {
 	        DataSet result = te.getResult();
-	        sections_tab = (String[])(String[]) result.ds("LST").de("LST").getContent();
+	        sections_tab = (String[]) result.ds("LST").de("LST").getContent();
 	         	
         }else{
         	// On failure the error is set on EXA.SEC and the section list stays null.
@@ -368,9 +368,9 @@ public class R_ManuelExaminerAssignment
         if(te.getException() == null && te.getResult() != null)
         {	
 	       	 DataSet result = te.getResult();
-	       	 chief_examiners_tab = (String[])(String[]) result.ds("LST").de("CEX").getContent();
+	       	 chief_examiners_tab = (String[]) result.ds("LST").de("CEX").getContent();
 	         	
-	       	 examiners_tab = (String[])(String[]) result.ds("LST").de("EXA").getContent();
+	       	 examiners_tab = (String[]) result.ds("LST").de("EXA").getContent();
 	       	 
 	       	 examiner.removeAllItems();
 	       	 chf_examiner.removeAllItems();

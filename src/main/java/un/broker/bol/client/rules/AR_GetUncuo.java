@@ -47,7 +47,7 @@ public class AR_GetUncuo extends AsynchronousRule implements C_Bol {
 		if ((te.getException() != null) || (te.getResult() == null) || (te.getResult().getContent() == null)) {
 			setError(bol.de("CUO"),lng("Server exception problem"),event);
 		} else {
-			DataSet dest = (DataSet) te.getResult();
+			DataSet dest = te.getResult();
 			DocumentRead_Item item = (DocumentRead_Item)dest.getContent();
 			// For item type 3, CNA is cleared and a warning is raised instead of copying a name.
 			if(item.getType()==3){

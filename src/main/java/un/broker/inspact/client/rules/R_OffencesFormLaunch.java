@@ -166,7 +166,7 @@ public class R_OffencesFormLaunch extends Rule {
         // ================================================
         // 4. Add comment
         // ================================================
-        String comment = (String)doc.de("INF").getString("");
+        String comment = doc.de("INF").getString("");
         // getString("") makes a missing comment empty, so no INF entry is created for it.
         if (!comment.isEmpty()){
             KNumberedSubDataSet infoList = (KNumberedSubDataSet)offence.ds("INF");

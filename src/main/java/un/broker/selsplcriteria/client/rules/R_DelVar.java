@@ -25,7 +25,7 @@ public class R_DelVar extends Rule {
 	public void apply(KernelEvent e) {		
 		// The source is a String[] holding description, operator label and value in that order;
 		// null entries count as "".
-		String[] lineToDelete = (String[])(String[])e.getSource();
+		String[] lineToDelete = (String[])e.getSource();
 		String Description = lineToDelete[0] == null ? "" : lineToDelete[0];
 		String Operator = lineToDelete[1] == null ? "" : lineToDelete[1];
 		String Value  = lineToDelete [2] == null ? "" : lineToDelete[2];
