@@ -513,7 +513,7 @@ public class VP_AttDoc extends AWVisualTemplate {
 					getDocument().fire(new StartOperationEvent(getDocument(), "un.asyscan.scan.D_Scan", 2, doc_keys));
 				} else {
 					KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("No Scan avaiable for this document"), lng("ALERT"),
-							0);
+							KOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});

@@ -148,7 +148,7 @@ public class VP_Ctn extends AWVisualTemplate implements ActionListener {
             int row = this.table.getSelectedRow();
 
             if (row != -1) {
-                int choix = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to delete this container?"), lng("Warning!"), 2, 3);
+                int choix = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to delete this container?"), lng("Warning!"), KOptionPane.OK_CANCEL_OPTION, KOptionPane.QUESTION_MESSAGE);
 
                 // The container is deleted only when the dialog returns 0. Any other answer,
                 // including closing the dialog, leaves it in place.

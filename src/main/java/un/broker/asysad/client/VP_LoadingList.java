@@ -497,7 +497,7 @@ public class VP_LoadingList extends AWVisualTemplate{
         if (!ste.getShortcut().checkAccessRight(2)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                     lng("you do not have the right to view the T1 document"),lng("Error"),
-                    0);
+                    KOptionPane.ERROR_MESSAGE);
         } else {
             getDocument().fire(ste);
         }
@@ -519,7 +519,7 @@ public class VP_LoadingList extends AWVisualTemplate{
         if (!ste.getShortcut().checkAccessRight(304)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                     lng("you do not have access to this operation"),lng("Error"),
-                    0);
+                    KOptionPane.ERROR_MESSAGE);
         } else {
             getDocument().fire(ste);
         }
@@ -588,7 +588,7 @@ public class VP_LoadingList extends AWVisualTemplate{
 			default :
 				errorMsg = lng("please check the fields and try again");
 		}
-		 KOptionPane.showMessageDialog(getVisualDocument(), errorMsg, lng("Error"), 0);
+		 KOptionPane.showMessageDialog(getVisualDocument(), errorMsg, lng("Error"), KOptionPane.ERROR_MESSAGE);
 	}
 
 	

@@ -376,8 +376,8 @@ public class VP_SwScanDoc
                                                        lng(
                  "Would you like to delete this scanned document?"),
                                                        lng("Warning!"),
-                                                       0,
-                                                       3);
+                                                       KOptionPane.YES_NO_OPTION,
+                                                       KOptionPane.QUESTION_MESSAGE);
              // Only answer 0 from the dialog deletes; any other answer leaves the data unchanged.
              if (choix == 0) {
                if (table == gsgtable) {
@@ -797,7 +797,7 @@ public class VP_SwScanDoc
       if (items) { // We add ITM
         if ("".equals(tmp.de("ITM").getString(""))) {
           message = getMandatoryMessage(tmp.de("ITM"));
-          KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), message,lng("ERROR"), 0);
+          KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), message,lng("ERROR"), KOptionPane.ERROR_MESSAGE);
           return false;
         } else {
           // check ITM <= max
@@ -814,20 +814,20 @@ public class VP_SwScanDoc
                                           " " +
                                           sad_items.countDocuments() + " " +
                                           lng("items"), lng("ERROR"),
-                                          0);
+                                          KOptionPane.ERROR_MESSAGE);
             return false;
           }
         }
       }
       if ("".equals(tmp.de("DAT").getString(""))) {
         message = getMandatoryMessage(tmp.de("DAT"));
-        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), message,lng("ERROR"), 0);
+        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), message,lng("ERROR"), KOptionPane.ERROR_MESSAGE);
         return false;
       }
 
       if ("".equals(tmp.de("REF").getString(""))) {
         message = getMandatoryMessage(tmp.de("REF"));
-        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), message,lng("ERROR"), 0);
+        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), message,lng("ERROR"), KOptionPane.ERROR_MESSAGE);
         return false;
       }
 

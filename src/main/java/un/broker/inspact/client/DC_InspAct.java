@@ -81,7 +81,7 @@ public class DC_InspAct extends ClientDocument implements C_InspAct, Zoomable {
                 // A failed server call or an empty reply stops verification. Consuming the event
                 // keeps the document from being verified.
                 if ((te.getException() != null) || (te.getResult() == null)) {
-                    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: Check the validity of the queried declaration"), lng("Inspection Act"), 1);
+                    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: Check the validity of the queried declaration"), lng("Inspection Act"), KOptionPane.INFORMATION_MESSAGE);
                     setError(md, lng("Error: Check the validity of the queried declaration"), md, event);
                     event.consume();
                     return;
@@ -94,7 +94,7 @@ public class DC_InspAct extends ClientDocument implements C_InspAct, Zoomable {
                 // A declarant may only proceed when the trimmed QUERY_TYPE is "4" or "8". A
                 // declarant that passes this check reaches no further check in this rule.
                 if (isDeclarant && !(colourIndicator.trim().equals("4") || colourIndicator.trim().equals("8"))) {
-                    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: this declaration has not been queried"), lng("Inspection Act"), 1);
+                    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: this declaration has not been queried"), lng("Inspection Act"), KOptionPane.INFORMATION_MESSAGE);
                     setError(md, lng("Error: this declaration has not been queried"), md, event);
                     event.consume();
                     return;
@@ -108,7 +108,7 @@ public class DC_InspAct extends ClientDocument implements C_InspAct, Zoomable {
                     KNumberedSubDataSet qry_sds = (KNumberedSubDataSet) doc.ds("QINF");
                     int totalDocuments = qry_sds.countDocuments();
                     if (totalDocuments < 1) {
-                        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: 1 or more query items must be added to the inspection act"), lng("Inspection Act"), 1);
+                        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: 1 or more query items must be added to the inspection act"), lng("Inspection Act"), KOptionPane.INFORMATION_MESSAGE);
                         setError(md, lng("Error: 1 or more query items must be added to the inspection act"), md, event);
                         event.consume();
                         return;
@@ -129,7 +129,7 @@ public class DC_InspAct extends ClientDocument implements C_InspAct, Zoomable {
                     }
 
                     if (!hasOpenQueryItem) {
-                        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: 1 or more query items must be added to the inspection act"), lng("Inspection Act"), 1);
+                        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: 1 or more query items must be added to the inspection act"), lng("Inspection Act"), KOptionPane.INFORMATION_MESSAGE);
                         setError(md, lng("Error: 1 or more query items must be added to the inspection act"), md, event);
                         event.consume();
                         return;
@@ -143,7 +143,7 @@ public class DC_InspAct extends ClientDocument implements C_InspAct, Zoomable {
                     KNumberedSubDataSet inf_sds = (KNumberedSubDataSet) doc.ds("JINF");
                     int total_jinf = inf_sds.countDocuments();
                     if (total_jinf < 1) {
-                        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: 1 or more Inspection Results must be added to the inspection act"), lng("Inspection Act"), 1);
+                        KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error: 1 or more Inspection Results must be added to the inspection act"), lng("Inspection Act"), KOptionPane.INFORMATION_MESSAGE);
                         setError(md, lng("Error: 1 or more Inspection Results must be added to the inspection act"), md, event);
                         event.consume();
                         return;

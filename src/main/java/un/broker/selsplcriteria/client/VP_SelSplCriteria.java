@@ -554,7 +554,7 @@ public class VP_SelSplCriteria extends AWVisualTemplate
 					// -1 means no row is selected, so nothing happens.
 					if (row != -1)
 					{
-						int choix=KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),lng("Would you like to delete this Criteria?"),lng("Warning!"),2,3);	    
+						int choix=KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),lng("Would you like to delete this Criteria?"),lng("Warning!"),KOptionPane.OK_CANCEL_OPTION,KOptionPane.QUESTION_MESSAGE);	    
 						// Deletion goes ahead only when the dialog returns 0.
 						if(choix==0)
 						{

@@ -129,7 +129,7 @@ public class R_CtnChkClient extends Rule {
         //if there are some errors : display an error message
         if (!msg.equalsIgnoreCase("")) {
             msg += "\n\n" + lng("Please correct the errors and retry");
-            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), msg, lng("Error"), 0);
+            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), msg, lng("Error"), KOptionPane.ERROR_MESSAGE);
             e.consume();
             return;
         }
@@ -208,7 +208,7 @@ public class R_CtnChkClient extends Rule {
         //if there are some errors : display an error message
         if (!msg.equalsIgnoreCase("")) {
             msg += "\n\n" + lng("Please correct the errors and retry...");
-            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), msg, lng("Error"), 0);
+            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), msg, lng("Error"), KOptionPane.ERROR_MESSAGE);
             e.consume();
             return;
         }

@@ -200,7 +200,7 @@ public class R_GetBol extends Rule implements ItemListener {
 
 		String msg = lng("Regime type, Manifest and/or bill of lading references not captured");
 		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-			lng(msg), lng("Error"), 0);
+			lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 		e.consume();
 
 		return;
@@ -211,7 +211,7 @@ public class R_GetBol extends Rule implements ItemListener {
 	    if (!allowSsad) {
 		String msg = lng("You are not authroised to use this model of declaration");
 		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-			lng(msg), lng("Customs Use Only!"), 0);
+			lng(msg), lng("Customs Use Only!"), KOptionPane.ERROR_MESSAGE);
 		e.consume();
 
 		return;
@@ -228,7 +228,7 @@ public class R_GetBol extends Rule implements ItemListener {
 		String msg = lng("Invalid manifest reference");
 
 		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-			lng(msg), lng("Error"), 0);
+			lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 		e.consume();
 
 		return;
@@ -251,7 +251,7 @@ public class R_GetBol extends Rule implements ItemListener {
 		String msg = lng("Waybill or Manifest does not exist.");
 
 		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-			lng(msg), lng("Error"), 0);
+			lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 		e.consume();
 		return;
 	    }
@@ -267,14 +267,14 @@ public class R_GetBol extends Rule implements ItemListener {
 	if (Bols.ds("BOL").de("TVE").getInt(0) > 0) {
 	    String msg = lng("Vehicle(s) are not permitted on SSAD ");
 	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-		    lng(msg), lng("Error"), 0);
+		    lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 	    e.consume();
 	    return;
 	}
 	if (Bols.ds("BOL").de("CTN").getInt(0) > 0) {
 	    String msg = lng("Container(s) are not permitted on SSAD ");
 	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-		    lng(msg), lng("Error"), 0);
+		    lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 	    e.consume();
 	    return;
 	}
@@ -290,7 +290,7 @@ public class R_GetBol extends Rule implements ItemListener {
 	if (bolRemPgs <= 0) { // Stop if BoL is already written off
 	    String msg = lng("B/L already written-off");
 	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-		    lng(msg), lng("Error"), 0);
+		    lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 	    e.consume();
 	    return;
 	}
@@ -298,7 +298,7 @@ public class R_GetBol extends Rule implements ItemListener {
 	if ("711".equals(bolType) || "MAB".equals(bolType)) {
 	    String msg = lng("Wrong BL type. Master B/L");
 	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-		    lng(msg), lng("Error"), 0);
+		    lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 	    e.consume();
 	    return;
 	}
@@ -306,7 +306,7 @@ public class R_GetBol extends Rule implements ItemListener {
 	if ("22".equals(bolNat)) {
 	    String msg = lng("Error with B/L. This is an export Bill of Lading");
 	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-		    lng(msg), lng("Error"), 0);
+		    lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 	    e.consume();
 	    return;
 	}
@@ -315,7 +315,7 @@ public class R_GetBol extends Rule implements ItemListener {
 	int answer = KOptionPane.showConfirmDialog(
 		DesktopMain.sharedInstance(),
 		lng("Do you want to generate items page?"),
-		lng("Generate Items!"), 2, 3);
+		lng("Generate Items!"), KOptionPane.OK_CANCEL_OPTION, KOptionPane.QUESTION_MESSAGE);
 	boolean isSplit = false;
 	generate = false;
 
@@ -388,7 +388,7 @@ public class R_GetBol extends Rule implements ItemListener {
 					bolLines);
 			chosenOption = KOptionPane.showConfirmDialog(
 				DesktopMain.sharedInstance(), message,
-				lng("Confirmation"), 2);
+				lng("Confirmation"), KOptionPane.OK_CANCEL_OPTION);
 			// Accepting gives one item per B/L line, in line order. Declining falls through to the
 			// typed count.
 			if (chosenOption == 0) {
@@ -401,7 +401,7 @@ public class R_GetBol extends Rule implements ItemListener {
 		if (isSplit == false) {
 		    chosenOption = KOptionPane.showConfirmDialog(
 			    DesktopMain.sharedInstance(), addPanel,
-			    lng("How many items do you want to generate?"), 2);
+			    lng("How many items do you want to generate?"), KOptionPane.OK_CANCEL_OPTION);
 		    try {
 			if (chosenOption == 0) {
 			    nbrItms = Integer.parseInt(text.getText());
@@ -1713,21 +1713,21 @@ public class R_GetBol extends Rule implements ItemListener {
 	if (Bols.ds("BOL").de("TVE").getInt(0) > 0) {
 	    String msg = lng("Vehicle(s) are not permitted on SSAD ");
 	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-		    lng(msg), lng("Error"), 0);
+		    lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 	    e.consume();
 	    return;
 	}
 	if (Bols.ds("BOL").de("CTN").getInt(0) > 0) {
 	    String msg = lng("Container(s) are not permitted on SSAD ");
 	    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-		    lng(msg), lng("Error"), 0);
+		    lng(msg), lng("Error"), KOptionPane.ERROR_MESSAGE);
 	    e.consume();
 	    return;
 	}
 	int answer = KOptionPane.showConfirmDialog(
 		DesktopMain.sharedInstance(),
 		lng("Do you want to generate items page?"),
-		lng("Generate Items!"), 2, 3);
+		lng("Generate Items!"), KOptionPane.OK_CANCEL_OPTION, KOptionPane.QUESTION_MESSAGE);
 	if (answer == 0) {
 	    generate = true;
 	    text = new KTextField(10);
@@ -1773,7 +1773,7 @@ public class R_GetBol extends Rule implements ItemListener {
 		ii = 0;
 		chosenOption = KOptionPane.showConfirmDialog(
 			DesktopMain.sharedInstance(), addPanel,
-			lng("How many items do you want to generate?"), 2);
+			lng("How many items do you want to generate?"), KOptionPane.OK_CANCEL_OPTION);
 
 		try {
 

@@ -215,35 +215,35 @@ public class R_ManageAttDoc extends Rule implements C_asysad {
 		if (itemNumber < 1 || itemNumber > ((KNumberedSubDataSet) doc.ds("ITM")).countDocuments()) {
 
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Invalid item number"), lng("ERROR"),
-					0);
+					KOptionPane.ERROR_MESSAGE);
 
 			return false;
 		}
 		else if ("".equals(tmp.de("COD").getString(""))) {
 
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Attached Document Code is mandatory"), lng("ERROR"),
-					0);
+					KOptionPane.ERROR_MESSAGE);
 
 			return false;
 		}
 		else if ("".equals(tmp.de("REF").getString(""))) {
 
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Reference is mandatory"), lng("ERROR"),
-					0);
+					KOptionPane.ERROR_MESSAGE);
 
 			return false;
 		}
 		else if ("".equals(tmp.de("DAT").getString(""))) {
 
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Reference date is mandatory"), lng("ERROR"),
-					0);
+					KOptionPane.ERROR_MESSAGE);
 
 			return false;
 		}
 		else if ("".equals(doc.ds("DEC").de("COD").getString(""))) {
 
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Declarant code must be entered"), lng("ERROR"),
-					0);
+					KOptionPane.ERROR_MESSAGE);
 
 			return false;
 		}else {
@@ -294,7 +294,7 @@ public class R_ManageAttDoc extends Rule implements C_asysad {
 							int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
 									lng("Error: Scan document not found! Would you like to upload documents now?"),
 									lng("Scan Documents Upload"),
-									0);
+									KOptionPane.YES_NO_OPTION);
 							if (answer == 0) { //Click on Yes
 								
 								DataSet scan = new DataSet();

@@ -77,7 +77,7 @@ public class R_Itm_Del extends Rule
         if (selectedRow>=0){
             int i = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
                     lng("Please confirm the delete!"), "",
-                    2, -1);
+                    KOptionPane.OK_CANCEL_OPTION, KOptionPane.PLAIN_MESSAGE);
 
             // Only a confirm result of 0 deletes; any other result leaves the row in place.
             if(i==0){
@@ -99,7 +99,7 @@ public class R_Itm_Del extends Rule
         if (selectedRow>=0){
             int i = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
                     lng("Please confirm the delete!"), "",
-                    2, -1);
+                    KOptionPane.OK_CANCEL_OPTION, KOptionPane.PLAIN_MESSAGE);
 
             if(i==0){
                 vpq.clearQueryRespFacets();

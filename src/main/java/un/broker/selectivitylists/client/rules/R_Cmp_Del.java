@@ -69,7 +69,7 @@ public class R_Cmp_Del extends Rule implements C_selectivitylists
           i = KOptionPane.showConfirmDialog(
                 DesktopMain.sharedInstance(),
                 lng("Please confirm the delete!"),
-                "",2,-1);
+                "",KOptionPane.OK_CANCEL_OPTION,KOptionPane.PLAIN_MESSAGE);
 
           // Rows are removed only when the dialog returns 0. Any other answer leaves the list
           // unchanged.
@@ -109,7 +109,7 @@ public class R_Cmp_Del extends Rule implements C_selectivitylists
           i = KOptionPane.showConfirmDialog(
                 DesktopMain.sharedInstance(),
                 lng("Please confirm the delete!"),
-                "",2,-1);
+                "",KOptionPane.OK_CANCEL_OPTION,KOptionPane.PLAIN_MESSAGE);
 
           if(i == 0)
           {
@@ -141,7 +141,7 @@ public class R_Cmp_Del extends Rule implements C_selectivitylists
           i = KOptionPane.showConfirmDialog(
                 DesktopMain.sharedInstance(),
                 lng("Please confirm the delete!"),
-                "",2,-1);
+                "",KOptionPane.OK_CANCEL_OPTION,KOptionPane.PLAIN_MESSAGE);
 
           if(i == 0)
           {
@@ -171,7 +171,7 @@ public class R_Cmp_Del extends Rule implements C_selectivitylists
           i = KOptionPane.showConfirmDialog(
                 DesktopMain.sharedInstance(),
                 lng("Please confirm the delete!"),
-                "",2,-1);
+                "",KOptionPane.OK_CANCEL_OPTION,KOptionPane.PLAIN_MESSAGE);
 
           if(i == 0)
           {
@@ -201,7 +201,7 @@ public class R_Cmp_Del extends Rule implements C_selectivitylists
           i = KOptionPane.showConfirmDialog(
                 DesktopMain.sharedInstance(),
                 lng("Please confirm the delete!"),
-                "",2,-1);
+                "",KOptionPane.OK_CANCEL_OPTION,KOptionPane.PLAIN_MESSAGE);
 
           if(i == 0)
           {
@@ -231,7 +231,7 @@ public class R_Cmp_Del extends Rule implements C_selectivitylists
           i = KOptionPane.showConfirmDialog(
                 DesktopMain.sharedInstance(),
                 lng("Please confirm the delete!"),
-                "",2,-1);
+                "",KOptionPane.OK_CANCEL_OPTION,KOptionPane.PLAIN_MESSAGE);
 
           if(i == 0)
           {

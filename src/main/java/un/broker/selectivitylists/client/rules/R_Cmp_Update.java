@@ -126,8 +126,8 @@ public class R_Cmp_Update extends Rule implements C_selectivitylists
            DesktopMain.sharedInstance(),
            message,
            lng("Company code incorrect"),
-           -1,
-           0);
+           KOptionPane.DEFAULT_OPTION,
+           KOptionPane.ERROR_MESSAGE);
         }
         else
         {
@@ -154,8 +154,8 @@ public class R_Cmp_Update extends Rule implements C_selectivitylists
            DesktopMain.sharedInstance(),
            message,
            lng("Country code incorrect"),
-           -1,
-           0);
+           KOptionPane.DEFAULT_OPTION,
+           KOptionPane.ERROR_MESSAGE);
         }
         else
         {
@@ -180,8 +180,8 @@ public class R_Cmp_Update extends Rule implements C_selectivitylists
            DesktopMain.sharedInstance(),
            message,
            lng("Declarant code incorrect"),
-           -1,
-           0);
+           KOptionPane.DEFAULT_OPTION,
+           KOptionPane.ERROR_MESSAGE);
         }
         else
         {
@@ -208,8 +208,8 @@ public class R_Cmp_Update extends Rule implements C_selectivitylists
            DesktopMain.sharedInstance(),
            message,
            lng("Commodity code incorrect"),
-           -1,
-           0);
+           KOptionPane.DEFAULT_OPTION,
+           KOptionPane.ERROR_MESSAGE);
         }
         else
         {
@@ -234,8 +234,8 @@ public class R_Cmp_Update extends Rule implements C_selectivitylists
            DesktopMain.sharedInstance(),
            message,
            lng("Identity incorrect"),
-           -1,
-           0);
+           KOptionPane.DEFAULT_OPTION,
+           KOptionPane.ERROR_MESSAGE);
         }
         else
         {
@@ -260,8 +260,8 @@ public class R_Cmp_Update extends Rule implements C_selectivitylists
            DesktopMain.sharedInstance(),
            message,
            lng("Container number incorrect"),
-           -1,
-           0);
+           KOptionPane.DEFAULT_OPTION,
+           KOptionPane.ERROR_MESSAGE);
         }
         else
         {
