@@ -196,6 +196,18 @@ class ItemsTest {
 	}
 
 	@Test
+	void anItemWithoutWeightWritesOffNothingAndItsWeightIsAskedFor() {
+		VisualDocument vd = homeUseFromWarehouse("WO-5", "0");
+		typePreviousDocument(vd, "CBN02", "2025", "C", "2302", "1");
+		Gui.answer("OK");
+		addPreviousDocument(vd, "1");
+		Gui.awaitAnswers();
+		assertEquals("Please input a weight on item 1 of declaration", Gui.lastShown().trim());
+		assertEquals(0, ((KNumberedSubDataSet) vd.getDocument().ds("INT")).countDocuments());
+		Gui.close(vd);
+	}
+
+	@Test
 	@Order(4)
 	void aQueryResponseCannotDropAnEntryItemAlreadyWrittenOff() {
 		un.broker.inspact.InspActTest.storedAct(4);
@@ -275,6 +287,24 @@ class ItemsTest {
 		assertEquals("85176200", item.de("PREVIOUSVAL").getString());
 		DataSet general = ((KNumberedSubDataSet) sad.ds("DIFFGEN")).getDocument(1).ds("normal");
 		assertEquals("AST.TOT", general.de("COD").getString());
+		Gui.close(vd);
+	}
+
+	@Test
+	void theVersionRightClickedIsTheOneComparedWithTheCurrentOne() {
+		VisualDocument vd = Gui.open(DOC, "View and compare versions", Gui.keys("DEC.REF.NBR", "REF-0001"));
+		D_asysad sad = (D_asysad) vd.getDocument();
+		Gui.select(vd, "Compare versions");
+		JTable versions = Gui.edt(() -> ((un.broker.asysad.client.VP_Compare) vd.getForm("Compare versions").getVisualPageAt(0)).getTableDetails());
+		Gui.run(() -> {
+			versions.setRowSelectionInterval(1, 1);
+			java.awt.Rectangle first = versions.getCellRect(0, 0, true);
+			versions.dispatchEvent(new MouseEvent(versions, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, first.x + 5,
+					first.y + first.height / 2, 1, true, MouseEvent.BUTTON3));
+		});
+		Gui.run(() -> menuItem("Compare with current version").doClick());
+		assertEquals("1", sad.ds("COMPARE").ds("PREVIOUS").de("VER").getString(), "the version of the row right-clicked");
+		assertEquals("85176200", ((KNumberedSubDataSet) sad.ds("DIFFITM")).getDocument(1).ds("normal").de("PREVIOUSVAL").getString());
 		Gui.close(vd);
 	}
 
