@@ -224,8 +224,8 @@ public class VP_Ctn extends AWVisualTemplate implements ActionListener {
         if (this.table == null) {
 
             Color evenColor = new Color(245, 245, 245);
-            Color oldColor = new Color(255, 255, 255);
-            table = new KTable(this.getDefaultJLabelFont(), 20, true, evenColor, oldColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
+            Color oddColor = new Color(255, 255, 255);
+            table = new KTable(this.getDefaultJLabelFont(), 20, true, evenColor, oddColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
             table.setRowHeight(15);
             table.setBackground(Color.WHITE);
             table.setFocusable(true);

@@ -315,8 +315,8 @@ public class VP_HisWriteOff extends AWVisualTemplate {
 		if (table == null) {
 			// Rows alternate between light grey and white.
 			Color evenColor = new Color(245, 245, 245);
-			Color oldColor = new Color(255, 255, 255);
-			table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oldColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
+			Color oddColor = new Color(255, 255, 255);
+			table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oddColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			// Alpha 0 with opaque off lets the panel background show through the table and its
 			// viewport.

@@ -327,8 +327,8 @@ public class VP_LoadingList extends AWVisualTemplate{
 	private KTable getTable() {
 		if (table == null) { 	
 				Color evenColor = new Color(245, 245, 245);
-				Color oldColor= new Color(255, 255, 255);
-				table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oldColor, getDefaultJLabelBackground(), getDefaultJLabelForeground()) {
+				Color oddColor= new Color(255, 255, 255);
+				table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oddColor, getDefaultJLabelBackground(), getDefaultJLabelForeground()) {
 				@Override
 				public void setEnabled(boolean enabled) {
 					// Only the popup menu follows the requested state: Remove and Update take the

@@ -637,9 +637,9 @@ public class VP_SadAdmItmSel extends AWVisualTemplate {
 		if (table == null)
 		{
 			Color evenColor = new Color(245,245,245);
-			Color oldColor = new Color (255,255,255);
+			Color oddColor = new Color (255,255,255);
 			
-			this.table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oldColor, 
+			this.table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oddColor, 
 					getDefaultJLabelBackground(), getDefaultJLabelForeground());
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			this.table.setBackground(Color.WHITE);		

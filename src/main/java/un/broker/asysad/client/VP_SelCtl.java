@@ -245,8 +245,8 @@ public class VP_SelCtl extends AWVisualTemplate implements ActionListener {
 						
 			};
 			Color evenColor = new Color(245, 245, 245);
-			Color oldColor = new Color(255, 255, 255);
-			table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oldColor,getDefaultJLabelBackground(), getDefaultJLabelForeground()) {
+			Color oddColor = new Color(255, 255, 255);
+			table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oddColor,getDefaultJLabelBackground(), getDefaultJLabelForeground()) {
 				private static final long serialVersionUID = 1L;
 
 				@Override

@@ -452,10 +452,10 @@ public class VP_SwScanDoc
      if (gsgtable == null) {
        //set color
        Color evenColor = new Color(245, 245, 245);
-       Color oldColor = new Color(255, 255, 255);
+       Color oddColor = new Color(255, 255, 255);
 
        gsgtable = new KTable(getDefaultJLabelFont(), 20,
-                                 true, evenColor, oldColor,
+                                 true, evenColor, oddColor,
                                  getDefaultJLabelBackground(), getDefaultJLabelForeground());
        // scrollable pane
        sp = new JScrollPane(gsgtable);
@@ -467,9 +467,9 @@ public class VP_SwScanDoc
      if (itmTable == null) {
         //set color
         Color evenColor = new Color(245, 245, 245);
-        Color oldColor = new Color(255, 255, 255);
+        Color oddColor = new Color(255, 255, 255);
 
-        itmTable = new KTable(getDefaultJLabelFont(), 20,  true, evenColor, oldColor, getDefaultJLabelBackground(),
+        itmTable = new KTable(getDefaultJLabelFont(), 20,  true, evenColor, oddColor, getDefaultJLabelBackground(),
            getDefaultJLabelForeground());
         // scrollable pane
         spItem = new JScrollPane(itmTable);

@@ -348,7 +348,7 @@ public class VP_Vehicle extends AWVisualTemplate {
 	 */
 	public KTable getVehicleTable() {
 		Color evenColor = new Color(245,245,245);
-		Color oldColor = new Color(255,255,255);
+		Color oddColor = new Color(255,255,255);
 		if(vehicleTable==null){
 			vehicleTable =
 					new KTable(
@@ -356,7 +356,7 @@ public class VP_Vehicle extends AWVisualTemplate {
 							20,
 							true,
 							evenColor,
-							oldColor,
+							oddColor,
 							getDefaultJLabelBackground(),
 							getDefaultJLabelForeground());
 		}

@@ -375,9 +375,9 @@ public class VP_Criteria extends AWVisualTemplate implements C_Criteria, ActionL
     if (tableItemList == null) {
 
         Color evenColor  = new Color(245, 245, 245);
-        Color oldColor  = new Color(255, 255, 255);
+        Color oddColor  = new Color(255, 255, 255);
 
-        tableItemList = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oldColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
+        tableItemList = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oddColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
 
         tableItemList.setRowHeight(17);
         tableItemList.setBackground(Color.WHITE); 

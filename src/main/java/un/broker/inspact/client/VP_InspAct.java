@@ -600,10 +600,10 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 
 		if (fraudTable == null) {
 			Color evenColor=new Color(245, 245, 245);
-			Color oldColor=new Color(255, 255, 255);
+			Color oddColor=new Color(255, 255, 255);
 			fraudTable = new KTable( 
 				getDefaultJLabelFont(), 20, 
-				true, evenColor, oldColor, 
+				true, evenColor, oddColor, 
 				getDefaultJLabelBackground(), 
 				getDefaultJLabelForeground() 
 			)
@@ -767,10 +767,10 @@ public class VP_InspAct extends AWVisualTemplate implements C_InspAct {
 
 		if (infoTable == null) {
 			Color evenColor=new Color(245, 245, 245);
-			Color oldColor=new Color(255, 255, 255);
+			Color oddColor=new Color(255, 255, 255);
 			infoTable = new KTable( 
 					getDefaultJLabelFont(), 20, 
-					true, evenColor, oldColor, 
+					true, evenColor, oddColor, 
 					getDefaultJLabelBackground(), 
 					getDefaultJLabelForeground() 
 				)

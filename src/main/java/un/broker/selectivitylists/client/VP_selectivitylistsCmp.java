@@ -194,8 +194,8 @@ public class VP_selectivitylistsCmp extends AWVisualTemplate implements C_select
 
 			// Alternating row colours: light grey and white.
 			Color evenColor = new Color(245, 245, 245);
-			Color oldColor = new Color(255, 255, 255);
-			loc_table =  new KTable(this.getDefaultJLabelFont(), 20, true, evenColor, oldColor, this.getDefaultJLabelBackground(), this.getDefaultJLabelForeground());
+			Color oddColor = new Color(255, 255, 255);
+			loc_table =  new KTable(this.getDefaultJLabelFont(), 20, true, evenColor, oddColor, this.getDefaultJLabelBackground(), this.getDefaultJLabelForeground());
 			loc_table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			JScrollPane sp = new JScrollPane(loc_table);
 			(loc_table).setAutoCreateRowSorter(true);

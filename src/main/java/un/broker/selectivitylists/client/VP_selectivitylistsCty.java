@@ -188,8 +188,8 @@ public class VP_selectivitylistsCty extends AWVisualTemplate implements C_select
 		if (loc_table == null) {
 
 			Color evenColor = new Color(245, 245, 245);
-			Color oldColor = new Color(255, 255, 255);
-			loc_table =  new KTable(this.getDefaultJLabelFont(), 20, true, evenColor, oldColor, this.getDefaultJLabelBackground(), this.getDefaultJLabelForeground());
+			Color oddColor = new Color(255, 255, 255);
+			loc_table =  new KTable(this.getDefaultJLabelFont(), 20, true, evenColor, oddColor, this.getDefaultJLabelBackground(), this.getDefaultJLabelForeground());
 			loc_table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			// An alpha 0 background and no opacity let the panel show through. There is no row
 			// sorter, so selected rows match model rows.

@@ -180,9 +180,9 @@ public class VP_selectivitylistsDec extends AWVisualTemplate implements C_select
         // add another scroll pane.
         if (loc_table == null) {
             final Color evenColor = new Color(245, 245, 245); // light grey
-            final Color oldColor = new Color(255, 255, 255); // White
+            final Color oddColor = new Color(255, 255, 255); // White
 
-            loc_table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oldColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
+            loc_table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oddColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
             loc_table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
             // A fully transparent colour plus setOpaque(false) lets the panel show through where
             // no rows are painted.

@@ -175,9 +175,9 @@ public class VP_selectivitylistsIDTrp extends AWVisualTemplate implements C_sele
         // Lazily created once, because both initVisualControls and initFacets call this.
         if (loc_table == null) {
             final Color evenColor = new Color(245, 245, 245); // light grey
-            final Color oldColor = new Color(255, 255, 255); // White
+            final Color oddColor = new Color(255, 255, 255); // White
 
-            loc_table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oldColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
+            loc_table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oddColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
             loc_table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
             // Zero alpha and non-opaque so the panel background shows through the table.
             loc_table.setBackground(new Color(255, 255, 255, 0));

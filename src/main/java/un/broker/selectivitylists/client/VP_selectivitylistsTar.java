@@ -170,9 +170,9 @@ public class VP_selectivitylistsTar extends AWVisualTemplate implements C_select
         // table instead of adding a second scroll pane.
         if (loc_table == null) {
             final Color evenColor = new Color(245, 245, 245); // light grey
-            final Color oldColor = new Color(255, 255, 255); // White
+            final Color oddColor = new Color(255, 255, 255); // White
 
-            loc_table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oldColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
+            loc_table = new KTable(getDefaultJLabelFont(), 20, true, evenColor, oddColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
             loc_table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
             // Transparent background and non-opaque, so unpainted areas show the panel beneath.
             loc_table.setBackground(new Color(255, 255, 255, 0));

@@ -496,8 +496,8 @@ public class VP_SelSplCriteria extends AWVisualTemplate
 		{
 			// These are the alternating row colors passed to KTable.
 			Color evenColor = new Color(245, 245, 245);
-			Color oldColor=new Color(255, 255, 255);
-			ConditionsTable = new KTable( getDefaultJLabelFont(),20,true, evenColor, oldColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
+			Color oddColor=new Color(255, 255, 255);
+			ConditionsTable = new KTable( getDefaultJLabelFont(),20,true, evenColor, oddColor, getDefaultJLabelBackground(), getDefaultJLabelForeground());
 			ConditionsTable.setRowHeight(15);
 			ConditionsTable.setBackground(Color.WHITE);
 			ConditionsTable.setFocusable(true);
