@@ -44,7 +44,7 @@ public class R_Cmp_Del extends Rule implements C_selectivitylists
     if(e.getData() instanceof D_selectivitylists)
     {
       int[] selectedRows;
-      int i,cpt,cpt1,cpt2;
+      int i,cpt,cpt2;
       D_selectivitylists doc = (D_selectivitylists)e.getData();
       VisualForm vf = vd.getSelectedForm();
       VP_selectivitylistsCmp vp;
@@ -80,12 +80,10 @@ public class R_Cmp_Del extends Rule implements C_selectivitylists
             // and 3 selected, removing 1 first would turn old row 3 into row 2.
             for (cpt = selectedRows.length - 1;cpt >= 0;cpt--)
             {
-              cpt1 = selectedRows[cpt];
               // The table may be sorted, so the view index is turned into a model index before it
               // picks a document. View row 0 can be model row 5.
               cpt2 = vp.getTable().getRowSorter().convertRowIndexToModel(selectedRows[cpt]);
               cmp = (SubDataSet)doc.ds("CMP");
-              if(cpt1 != cpt2) cpt1 = cpt2;
               dc = (DocumentInterface)cmp.getAllAt(cpt2);
               cmp.deleteDocument(dc);
             }
