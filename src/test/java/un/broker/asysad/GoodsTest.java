@@ -315,6 +315,17 @@ class GoodsTest {
 	}
 
 	@Test
+	void anAttachedDocumentThatNeedsNoScanIsVerifiedWithoutOne() {
+		VisualDocument vd = declaration("MSC240311");
+		attach(vd, "0014", "MSC240311", "10/03/2023");
+		assertEquals(1, ((KNumberedSubDataSet) item(vd, 1).ds("ATD").ds("DOC")).countDocuments());
+		vd.verify();
+		List<String> messages = vd.getDocument().getMessageContainer().getTexts();
+		assertFalse(messages.contains("No scan document referenced for this attached document."), messages.toString());
+		Gui.close(vd);
+	}
+
+	@Test
 	void theScansOfTheAttachedDocumentsAreAddedToTheScansPageAndChecked() throws Exception {
 		VisualDocument vd = declaration("MSC240311");
 		attachInvoice(vd);
@@ -424,6 +435,19 @@ class GoodsTest {
 	}
 
 	@Test
+	void aWrittenOffWaybillIsRefusedBeforeAnyItemIsAskedFor() {
+		VisualDocument vd = simplified("MSC240312");
+		int before = Gui.shown.size();
+		Gui.answer(w -> Gui.find(w, AbstractButton.class, Gui.find(w, AbstractButton.class, "Cancel") != null ? "Cancel" : "OK").doClick());
+		Gui.press(vd, "Capture waybill");
+		Gui.awaitAnswers();
+		List<String> asked = Gui.shown.subList(before, Gui.shown.size());
+		assertTrue(asked.get(0).contains("B/L already written-off"), asked.toString());
+		assertEquals(1, list(vd, "ITM").countDocuments());
+		Gui.close(vd);
+	}
+
+	@Test
 	void theNewWaybillCaptureFillsTheItemsAtOnce() {
 		System.setProperty("Client.asysad.newVersionSimplifiedSAD.enabled", "Y");
 		System.setProperty("host.user.id", "broker2");
@@ -498,6 +522,32 @@ class GoodsTest {
 
 		Gui.run(() -> ((javax.swing.JCheckBox) Gui.find(vd.getForm("S.A.D."), javax.swing.JCheckBox.class, null)).doClick());
 		assertTrue(sad.getMessageContainer().getTexts().contains("The declaration has containers: delete them first"));
+		Gui.close(vd);
+	}
+
+	@Test
+	void aContainerNotOnItsWaybillIsReportedBesideAnItemOnAnUnknownWaybill() {
+		VisualDocument vd = declaration("MSC240311");
+		D_asysad sad = (D_asysad) vd.getDocument();
+		Gui.run(() -> sad.fire(new KernelEvent(sad, 1026)));
+		DataSet typed = sad.ds("TEM").ds("CTN");
+		Gui.select(vd, "Containers");
+		for (String itm : new String[] { "1", "2" }) {
+			Gui.type(vd, item(vd, Integer.parseInt(itm)).ds("PCK").de("NBR"), "2");
+			Gui.type(vd, typed.de("ITN"), itm);
+			Gui.type(vd, typed.de("IDT1"), "MSCU5550011");
+			Gui.type(vd, typed.ds("PKG").de("NBR"), "2");
+			click(vd, "Containers", "New");
+		}
+		assertEquals(2, list(vd, "CTN").countDocuments());
+		Gui.run(() -> ((javax.swing.JCheckBox) Gui.find(vd.getForm("S.A.D."), javax.swing.JCheckBox.class, null)).doClick());
+		Gui.type(vd, item(vd, 1).ds("LNK").de("TPT"), "MSC240310");
+		Gui.type(vd, item(vd, 2).ds("LNK").de("TPT"), "MSC249999");
+		Gui.run(() -> sad.ds("PTY").de("FLW").tryToSetContent("I"));
+		Gui.answer("OK");
+		assertFalse(vd.verify(), "the container not on the waybill of item 1");
+		Gui.awaitAnswers();
+		assertTrue(Gui.lastShown().contains("MSCU5550011 (item 1) : Container does not exist on the BL MSC240310"), Gui.lastShown());
 		Gui.close(vd);
 	}
 
