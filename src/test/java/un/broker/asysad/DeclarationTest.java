@@ -6,15 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.ListModel;
+import javax.swing.MenuSelectionManager;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -269,6 +275,87 @@ class DeclarationTest {
 			Gui.awaitAnswers();
 			assertEquals(1, ((KNumberedSubDataSet) ldl).countDocuments(), wrong[3]);
 		}
+		Gui.close(vd);
+	}
+
+	@Test
+	void anUpdatedLoadingListLineTakesTheNewValues() {
+		VisualDocument vd = Gui.open(DOC, "New", null);
+		KNumberedSubDataSet ldl = (KNumberedSubDataSet) vd.getDocument().ds("LDL");
+		Gui.select(vd, "Loading List");
+		Gui.type(vd, ldl.ds("ITM").de("NBR"), "1");
+		Gui.type(vd, ldl.ds("TPT").de("NBR"), "LT-1234");
+		Gui.type(vd, ldl.ds("CTN").de("NBR"), "CSQU3054383");
+		Gui.type(vd, ldl.ds("PCK").de("NBR"), "10");
+		Gui.type(vd, ldl.ds("GDS").de("WGT"), "2500");
+		javax.swing.AbstractButton add = Gui.edt(() -> Gui.find(vd.getForm("Loading List"), so.swing.KButton.class, "New"));
+		Gui.run(add::doClick);
+		assertEquals(1, ldl.countDocuments());
+
+		JTable lines = Gui.edt(() -> Gui.find(vd.getForm("Loading List"), JTable.class, null));
+		Gui.run(() -> lines.setRowSelectionInterval(0, 0));
+		Gui.run(() -> lines.dispatchEvent(new MouseEvent(lines, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		Gui.settle();
+		JMenuItem update = Gui.edt(() -> Gui.find((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0], JMenuItem.class, "Update"));
+		Gui.run(update::doClick);
+		assertEquals("CSQU3054383", ldl.ds("CTN").de("NBR").getContent(), "the line is back in the fields");
+		Gui.type(vd, ldl.ds("GDS").de("WGT"), "3000");
+		int dialogs = Gui.shown.size();
+		Gui.run(add::doClick);
+		Gui.settle();
+		assertEquals(dialogs, Gui.shown.size(), "no refusal: " + Gui.lastShown());
+		assertEquals(1, ldl.countDocuments());
+		assertEquals(0, new BigDecimal("3000").compareTo(new BigDecimal(ldl.getDocument(1).ds("GDS").de("WGT").getString())));
+		Gui.close(vd);
+	}
+
+	@Test
+	void aStoredDeclarationNotCallingForALoadingListOpensWithoutItsLines() {
+		VisualDocument vd = Gui.open(DOC, "New", null);
+		D_asysad sad = (D_asysad) vd.getDocument();
+		String nbr = "L" + System.nanoTime() % 1000000;
+		Gui.type(vd, sad.ds("IDE").ds("CUO").de("COD"), "CBN01");
+		Gui.type(vd, sad.ds("DEC").de("COD"), "D0001");
+		Gui.type(vd, sad.ds("DEC").ds("REF").de("NBR"), nbr);
+		Gui.type(vd, sad.ds("IDE").ds("REG").de("DAT"), "15/03/2023");
+		Gui.type(vd, sad.ds("IDE").ds("TYP").de("SAD"), "IM");
+		Gui.type(vd, sad.ds("IDE").ds("TYP").de("PRC"), "4");
+		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "87032319");
+		DataSet ldl = sad.ds("LDL");
+		javax.swing.AbstractButton add = Gui.edt(() -> Gui.find(vd.getForm("Loading List"), so.swing.KButton.class, "New"));
+		for (String ctn : new String[] { "CSQU3054383", "MSCU1234566", "MSKU7654328" }) {
+			Gui.type(vd, ldl.ds("ITM").de("NBR"), "1");
+			Gui.type(vd, ldl.ds("TPT").de("NBR"), "LT-1234");
+			Gui.type(vd, ldl.ds("CTN").de("NBR"), ctn);
+			Gui.type(vd, ldl.ds("PCK").de("NBR"), "10");
+			Gui.type(vd, ldl.ds("GDS").de("WGT"), "2500");
+			Gui.run(add::doClick);
+		}
+		assertEquals(3, ((KNumberedSubDataSet) ldl).countDocuments());
+		Gui.answer("Keep open");
+		Gui.press(vd, "Store");
+		Gui.awaitAnswers();
+		Gui.close(vd);
+
+		VisualDocument view = Gui.open(DOC, "View", Gui.keys("DEC.REF.NBR", nbr));
+		assertEquals(0, ((KNumberedSubDataSet) view.getDocument().ds("LDL")).countDocuments());
+		Gui.close(view);
+	}
+
+	@Test
+	void importingAFileThatIsNoDeclarationFailsAndKeepsTheOffice() throws Exception {
+		VisualDocument vd = Gui.open(DOC, "New", null);
+		DataField office = vd.getDocument().ds("IDE").ds("CUO").de("COD");
+		Gui.type(vd, office, "CBN01");
+		File xml = File.createTempFile("books", ".xml");
+		xml.deleteOnExit();
+		Files.writeString(xml.toPath(), "<catalog><book><title>Customs</title></book></catalog>");
+		Gui.chooseFile(xml);
+		Gui.answer("OK");
+		Gui.press(vd, "Import XML");
+		Gui.awaitAnswers();
+		assertTrue(Gui.lastShown().startsWith("Import failed"), Gui.lastShown());
+		assertEquals("CBN01", office.getContent());
 		Gui.close(vd);
 	}
 
