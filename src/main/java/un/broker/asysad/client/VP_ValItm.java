@@ -542,11 +542,10 @@ public class VP_ValItm extends AWVisualTemplate {
 			add(20+y, 285, 210, 24, lng("Deductions ......................................................")); //$NON-NLS-1$
 			
 			add(390+y, 135, 20, 24, lng("in")); //$NON-NLS-1$
-			add(390+y, 160, 20, 24, lng("in")); //$NON-NLS-1$
-			add(390+y, 185, 20, 24, lng("in")); //$NON-NLS-1$
-			add(390+y, 210, 20, 24, lng("in")); //$NON-NLS-1$
-			add(390+y, 235, 20, 24, lng("in")); //$NON-NLS-1$
-			add(390+y, 260, 20, 24, lng("in")); //$NON-NLS-1$
+			add(390+y, 165, 20, 24, lng("in")); //$NON-NLS-1$
+			add(390+y, 195, 20, 24, lng("in")); //$NON-NLS-1$
+			add(390+y, 225, 20, 24, lng("in")); //$NON-NLS-1$
+			add(390+y, 255, 20, 24, lng("in")); //$NON-NLS-1$
 			add(390+y, 285, 20, 24, lng("in")); //$NON-NLS-1$
 			add(20+y, 345, 220, 24, lng("Total gross mass")); //$NON-NLS-1$
 			add(20+y, 375, 140, 24, lng("Delivery terms")); //$NON-NLS-1$
