@@ -202,11 +202,8 @@ class DeclarationTest {
 		Gui.close(vd);
 	}
 
-	@Test
-	void storedDeclarationOpensInViewWithTheFormsItsDataCallFor() {
-		VisualDocument vd = Gui.open(DOC, "New", null);
-		D_asysad sad = (D_asysad) vd.getDocument();
-		String nbr = "R" + System.nanoTime() % 1000000;
+	/** Types the keys of a home use (IM 4) declaration of a car, to be stored under the reference. */
+	private static void typeImport(VisualDocument vd, D_asysad sad, String nbr) {
 		Gui.type(vd, sad.ds("IDE").ds("CUO").de("COD"), "CBN01");
 		Gui.type(vd, sad.ds("DEC").de("COD"), "D0001");
 		Gui.type(vd, sad.ds("DEC").ds("REF").de("NBR"), nbr);
@@ -214,6 +211,14 @@ class DeclarationTest {
 		Gui.type(vd, sad.ds("IDE").ds("TYP").de("SAD"), "IM");
 		Gui.type(vd, sad.ds("IDE").ds("TYP").de("PRC"), "4");
 		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "87032319");
+	}
+
+	@Test
+	void storedDeclarationOpensInViewWithTheFormsItsDataCallFor() {
+		VisualDocument vd = Gui.open(DOC, "New", null);
+		D_asysad sad = (D_asysad) vd.getDocument();
+		String nbr = "R" + System.nanoTime() % 1000000;
+		typeImport(vd, sad, nbr);
 		Gui.run(() -> {
 			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("CHA").tryToSetContent("JTDBR32E720123456");
 			((KNumberedSubDataSet) sad.ds("VEH")).at(1).de("ITM").tryToSetContent(1);
@@ -314,13 +319,7 @@ class DeclarationTest {
 		VisualDocument vd = Gui.open(DOC, "New", null);
 		D_asysad sad = (D_asysad) vd.getDocument();
 		String nbr = "L" + System.nanoTime() % 1000000;
-		Gui.type(vd, sad.ds("IDE").ds("CUO").de("COD"), "CBN01");
-		Gui.type(vd, sad.ds("DEC").de("COD"), "D0001");
-		Gui.type(vd, sad.ds("DEC").ds("REF").de("NBR"), nbr);
-		Gui.type(vd, sad.ds("IDE").ds("REG").de("DAT"), "15/03/2023");
-		Gui.type(vd, sad.ds("IDE").ds("TYP").de("SAD"), "IM");
-		Gui.type(vd, sad.ds("IDE").ds("TYP").de("PRC"), "4");
-		Gui.type(vd, item(vd, 1).ds("TAR").ds("HSC").de("NB1"), "87032319");
+		typeImport(vd, sad, nbr);
 		DataSet ldl = sad.ds("LDL");
 		javax.swing.AbstractButton add = Gui.edt(() -> Gui.find(vd.getForm("Loading List"), so.swing.KButton.class, "New"));
 		for (String ctn : new String[] { "CSQU3054383", "MSCU1234566", "MSKU7654328" }) {
