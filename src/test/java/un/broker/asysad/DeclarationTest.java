@@ -248,16 +248,21 @@ class DeclarationTest {
 		Gui.close(compare);
 	}
 
+	/** Types a loading list line of item 1 on vehicle LT-1234: the container, 10 packages of 2500 kg. */
+	private static void typeLoadingLine(VisualDocument vd, DataSet ldl, String container) {
+		Gui.type(vd, ldl.ds("ITM").de("NBR"), "1");
+		Gui.type(vd, ldl.ds("TPT").de("NBR"), "LT-1234");
+		Gui.type(vd, ldl.ds("CTN").de("NBR"), container);
+		Gui.type(vd, ldl.ds("PCK").de("NBR"), "10");
+		Gui.type(vd, ldl.ds("GDS").de("WGT"), "2500");
+	}
+
 	@Test
 	void loadingListLinesAreCheckedBeforeTheyAreAdded() {
 		VisualDocument vd = Gui.open(DOC, "New", null);
 		DataSet ldl = vd.getDocument().ds("LDL");
 		Gui.select(vd, "Loading List");
-		Gui.type(vd, ldl.ds("ITM").de("NBR"), "1");
-		Gui.type(vd, ldl.ds("TPT").de("NBR"), "LT-1234");
-		Gui.type(vd, ldl.ds("CTN").de("NBR"), "CSQU3054384");
-		Gui.type(vd, ldl.ds("PCK").de("NBR"), "10");
-		Gui.type(vd, ldl.ds("GDS").de("WGT"), "2500");
+		typeLoadingLine(vd, ldl, "CSQU3054384");
 		javax.swing.AbstractButton add = Gui.edt(() -> Gui.find(vd.getForm("Loading List"), so.swing.KButton.class, "New"));
 		Gui.answer("OK");
 		Gui.run(add::doClick);
@@ -288,11 +293,7 @@ class DeclarationTest {
 		VisualDocument vd = Gui.open(DOC, "New", null);
 		KNumberedSubDataSet ldl = (KNumberedSubDataSet) vd.getDocument().ds("LDL");
 		Gui.select(vd, "Loading List");
-		Gui.type(vd, ldl.ds("ITM").de("NBR"), "1");
-		Gui.type(vd, ldl.ds("TPT").de("NBR"), "LT-1234");
-		Gui.type(vd, ldl.ds("CTN").de("NBR"), "CSQU3054383");
-		Gui.type(vd, ldl.ds("PCK").de("NBR"), "10");
-		Gui.type(vd, ldl.ds("GDS").de("WGT"), "2500");
+		typeLoadingLine(vd, ldl, "CSQU3054383");
 		javax.swing.AbstractButton add = Gui.edt(() -> Gui.find(vd.getForm("Loading List"), so.swing.KButton.class, "New"));
 		Gui.run(add::doClick);
 		assertEquals(1, ldl.countDocuments());
@@ -323,11 +324,7 @@ class DeclarationTest {
 		DataSet ldl = sad.ds("LDL");
 		javax.swing.AbstractButton add = Gui.edt(() -> Gui.find(vd.getForm("Loading List"), so.swing.KButton.class, "New"));
 		for (String ctn : new String[] { "CSQU3054383", "MSCU1234566", "MSKU7654328" }) {
-			Gui.type(vd, ldl.ds("ITM").de("NBR"), "1");
-			Gui.type(vd, ldl.ds("TPT").de("NBR"), "LT-1234");
-			Gui.type(vd, ldl.ds("CTN").de("NBR"), ctn);
-			Gui.type(vd, ldl.ds("PCK").de("NBR"), "10");
-			Gui.type(vd, ldl.ds("GDS").de("WGT"), "2500");
+			typeLoadingLine(vd, ldl, ctn);
 			Gui.run(add::doClick);
 		}
 		assertEquals(3, ((KNumberedSubDataSet) ldl).countDocuments());
