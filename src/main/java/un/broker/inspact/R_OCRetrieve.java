@@ -29,7 +29,7 @@ public class R_OCRetrieve extends Rule implements C_InspAct {
 		return currentSAD;
 	}
 
-	/** The previous version of the declaration (keys and normal; the first version has none before it), or null. */
+	/** The previous version of the declaration (keys and normal), the current one for a first version, or null. */
 	public static DataSet getPreviousSAD() {
 		return previousSAD;
 	}
