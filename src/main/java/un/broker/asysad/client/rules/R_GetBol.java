@@ -557,9 +557,6 @@ public class R_GetBol extends Rule implements ItemListener {
 	    }
 	    String gdsLocation = Bols.ds("BOL").ds("OPE").ds("LOC").de("COD")
 		    .getString("");
-	    String blType = Bols.ds("BOL").ds("TYP").de("COD").getString("")
-		    .trim();
-	    String blNat = Bols.ds("BOL").de("NAT").getString("").trim();
 	    String bolCuoCod = Bols.ds("IDE").ds("CUO").de("COD").getString("")
 		    .trim();
 	    customsValue = Bols.ds("BOL").ds("CUS").de("VAL").getString("");
