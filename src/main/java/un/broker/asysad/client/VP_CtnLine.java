@@ -227,7 +227,6 @@ public class VP_CtnLine extends AWVisualTemplate {
 			this.add( 620 + delta,140, 100,20, Fld_AssNbr, lng("Assessment Number"));
 			this.add( 727 + delta,140, 18,20, Fld_PstNum, lng("Post-entry nb."));
 			this.add( 749 + delta,140, 80,20, Fld_AssDat, lng("Assessment Date"));
-			this.add( 840 + delta,140, 40,20, Fld_NbrItm, lng("Nbr of Items"));
 		}
 		else
 		{
@@ -235,8 +234,8 @@ public class VP_CtnLine extends AWVisualTemplate {
 			this.add( 610 + delta,140, 15,20, Fld_AssSer, lng("Assessment Serial"));
 			this.add( 630 + delta,140, 100,20, Fld_AssNbr, lng("Assessment Number"));
 			this.add( 740 + delta,140, 80,20, Fld_AssDat, lng("Assessment Date"));
-			this.add( 840 + delta,140, 40,20, Fld_NbrItm, lng("Nbr of Items"));
 		}
+		this.add( 840 + delta,140, 40,20, Fld_NbrItm, lng("Nbr of Items"));
 		
 		int i = 10;
 	
