@@ -16,10 +16,13 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import so.kernel.client.DesktopMain;
 import so.kernel.client.DocumentHost;
 import so.kernel.client.VisualDocument;
 import so.kernel.client.VisualForm;
@@ -155,6 +158,19 @@ public final class Gui {
     }
 
     /** Waits until the events queued on the event thread have run. */
+    /** Chooses a language in the host's Language menu. */
+    public static void language(String name) {
+        run(() -> {
+            JMenuBar bar = DesktopMain.sharedInstance().getJMenuBar();
+            for (int m = 0; m < bar.getMenuCount(); m++) {
+                JMenu menu = bar.getMenu(m);
+                for (int i = 0; menu.getText().equals("Language") && i < menu.getItemCount(); i++)
+                    if (menu.getItem(i).getText().equals(name))
+                        menu.getItem(i).doClick();
+            }
+        });
+    }
+
     public static void settle() {
         run(() -> {
         });

@@ -16,12 +16,9 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 
 import org.junit.jupiter.api.Test;
 
-import so.kernel.client.DesktopMain;
 import so.kernel.client.VisualDocument;
 import so.kernel.client.VisualForm;
 import so.kernel.core.DataField;
@@ -280,7 +277,7 @@ class PartiesTest {
 		assertEquals("en", f(vd, "LNG").getContent());
 		assertEquals("Yaounde Airport", f(vd, "IDE.CUO.NAM").getContent());
 		try {
-			language("French");
+			Gui.language("French");
 			assertEquals("fr", f(vd, "LNG").getContent());
 			assertEquals("Aeroport de Yaounde", f(vd, "IDE.CUO.NAM").getContent());
 			assertEquals("Chine", f(vd, "GEN.CTY.EPT.NAM").getContent());
@@ -290,23 +287,10 @@ class PartiesTest {
 			assertEquals("CBN03", f(vd, "TPT.CUO.COD").getContent());
 			assertTrue(messages(vd).isEmpty(), messages(vd).toString());
 		} finally {
-			language("English");
+			Gui.language("English");
 		}
 		assertEquals("China", f(vd, "GEN.CTY.EPT.NAM").getContent());
 		assertEquals("en", f(vd, "LNG").getContent());
 		Gui.close(vd);
-	}
-
-	/** Chooses a language in the host's Language menu. */
-	private static void language(String name) {
-		Gui.run(() -> {
-			JMenuBar bar = DesktopMain.sharedInstance().getJMenuBar();
-			for (int m = 0; m < bar.getMenuCount(); m++) {
-				JMenu menu = bar.getMenu(m);
-				for (int i = 0; menu.getText().equals("Language") && i < menu.getItemCount(); i++)
-					if (menu.getItem(i).getText().equals(name))
-						menu.getItem(i).doClick();
-			}
-		});
 	}
 }

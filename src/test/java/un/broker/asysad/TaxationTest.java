@@ -215,14 +215,8 @@ class TaxationTest {
 	@Test
 	void afterALanguageChangeVerifyReportsAMissingImportLicenceOnce() {
 		VisualDocument vd = declaration("4", "normal.TAR.HSC.NB1", "85171200", "normal.TAR.PRC.EXT", "4000");
-		for (String language : new String[] { "French", "English" })
-			Gui.run(() -> {
-				javax.swing.JMenuBar bar = so.kernel.client.DesktopMain.sharedInstance().getJMenuBar();
-				for (int m = 0; m < bar.getMenuCount(); m++)
-					for (int i = 0; bar.getMenu(m).getText().equals("Language") && i < bar.getMenu(m).getItemCount(); i++)
-						if (bar.getMenu(m).getItem(i).getText().equals(language))
-							bar.getMenu(m).getItem(i).doClick();
-			});
+		Gui.language("French");
+		Gui.language("English");
 		List<String> messages = verify(vd);
 		assertEquals(1, messages.stream().filter(m -> m.contains("An import licence is required for the commodity 85171200 (item 1)")).count(),
 				messages.toString());
