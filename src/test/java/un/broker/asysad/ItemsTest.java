@@ -372,6 +372,12 @@ class ItemsTest {
 			Gui.select(vd, "Asmt. Notice");
 			Gui.press(vd, "Go to the field to correct");
 			assertEquals("S.A.D.", Gui.edt(() -> vd.getSelectedForm().getName()), "the form of the field in error");
+			Gui.type(vd, (DataField) item(vd, 1).getData("normal.VIT.WGT.NET"), "400");
+			Gui.answer("OK");
+			Gui.press(vd, "Verify");
+			Gui.awaitAnswers();
+			assertTrue(Gui.lastShown().contains("Insufficient quantity"), Gui.lastShown());
+			assertEquals(1, ((KNumberedSubDataSet) vd.getDocument().ds("INT")).countDocuments(), "the lines loaded before are kept");
 			Gui.close(vd);
 		} finally {
 			System.clearProperty("WriteOff.AttAuto");

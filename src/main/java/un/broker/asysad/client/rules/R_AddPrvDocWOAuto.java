@@ -76,6 +76,11 @@ public class R_AddPrvDocWOAuto extends Rule
 			return;
 
 
+		ArrayList<HashMap<String, Object>> retList = listOfIntrant(e, doc);
+
+		// A failed load leaves the existing INT rows untouched.
+		if (retList == null) return;
+
 		// J'enleve tout les champs INT existant
 		KNumberedSubDataSet prvDocWO_sds_ = (KNumberedSubDataSet) doc.ds("INT");
 		int nbrPrvDocs = prvDocWO_sds_.countDocuments();
@@ -84,11 +89,6 @@ public class R_AddPrvDocWOAuto extends Rule
 		{
 			prvDocWO_sds_.deleteDocument(i);
 		}
-
-		ArrayList<HashMap<String, Object>> retList = listOfIntrant(e, doc);
-
-		// INT is already cleared here, so a failed load leaves the document with no intrant rows.
-		if (retList == null) return;
 		System.out.println(" list of intrant size = " + Integer.toString(retList.size()));
 		for (int indice = 0; indice < retList.size(); indice++)
 		{
