@@ -153,6 +153,13 @@ class SelectivityListsTest {
 		Gui.awaitAnswers();
 		assertTrue(Gui.lastShown().contains("already exists"), Gui.lastShown());
 		assertEquals(1, list(vd, "DEC").countAll());
+
+		addEntry(vd, "Commodity code", "TAR", "85171200");
+		Gui.answer("OK");
+		addEntry(vd, "Commodity code", "TAR", "85171200");
+		Gui.awaitAnswers();
+		assertTrue(Gui.lastShown().contains("already exists"), Gui.lastShown());
+		assertEquals(1, list(vd, "TAR").countAll());
 		Gui.close(vd);
 	}
 

@@ -97,8 +97,7 @@ public class R_Cmp_New extends R_Cmp_Update implements C_selectivitylists
     DataSet sec_cmp;
 
     // The duplicate test runs only after the base checks pass, so COD is known to hold content
-    // when equals is called on it below. TAR, IDT and CTN are validated through checkTar, not
-    // check, so this test does not apply to them.
+    // when equals is called on it below. TAR, IDT and CTN are validated through checkTar below.
     message = super.check(sds_cmp,tmp_cmp);
     if(message == null)
     {
@@ -116,6 +115,22 @@ public class R_Cmp_New extends R_Cmp_Update implements C_selectivitylists
           break;
         }
       }
+    }
+    return message;
+  }
+
+  protected Object checkTar(SubDataSet sds_cmp,DataSet tmp_cmp)
+  {
+    Object message;
+    Enumeration enume;
+
+    // These lists hold only a code, so a code already in the list is refused as well.
+    message = super.checkTar(sds_cmp,tmp_cmp);
+    enume = sds_cmp.getAllElements();
+    while(message == null && enume.hasMoreElements())
+    {
+      if(tmp_cmp.de("COD").getContent().equals(((DataSet)enume.nextElement()).de("COD").getContent()))
+        message = lng("This code already exists in the list");
     }
     return message;
   }
