@@ -274,6 +274,18 @@ public class InspActTest {
 	}
 
 	@Test
+	void twoActsOpenAtOnceEachReadTheirOwnDeclaration() {
+		VisualDocument vd = newAct(1);
+		VisualDocument other = newAct(3);
+		Gui.type(vd, de(vd, "FTMP.SEG"), "Item segment");
+		Gui.type(vd, de(vd, "FTMP.ITM"), "2");
+		Gui.type(vd, de(vd, "FTMP.FLD"), "Commodity code");
+		assertEquals("85176990", de(vd, "FTMP.CUR").getString());
+		close(other);
+		close(vd);
+	}
+
+	@Test
 	void wrongFindingsAreRefused() {
 		VisualDocument vd = newAct(1);
 		Gui.answer("OK");
