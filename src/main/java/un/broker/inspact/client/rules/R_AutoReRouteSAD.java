@@ -49,7 +49,7 @@ public class R_AutoReRouteSAD extends Rule {
 		//Disable already sent color
 		if(doc.ds("TMP").de("COL") != null && doc.ds("TMP").de("COL").getContent() != null && !"".equals(doc.ds("TMP").de("COL").getContent())){
 			// A colour already recorded in TMP.COL ("GRE" or "BLU") is ticked and the other box
-			// disabled, so the loop condition is already false and the dialog is not shown.
+			// disabled.
 			if(doc.ds("TMP").de("COL").getContent().equals("GRE")){
 				rerouteGreen.setSelected(true);
 				rerouteBlue.setEnabled(false);
@@ -62,11 +62,11 @@ public class R_AutoReRouteSAD extends Rule {
 		
 		
 		// Show the dialog until exactly one colour is selected
-		while ((rerouteBlue.isSelected() == false && rerouteGreen.isSelected() == false) || (rerouteBlue.isSelected() == true && rerouteGreen.isSelected() == true)) {
-			// Shown again until exactly one box is ticked; closing it with none or both ticked
-			// keeps the user in the loop.
+		do {
+			// Shown at least once, and again until exactly one box is ticked; closing it with none
+			// or both ticked keeps the user in the loop.
 			dlg.show();
-		}
+		} while ((rerouteBlue.isSelected() == false && rerouteGreen.isSelected() == false) || (rerouteBlue.isSelected() == true && rerouteGreen.isSelected() == true));
 			
 		int option = dlg.getOption();
 			
