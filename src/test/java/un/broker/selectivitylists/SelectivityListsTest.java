@@ -147,19 +147,14 @@ class SelectivityListsTest {
 		Gui.awaitAnswers();
 		assertTrue(Gui.lastShown().contains("Mandatory"), Gui.lastShown());
 
-		addEntry(vd, "Declarant code", "DEC", "D0001");
-		Gui.answer("OK");
-		addEntry(vd, "Declarant code", "DEC", "D0001");
-		Gui.awaitAnswers();
-		assertTrue(Gui.lastShown().contains("already exists"), Gui.lastShown());
-		assertEquals(1, list(vd, "DEC").countAll());
-
-		addEntry(vd, "Commodity code", "TAR", "85171200");
-		Gui.answer("OK");
-		addEntry(vd, "Commodity code", "TAR", "85171200");
-		Gui.awaitAnswers();
-		assertTrue(Gui.lastShown().contains("already exists"), Gui.lastShown());
-		assertEquals(1, list(vd, "TAR").countAll());
+		for (String[] entry : new String[][] { { "Declarant code", "DEC", "D0001" }, { "Commodity code", "TAR", "85171200" } }) {
+			addEntry(vd, entry[0], entry[1], entry[2]);
+			Gui.answer("OK");
+			addEntry(vd, entry[0], entry[1], entry[2]);
+			Gui.awaitAnswers();
+			assertTrue(Gui.lastShown().contains("already exists"), Gui.lastShown());
+			assertEquals(1, list(vd, entry[1]).countAll(), entry[1]);
+		}
 		Gui.close(vd);
 	}
 
