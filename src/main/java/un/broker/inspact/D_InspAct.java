@@ -73,14 +73,14 @@ public class D_InspAct extends KDocument implements C_InspAct {
 		}
 
 		// The declaration is read again whenever the act's keys are verified or the act opens, and
-		// before the finding rules read it, since another act open at once may have read its own.
+		// before the finding rules read it when another act open at once has read its own since.
 		R_OCRetrieve retrieve = new R_OCRetrieve(this);
 		addRule(retrieve, KernelEventConstants.DOCUMENT_INIT);
 		ds("IDE").addRule(retrieve, KernelEventConstants.DATA_VERIFY);
 		ds("SAD").addRule(retrieve, KernelEventConstants.DATA_VERIFY);
-		addRule(retrieve, 1044);
+		addRule(retrieve.ifAnotherActRead, 1044);
 		for (String field : new String[] { "SEG", "FLD", "ITM" }) {
-			ds("FTMP").de(field).addRule(retrieve, KernelEventConstants.DATA_VERIFY);
+			ds("FTMP").de(field).addRule(retrieve.ifAnotherActRead, KernelEventConstants.DATA_VERIFY);
 		}
 	}
 

@@ -17,6 +17,8 @@ public class R_OCRetrieve extends Rule implements C_InspAct {
 
 	private static DataSet currentSAD;
 	private static DataSet previousSAD;
+	/** The act the two were last read for. */
+	private static D_InspAct readFor;
 
 	private transient D_InspAct doc;
 
@@ -34,7 +36,19 @@ public class R_OCRetrieve extends Rule implements C_InspAct {
 		return previousSAD;
 	}
 
+	/** Reads the act's declaration again only when another act has read its own since. */
+	final Rule ifAnotherActRead = new Rule() {
+		private static final long serialVersionUID = 1L;
+
+		protected void apply(KernelEvent e) {
+			if (readFor != doc) {
+				R_OCRetrieve.this.apply(e);
+			}
+		}
+	};
+
 	protected void apply(KernelEvent e) {
+		readFor = doc;
 		currentSAD = null;
 		previousSAD = null;
 		if (doc.ds("IDE").ds("CUO").de("COD").isEmpty() || doc.ds("SAD").ds("REG").de("SER").isEmpty()
